@@ -1,0 +1,305 @@
+package com.calvolia.bus93.old;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.dorrobex.A6984896363788.R;
+import com.calvolia.bus93.Tool.ToastTool;
+import com.calvolia.bus93.adapter.GrabLuckAdapter;
+import com.calvolia.bus93.main.BaseFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 
+ * 
+ * 从 @link{BaseFragment}继承来
+ * @type context 获取上下文信息
+ * @type mRequestQueue  获取mRequestQueue 实现网络请求 
+ */ 
+public class GrabLuckNowFragment extends BaseFragment {
+	/**
+	 * Shares the "grab" action with GrabLuckFinishFragment, so one broadcast reloads both lists.
+	 */
+	public static final String BROADCAST_ACTION = "grab";		// 广播
+	private BroadcastReceiver mBroadcastReceiver;
+	
+	private String url;
+
+	private String TAG = "GrabLuckNowFragment";
+	private GrabLuckAdapter adapter = null;
+	private PullToRefreshListView listView;
+	private List<Map<String, Object>> listItems;
+	Map<String, Object> map = new HashMap<String, Object>();
+	
+	/**
+	 * "1" selects items that have started.
+	 */
+	private String luckstatus = "1";								// 已开抢的状态
+	/**
+	 * Paging cursor: "0" means the first page, and each successful response overwrites it with the
+	 * server's "to".
+	 */
+	private String to = "0";										// 已开抢的最后一条信息id
+	/**
+	 * true appends the next page. false clears listItems and sets a new adapter.
+	 */
+	private Boolean load = false;									// 判断是否加载更多
+	
+	 /** 
+     * 创建Fragment的界面
+     */  
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		 View view = inflater.inflate(
+				 R.layout.grabluck_fragment_now, container, false);
+		return view;
+	}
+	
+	 /** 
+     * onCreate生命周期
+     */	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);
+	}
+	
+	 /** 
+     * onActivityCreated周期
+     */	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {		
+		super.onActivityCreated(savedInstanceState);
+		initView();
+		initEvent();
+		// initEvent has already created listItems, which onResponse clears and fills.
+		GrabLuckAllVolleyGet();					// 初始进入抢货界面自动请求网络
+	}
+
+	/** 
+     * 初始化控件
+     */	
+    private void initView(){	
+    	// Looked up through the activity, so this needs the layout to be attached, which is why it
+    	// runs in onActivityCreated.
+    	listView = (PullToRefreshListView)getActivity().findViewById(R.id.listview_now);
+    	listView.setMode(PullToRefreshBase.Mode.BOTH);			// 允许下拉和上拉
+    }
+    
+    private void initEvent(){
+    	listItems = getListItems();
+
+    	//点击每个商品进入商品详情的
+    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    		@Override
+    		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    			String BtnStatus;
+    			// The row views must carry tag_second and tag_first, otherwise toString() throws
+    			// NullPointerException.
+    			BtnStatus = view.getTag(R.id.tag_second).toString();
+    			// Rows with status "2" open the finished detail page and all others open the
+    			// started page.
+    			if ("2".equals(BtnStatus)){					//已完成的抢货
+    				Intent intent = new Intent(context, GrabLuckCommodityFinishActivity.class);
+    				String BtnId = view.getTag(R.id.tag_first).toString();
+    				intent.putExtra("id", BtnId);
+    				context.startActivity(intent);
+    			} else {
+    				Intent intent = new Intent(context, GrabLuckCommodityNowActivity.class);
+    				String BtnId = view.getTag(R.id.tag_first).toString();
+    				intent.putExtra("id", BtnId);
+    				context.startActivity(intent);
+    			}
+    		}
+    	});
+    	
+    	//监听下拉和上拉进行网络请求
+    	listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+    		@Override
+    		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+
+    			// The header pull restarts from the first page, and the footer pull fetches the
+    			// next one.
+    			if(listView.isHeaderShown()){			//如果是下拉效果
+    				update();
+    			}else if(listView.isFooterShown()){		//如果是上拉效果
+    				loadmore();
+    			}
+    		}
+		});
+    	
+    	//监听广播刷新
+        mBroadcastReceiver = new GrabBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BROADCAST_ACTION);
+        // Active until onDestroy unregisters it.
+        context.registerReceiver(mBroadcastReceiver, intentFilter);
+    }
+    
+	/** 
+     * 更新数据
+     */	
+    private void update(){
+		// Reset before sending, since onResponse reads load and the request URL uses to.
+		load = false;
+		to = "0";
+		GrabLuckAllVolleyGet();
+    }
+    
+	/** 
+     * 加载更多
+     */	
+    private void loadmore() {	
+    	GrabLuckAllVolleyGet();
+    	// Set after queueing is fine: Volley posts the response to the main thread after this
+    	// returns.
+    	load = true;
+	}
+	
+    /** 
+     * 进入除了全部的其他抢货界面的网络请求
+     */ 
+    private void GrabLuckAllVolleyGet() {
+		url = "http://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
+		StringRequest JsonObjectRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
+		
+			@Override
+			public void onResponse(String response) {
+				Log.i(TAG, "GET请求成功-->"+ response);	
+				if (load == false){
+					listItems.clear();
+				} 
+				try {
+					// 未返回用户信息的条目沿用上一条的值
+					String name = null;
+					String code = null;
+					JSONObject jsonObject = new JSONObject(response);
+					
+					String isnull = jsonObject.getString("isnull");
+					// "2" means no rows. After a refresh, an empty adapter is still set below.
+					if(isnull.equals("2")){																//已开抢的条目为0
+						if(load){
+							listView.onRefreshComplete();
+							ToastTool.showToast(context, "沒有更多商品了");
+						}
+					}else if(isnull.equals("1")){
+						
+						to = jsonObject.getString("to");
+						JSONArray jsonArray = jsonObject.getJSONArray("data");
+						
+						for(int i = 0; i < jsonArray.length(); i++) {
+							// Rows that are not JSON objects are not covered by the JSONException
+							// handler.
+							JSONObject jsonObjectSon = (JSONObject) jsonArray.opt(i);
+							
+							String id = jsonObjectSon.getString("id");							
+							String goodname = jsonObjectSon.getString("goodname");
+							String price = jsonObjectSon.getString("price");
+							// The count gets a suffix, e.g. "8" becomes "8人".
+							String count = jsonObjectSon.getString("count") + "人";
+							String pic = jsonObjectSon.getString("pic");
+							String ktime = jsonObjectSon.getString("ktime");
+							String pageclass = jsonObjectSon.getString("pageclass");
+							String usercode = jsonObjectSon.getString("usercode");
+							String status = jsonObjectSon.getString("status");
+							
+							// name and code change only on status "2" rows; earlier rows in the
+							// same response keep null.
+							if (status.equals("2")){
+								name = jsonObjectSon.getString("username");
+								code = jsonObjectSon.getString("code");
+							}
+							
+							// One new map per row, so rows never share entries.
+							map = new HashMap<String, Object>();
+							map.put("id", id);
+							map.put("goodname", goodname);
+							map.put("price", price);
+							map.put("count", count);
+							map.put("name", name);
+							map.put("code", code);
+							map.put("usercode", usercode);
+							map.put("status", status);
+							map.put("ktime", ktime);
+							map.put("pageclass", pageclass);
+							map.put("pic", pic);	
+							listItems.add(map);		
+						}
+					}
+					// notifyDataSetChanged needs an adapter created by an earlier refresh
+					// response.
+					if(load){													//如果是加载更多
+						adapter.notifyDataSetChanged();
+					}else{														//如果是更新并且第一次进入
+						// The adapter holds listItems itself, so later appends only need a notify.
+						adapter = new GrabLuckAdapter(context, listItems);
+						listView.setAdapter(adapter);
+					}
+					// Skipped when parsing fails or the request errors, so the indicator is
+					// completed only here or at 644.
+					listView.onRefreshComplete();						//更新或者加载更多处理完毕
+
+				} catch (JSONException e) {
+					Log.i(TAG, "JSON解析失败"+ response);
+					e.printStackTrace();
+				}					
+			
+			}
+		},new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				Log.i(TAG, "GET请求失败-->"+ volleyError.toString());
+			}	
+		});
+		// The shared tag lets cancelAll("volleyget") stop every pending list request.
+		JsonObjectRequest.setTag("volleyget");
+		mRequestQueue.add(JsonObjectRequest);
+	}
+    	
+	/**创建ListView数据列表
+	 * @return 返回数据给ListView
+	 */	
+    private List<Map<String, Object>> getListItems() {   
+        List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();      		
+        return listItems;  
+    }
+	
+	@Override
+	public void onDestroy() {
+		// Matches the registerReceiver call in initEvent.
+		super.onDestroy();
+		//销毁广播
+		this.context.unregisterReceiver(mBroadcastReceiver);  
+	}
+	
+    private class GrabBroadcastReceiver extends BroadcastReceiver {
+    	@Override
+		public void onReceive(Context context, Intent intent) {
+    		// A "grab" broadcast reloads the list from the first page.
+    		update();
+		}
+	}
+	
+}
