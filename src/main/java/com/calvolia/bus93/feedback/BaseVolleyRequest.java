@@ -27,7 +27,7 @@ public class BaseVolleyRequest {
 	 */
 	public static void RequestGet(Context mContext, final String url, final String tag, final BaseVolleyInterFace vif) {
 		MyApplication.getHttpQueues().cancelAll(tag);
-		jsonobjectrequest = new JsonObjectRequest(Request.Method.GET, url, null, vif.loadingListener(), vif.errorListener());
+		jsonobjectrequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, vif.loadingListener(), vif.errorListener());
 		jsonobjectrequest.setTag(tag);
 		MyApplication.getHttpQueues().add(jsonobjectrequest);
 		MyApplication.getHttpQueues().start();
@@ -92,7 +92,7 @@ public class BaseVolleyRequest {
 	 */
 	public static void ImageRequestGet(Context mContext, final String url, final String tag, final BaseVolleyInterFace vif) {
 		MyApplication.getHttpQueues().cancelAll(tag);
-		jsonobjectrequest = new JsonObjectRequest(Request.Method.GET, url, null, vif.loadingListener(), vif.errorListener());
+		jsonobjectrequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, vif.loadingListener(), vif.errorListener());
 		jsonobjectrequest.setTag(tag);
 		MyApplication.getHttpQueues().add(jsonobjectrequest);
 		MyApplication.getHttpQueues().start();

@@ -1,0 +1,32 @@
+package com.calvolia.bus93.Tool;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader.ImageCache;
+
+/**
+ * Memory cache for Volley's ImageLoader, limited to 10 MB of bitmaps.
+ */
+public class BitmapCache implements ImageCache {
+    private LruCache<String, Bitmap> mCache;
+
+    public BitmapCache() {
+        mCache = new LruCache<String, Bitmap>(10 * 1024 * 1024) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight();
+            }
+        };
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return mCache.get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        mCache.put(url, bitmap);
+    }
+}
