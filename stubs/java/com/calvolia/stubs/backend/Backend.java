@@ -42,6 +42,14 @@ public class Backend {
         }
         Account.register(this);
         Person.register(this);
+        Find.register(this);
+        Mall.register(this);
+        Orders.register(this);
+        Wallet.register(this);
+        Profile.register(this);
+        Addresses.register(this);
+        Services.register(this);
+        Luck.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 and points the JVM's http proxy at it. */

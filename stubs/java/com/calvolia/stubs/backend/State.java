@@ -1,7 +1,11 @@
 // Stand-in backend: the server's state, in memory. Tests read and change it directly (lock: the State object).
 package com.calvolia.stubs.backend;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class State {
@@ -24,7 +28,24 @@ public class State {
 
     /** Users by vid. */
     public final Map<String, User> users = new LinkedHashMap<String, User>();
+    /** What the users make (orders, addresses, bank cards, ...): rows by table name, in the order they were added. */
+    private final Map<String, List<JSONObject>> tables = new LinkedHashMap<String, List<JSONObject>>();
     private int lastVid = 10000;
+    private int lastId = 0;
+
+    public synchronized List<JSONObject> table(String name) {
+        List<JSONObject> rows = tables.get(name);
+        if (rows == null) {
+            rows = new ArrayList<JSONObject>();
+            tables.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** A new id for a row of any table. */
+    public synchronized String nextId() {
+        return String.valueOf(++lastId);
+    }
 
     public synchronized User newUser() {
         User user = new User(String.valueOf(++lastVid));
