@@ -110,6 +110,10 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().matches(".*\\.(png|jpg|jpeg|gif)")) {
+            picture(exchange);
+            return;
+        }
         int status = 200;
         String reply;
         try {
@@ -138,6 +142,45 @@ public class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Any picture URL: a small PNG of one colour, taken from the picture's name. */
+    private static void picture(HttpExchange exchange) throws IOException {
+        int rgb = exchange.getRequestURI().getPath().hashCode() | 0x808080;
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        for (int y = 0; y < 16; y++) {
+            rows.write(0);
+            for (int x = 0; x < 16; x++) {
+                rows.write(rgb >> 16 & 0xff);
+                rows.write(rgb >> 8 & 0xff);
+                rows.write(rgb & 0xff);
+            }
+        }
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(idat)) {
+            z.write(rows.toByteArray());
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", new byte[] {0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
+        chunk(png, "IDAT", idat.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.io.DataOutputStream out = new java.io.DataOutputStream(png);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {
