@@ -22,9 +22,12 @@ import java.util.Map;
 
 public class Backend {
 
-    /** One path: answers from the request's parameters (GET query and POST form, merged). */
+    /**
+     * One path: answers from the request's parameters (GET query and POST form, merged) a JSONObject or JSONArray,
+     * sent as JSON, or a String, sent as an HTML page.
+     */
     public interface Action {
-        JSONObject answer(Map<String, String> p) throws Exception;
+        Object answer(Map<String, String> p) throws Exception;
     }
 
     public final State state = new State();
@@ -104,6 +107,11 @@ public class Backend {
         return new JSONObject().put("result", "1002").put("errortext", errortext);
     }
 
+    /** A raw HTML reply, for paths whose reader shows the body as a page. */
+    public static Object html(String page) {
+        return page;
+    }
+
     private static String key(String path) {
         int slash = path.indexOf('/');
         return path.substring(0, slash).toLowerCase() + path.substring(slash);
@@ -116,6 +124,7 @@ public class Backend {
         }
         int status = 200;
         String reply;
+        String type = "application/json; charset=utf-8";
         try {
             String[] segments = exchange.getRequestURI().getPath().split("/");
             String path = segments.length < 2 ? "" : segments[segments.length - 2] + "/" + segments[segments.length - 1];
@@ -127,8 +136,13 @@ public class Backend {
                 status = 404;
                 reply = fail("no such path: " + path).toString();
             } else {
+                Object answer;
                 synchronized (state) {
-                    reply = action.answer(p).toString();
+                    answer = action.answer(p);
+                }
+                reply = answer.toString();
+                if (answer instanceof String) {
+                    type = "text/html; charset=utf-8";
                 }
             }
         } catch (Exception e) {
@@ -137,7 +151,7 @@ public class Backend {
             reply = "{\"result\":\"1002\",\"errortext\":" + JSONObject.quote(e.toString()) + "}";
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

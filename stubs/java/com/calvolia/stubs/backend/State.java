@@ -18,8 +18,10 @@ public class State {
         public String name;
         public String sex;
         public String picurl;
+        public String liveAddress;
         public String qqOpenId;
         public double balance;
+        public int flow; // the traffic (MB) the user has, shown by the wallet
 
         User(String vid) {
             this.vid = vid;

@@ -281,6 +281,7 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 									.getString("shopname");
 							String pop_pic = jsonObject_good.getString("pic");
 							num = jsonObject_good.getString("num");
+							mNumber = Integer.parseInt(num);
 							String price = jsonObject_good.getString("price");
 							danjia = Double.parseDouble(jsonObject_good
 									.getString("danjia"));

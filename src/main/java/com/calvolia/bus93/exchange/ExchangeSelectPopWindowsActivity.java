@@ -51,7 +51,6 @@ public class ExchangeSelectPopWindowsActivity extends BaseActivity implements
 	private ImageView Img_pic;
 
 	// 数据
-	private String vid;
 	private String attr0 = "";
 	private String attr1 = "";
 	private String attr2 = "";
@@ -79,7 +78,7 @@ public class ExchangeSelectPopWindowsActivity extends BaseActivity implements
 		setContentView(R.layout.exchange_popwindow);
 		initDialog();
 
-		// After recreation only the id is restored. vid and the chosen attributes start over.
+		// After recreation only the id is restored. The chosen attributes start over.
 		if (savedInstanceState != null) {
 			id = savedInstanceState.getString("id");
 

@@ -47,9 +47,9 @@ public class MallFragment extends BaseFragment {
     private void InitView(View view) {
         tvTabNew = (TextView) view.findViewById(R.id.grab);
         tvTabHot = (TextView) view.findViewById(R.id.exchange);
-        // tvTabNew moves the pager to page 0 and tvTabHot moves it to page 1.
-        tvTabNew.setOnClickListener(new MyOnClickListener(0));
-        tvTabHot.setOnClickListener(new MyOnClickListener(1));
+        // tvTabNew (grab) moves the pager to page 1 and tvTabHot (exchange) moves it to page 0.
+        tvTabNew.setOnClickListener(new MyOnClickListener(1));
+        tvTabHot.setOnClickListener(new MyOnClickListener(0));
     }
 
     /**

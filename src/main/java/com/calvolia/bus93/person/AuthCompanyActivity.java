@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class AuthCompanyActivity extends BaseActivity implements View.OnClickListener {
     private String TAG = "AuthCompanyActivity";
-    private TextView Tv_title, Tv_person;
+    private TextView Tv_title;
     private ImageButton IBtn_back;
     private EditText Et_company, Et_tax_number, Et_phone;
     private ImageView[] Img_pics = new ImageView[2];//营业执照, 食品经营许可证
@@ -50,7 +50,6 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
         Tv_title = (TextView) findViewById(R.id.title);
         Tv_title.setText("企业认证");
         IBtn_back = (ImageButton) findViewById(R.id.back);
-        Tv_person = (TextView) findViewById(R.id.person);
         Et_company = (EditText) findViewById(R.id.company);
         Et_tax_number = (EditText) findViewById(R.id.tax_number);
         Et_phone = (EditText) findViewById(R.id.phone);
@@ -58,7 +57,6 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
         Img_pics[1] = (ImageView) findViewById(R.id.food_pic);
         Btn_confirm = (Button) findViewById(R.id.confirm);
         IBtn_back.setOnClickListener(this);
-        Tv_person.setOnClickListener(this);
         Img_pics[0].setOnClickListener(this);
         Img_pics[1].setOnClickListener(this);
         Btn_confirm.setOnClickListener(this);
@@ -133,10 +131,6 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
         if (!ClickFilter.isFastClick()) {
             switch (v.getId()) {
                 case R.id.back:
-                    finish();
-                    break;
-                case R.id.person:
-                    startActivity(new Intent(context, AuthPersonActivity.class));
                     finish();
                     break;
                 case R.id.license_pic:

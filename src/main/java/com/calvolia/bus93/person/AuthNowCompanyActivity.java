@@ -163,7 +163,7 @@ private void AuthVolleyPost() {
 			switch (v.getId()) {
 			case R.id.confirm:
 				finish();
-				Intent intent = new Intent(context, AuthNowCompanyActivity.class);
+				Intent intent = new Intent(context, AuthCompanyActivity.class);
 				startActivity(intent);
 				
 				break;

@@ -54,8 +54,15 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
 		break;
 
 		default:
+			finish();
 			break;
 		}
+	}
+
+	/** 拍照或相册选取的结果交给调用者 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		setResult(resultCode, data);
 		finish();
 	}
 

@@ -169,6 +169,8 @@ public class VoucherActivity extends BaseActivity
             switch (view.getId()) {
                 case R.id.search:
                     content = Et_input.getText().toString();
+                    listItems.clear();
+                    to = "0";
                     VoucherVolleyGet();
                     break;
                 case R.id.back:

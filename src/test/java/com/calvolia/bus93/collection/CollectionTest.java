@@ -1,0 +1,106 @@
+package com.calvolia.bus93.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvolia.bus93.AppTest;
+import com.calvolia.bus93.exchange.ExchangeDetailsActivity;
+import com.calvolia.bus93.find.OutreachActivity;
+import com.calvolia.stubs.backend.State;
+import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** My collection (PersonFragment's collection): the saved adverts and goods, page by page; a row opens its item. */
+public class CollectionTest extends AppTest {
+
+    @Test
+    public void listsSavedAdvertsAndGoodsAndOpensThem() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        State.User other = backend.state.addUser("13800000002", "secret2");
+        collect(user.vid, "advert", "a1", "春季踏青游", "3");
+        collect(user.vid, "good", "g7", "蓝牙音箱", null);
+        collect(other.vid, "advert", "a2", "别人的收藏", "1");
+        collect(user.vid, "advert", "a5", "家电以旧换新", "2");
+        CollectionActivity screen = open(CollectionActivity.class, new Intent());
+        PullToRefreshListView adverts = (PullToRefreshListView) screen.findViewById(R.id.listview);
+        PullToRefreshListView goods = (PullToRefreshListView) screen.findViewById(R.id.listView);
+        waitFor(() -> rows(adverts) == 2 && rows(goods) == 1);
+        assertEquals("家电以旧换新", text(adverts, 0, R.id.title));
+        assertEquals("春季踏青游", text(adverts, 1, R.id.title));
+        assertEquals("蓝牙音箱", text(goods, 0, R.id.title));
+        assertEquals("蓝牙音箱的介绍", text(goods, 0, R.id.subTitle));
+
+        Intent advert = tap(adverts, 1);
+        assertEquals(OutreachActivity.class.getName(), advert.getComponent().getClassName());
+        assertEquals("a1", advert.getStringExtra("id"));
+        assertEquals("3", advert.getStringExtra("iscps"));
+        Intent good = tap(goods, 0);
+        assertEquals(ExchangeDetailsActivity.class.getName(), good.getComponent().getClassName());
+        assertEquals("g7", good.getStringExtra("id"));
+    }
+
+    @Test
+    public void pagesUpAndShowsEmptyGoods() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        for (int i = 1; i <= 12; i++) {
+            collect(user.vid, "advert", "a" + i, "广告" + i, "1");
+        }
+        CollectionActivity screen = open(CollectionActivity.class, new Intent());
+        PullToRefreshListView adverts = (PullToRefreshListView) screen.findViewById(R.id.listview);
+        waitFor(() -> rows(adverts) == 10);
+        assertEquals("广告12", text(adverts, 0, R.id.title));
+        waitFor(() -> screen.findViewById(R.id.mainempty_commodity).getVisibility() == View.VISIBLE);
+
+        pull(adverts);
+        waitFor(() -> rows(adverts) == 12);
+        assertEquals("广告1", text(adverts, 11, R.id.title));
+        pull(adverts);
+        waitFor(() -> "沒有更多收藏了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, rows(adverts));
+    }
+
+    private void collect(String vid, String kind, String aid, String title, String iscps) throws Exception {
+        JSONObject row = new JSONObject().put("id", backend.state.nextId()).put("vid", vid).put("kind", kind)
+                .put("aid", aid).put("img", "http://img.example/pic/" + aid + ".png").put("title", title)
+                .put("subTitle", title + "的介绍");
+        backend.state.table("collections").add(iscps == null ? row : row.put("iscps", iscps));
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
+    }
+
+    private static String text(PullToRefreshListView list, int row, int id) {
+        ListView view = list.getRefreshableView();
+        return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
+    }
+
+    private static Intent tap(PullToRefreshListView list, int row) throws Exception {
+        ListView view = list.getRefreshableView();
+        view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
+        return nextStarted();
+    }
+
+    /** Scrolls the list to its end and drags it up. */
+    private static void pull(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+}

@@ -1,0 +1,94 @@
+package com.calvolia.bus93.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvolia.bus93.AppTest;
+import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The notices and messages screen (usernews / profitnews) and a message's details. */
+public class NewsTest extends AppTest {
+
+    @Test
+    public void listsNoticesAndMessagesPageByPageAndOpensOne() throws Exception {
+        signIn("13800000001", "secret1");
+        JSONArray news = backend.catalogue.getJSONArray("news");
+        for (int i = 1; i <= 9; i++) {
+            news.put(new JSONObject().put("id", "x" + i).put("type", "1").put("zhuti", "活动通知" + i)
+                    .put("content", "第" + i + "期活动").put("ctime", "2016-05-0" + i + " 10:00"));
+        }
+        NewsActivity screen = open(NewsActivity.class, new Intent());
+        PullToRefreshListView notices = (PullToRefreshListView) screen.findViewById(R.id.notice_listview);
+        PullToRefreshListView messages = (PullToRefreshListView) screen.findViewById(R.id.tiding_listview);
+        waitFor(() -> rows(notices) == 10 && rows(messages) == 3);
+        assertEquals("系统维护公告", text(notices, 0, R.id.zhuti));
+        assertEquals("收益到账提醒", text(messages, 0, R.id.zhuti));
+        assertEquals("2016-06-17 08:15", text(messages, 0, R.id.ctime));
+
+        pull(notices);
+        waitFor(() -> rows(notices) == 12);
+        assertEquals("活动通知9", text(notices, 11, R.id.zhuti));
+        pull(notices);
+        waitFor(() -> "没有更多消息了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, rows(notices));
+
+        ListView list = messages.getRefreshableView();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent started = nextStarted();
+        assertEquals(NewsDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("n6", started.getStringExtra("id"));
+        NewsDetailsActivity details = open(NewsDetailsActivity.class, started);
+        TextView content = (TextView) details.findViewById(R.id.content);
+        waitFor(() -> content.getText().length() > 0);
+        assertEquals("恭喜您，实名认证已审核通过，现在可以绑定银行卡提现了。", content.getText().toString());
+    }
+
+    @Test
+    public void emptyMessagesShowTheEmptyView() throws Exception {
+        signIn("13800000001", "secret1");
+        JSONArray news = backend.catalogue.getJSONArray("news");
+        for (int i = news.length() - 1; i >= 0; i--) {
+            if (news.getJSONObject(i).getString("type").equals("2")) {
+                news.remove(i);
+            }
+        }
+        NewsActivity screen = open(NewsActivity.class, new Intent());
+        waitFor(() -> screen.findViewById(R.id.mainempty_tiding).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows((PullToRefreshListView) screen.findViewById(R.id.tiding_listview)));
+        assertEquals(View.GONE, screen.findViewById(R.id.mainempty_notice).getVisibility());
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
+    }
+
+    private static String text(PullToRefreshListView list, int row, int id) {
+        ListView view = list.getRefreshableView();
+        return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to its end and drags it up. */
+    private static void pull(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+}

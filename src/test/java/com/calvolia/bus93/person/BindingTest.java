@@ -1,0 +1,98 @@
+package com.calvolia.bus93.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.calvolia.bus93.AppTest;
+import com.calvolia.bus93.txapi.TXAuthActivity;
+import com.calvolia.bus93.wbapi.WBAuthActivity;
+import com.calvolia.stubs.backend.State;
+import com.dorrobex.A6984896363788.R;
+import com.zcw.togglebutton.ToggleButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Account binding: Person/accountlist drives the switches; QQ binds through TXAuthActivity, unbinds by close_auth. */
+public class BindingTest extends AppTest {
+
+    @After
+    public void forgetQqAccount() {
+        System.clearProperty("qq.openid");
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static boolean on(ToggleButton toggle) {
+        return ReflectionHelpers.getField(toggle, "toggleOn");
+    }
+
+    private static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void bindsQqAndShowsItBoundOnReturn() throws Exception {
+        State.User user = signIn("13800000031", "secret1");
+        install("com.tencent.mobileqq");
+        System.setProperty("qq.openid", "QQ-OPENID-31");
+        ActivityController<BudingSettingActivity> controller =
+                Robolectric.buildActivity(BudingSettingActivity.class).setup();
+        ToggleButton qq = (ToggleButton) controller.get().findViewById(R.id.qq);
+
+        click(qq);
+        TXAuthActivity auth = (TXAuthActivity) openNext();
+        toast("账号与QQ绑定成功");
+        assertTrue(auth.isFinishing());
+        assertEquals("QQ-OPENID-31", user.qqOpenId);
+
+        controller.pause().resume();
+        waitFor(() -> on(qq));
+    }
+
+    @Test
+    public void unbindsQq() throws Exception {
+        State.User user = signIn("13800000032", "secret1");
+        user.qqOpenId = "QQ-OPENID-32";
+        BudingSettingActivity screen = open(BudingSettingActivity.class, new Intent());
+        ToggleButton qq = (ToggleButton) screen.findViewById(R.id.qq);
+        waitFor(() -> on(qq));
+
+        click(qq);
+        toast("解绑成功");
+        assertNull(user.qqOpenId);
+        waitFor(() -> !on(qq));
+    }
+
+    @Test
+    public void withoutClientAppsOnlyToastsAndStaysUnbound() throws Exception {
+        signIn("13800000033", "secret1");
+        BudingSettingActivity screen = open(BudingSettingActivity.class, new Intent());
+        ToggleButton qq = (ToggleButton) screen.findViewById(R.id.qq);
+        click(qq);
+        toast("您还未安装QQ客户端");
+        waitFor(() -> !on(qq));
+
+        install("com.tencent.mm");
+        click(screen.findViewById(R.id.weixin));
+        toast("微信服务暂不可用");
+        install("com.sina.weibo");
+        click(screen.findViewById(R.id.weibo));
+        assertTrue(openNext() instanceof WBAuthActivity);
+        toast("微博服务暂不可用");
+    }
+}

@@ -1,0 +1,177 @@
+package com.calvolia.bus93.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvolia.bus93.AppTest;
+import com.calvolia.bus93.Screens;
+import com.calvolia.bus93.Tool.MyDate;
+import com.calvolia.bus93.Tool.SharedPreference;
+import com.calvolia.bus93.login.IndexActivity;
+import com.calvolia.bus93.main.MainActivity;
+import com.calvolia.stubs.backend.State;
+import com.dorrobex.A6984896363788.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Personal info: name, sex, avatar, passwords, phone, and signing out. */
+public class PersonInfoTest extends AppTest {
+
+    private PersonInfoActivity info(State.User user) throws Exception {
+        PersonInfoActivity info = open(PersonInfoActivity.class, new Intent());
+        waitFor(() -> text(info, R.id.phone).equals(user.phone));
+        return info;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void changesNameAndShowsItOnReturn() throws Exception {
+        State.User user = signIn("13800000011", "secret1");
+        user.name = "老王";
+        PersonInfoActivity info = info(user);
+        assertEquals("老王", text(info, R.id.user_nickname));
+
+        click(info.findViewById(R.id.rlyt_person_name));
+        Intent started = nextStarted();
+        assertEquals("老王", started.getStringExtra("name"));
+        ChangeNameActivity change = open(ChangeNameActivity.class, started);
+        ((EditText) change.findViewById(R.id.nickname)).setText("隔壁老王");
+        click(change.findViewById(R.id.confirm));
+        waitFor(change::isFinishing);
+        assertEquals("隔壁老王", user.name);
+
+        shadowOf(info).receiveResult(started, shadowOf(change).getResultCode(), null);
+        waitFor(() -> text(info, R.id.user_nickname).equals("隔壁老王"));
+    }
+
+    @Test
+    public void choosesSex() throws Exception {
+        State.User user = signIn("13800000012", "secret1");
+        PersonInfoActivity info = info(user);
+        click(info.findViewById(R.id.rlyt_sex));
+        ((Button) ShadowDialog.getLatestDialog().findViewById(com.xidian.xalertdialog.R.id.btn_wxpay)).performClick();
+        toast("修改成功");
+        assertEquals("女", user.sex);
+    }
+
+    @Test
+    public void picturePickedInPopupBecomesAvatar() throws Exception {
+        State.User user = signIn("13800000013", "secret1");
+        PersonInfoActivity info = info(user);
+        click(info.findViewById(R.id.user_logo));
+        Intent popupIntent = nextStarted();
+        SelectPicPopupWindow popup = open(SelectPicPopupWindow.class, popupIntent);
+
+        click(popup.findViewById(R.id.btn_pick_photo));
+        Intent gallery = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        assertTrue(!popup.isFinishing());
+        shadowOf(popup).receiveResult(gallery, Activity.RESULT_OK, Pictures.picked("1"));
+        assertTrue(popup.isFinishing());
+
+        shadowOf(info).receiveResult(popupIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        toast("修改成功");
+        JSONObject upload = backend.state.table("uploads").get(0);
+        assertEquals(user.picurl, upload.getString("url"));
+        assertTrue(user.picurl.matches("http://img\\.example/logo/" + user.vid + "-\\d+\\.jpg"));
+    }
+
+    @Test
+    public void changesLoginPasswordOnlyWithTheOldOne() throws Exception {
+        State.User user = signIn("13800000014", "secret1");
+        PersonInfoActivity info = info(user);
+        click(info.findViewById(R.id.rlyt_changepassword));
+        ChangePasswordActivity change = (ChangePasswordActivity) openNext();
+        ((EditText) change.findViewById(R.id.password)).setText("wrong11");
+        ((EditText) change.findViewById(R.id.new_password)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_password_again)).setText("newpass1");
+        click(change.findViewById(R.id.confirm));
+        toast("请确认密码是否输入正确");
+        assertEquals("secret1", user.password);
+
+        ((EditText) change.findViewById(R.id.password)).setText("secret1");
+        click(change.findViewById(R.id.confirm));
+        toast("修改成功");
+        assertEquals("newpass1", user.password);
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void changesPhoneWithCodeSentToTheNewOne() throws Exception {
+        State.User user = signIn("13800000015", "secret1");
+        backend.state.addUser("13800000099", "other11");
+        PersonInfoActivity info = info(user);
+        click(info.findViewById(R.id.rlyt_phone));
+        ChangePhoneActivity change = (ChangePhoneActivity) openNext();
+        EditText phone = (EditText) change.findViewById(R.id.phonenumber);
+
+        phone.setText("13800000099");
+        click(change.findViewById(R.id.get));
+        toast("该手机号已注册");
+
+        phone.setText("13900000015");
+        click(change.findViewById(R.id.get));
+        toast("验证码已发送");
+        ((EditText) change.findViewById(R.id.verification_code)).setText(backend.lastCode("13900000015"));
+        click(change.findViewById(R.id.confirm));
+        toast("修改成功");
+        assertEquals("13900000015", user.phone);
+    }
+
+    @Test
+    public void changesPayPassword() throws Exception {
+        State.User user = signIn("13800000016", "secret1");
+        user.payPassword = "123456";
+        PersonInfoActivity info = info(user);
+        click(info.findViewById(R.id.rlyt_paypwd));
+        ChangePayPwdActivity check = (ChangePayPwdActivity) openNext();
+        ((EditText) check.findViewById(R.id.pwd)).setText("123456");
+        Intent started = nextStarted();
+        assertEquals("123456", started.getStringExtra("pwd"));
+
+        ChangePayPwdInputActivity input = open(ChangePayPwdInputActivity.class, started);
+        EditText pwd = (EditText) input.findViewById(R.id.pwd);
+        pwd.setText("654321");
+        pwd.setText("654320");
+        toast("两次密码输入不一致，请重新输入");
+        assertEquals("123456", user.payPassword);
+
+        pwd.setText("654321");
+        pwd.setText("654321");
+        toast("支付密码修改成功");
+        assertEquals("654321", user.payPassword);
+    }
+
+    @Test
+    public void signOutClosesScreensAndNextStartShowsIndex() throws Exception {
+        State.User user = signIn("13800000017", "secret1");
+        MainActivity main = open(MainActivity.class, new Intent());
+        PersonInfoActivity info = info(user);
+        click(info.findViewById(R.id.account_exit));
+
+        assertEquals(IndexActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertTrue(info.isFinishing());
+        assertEquals("", SharedPreference.get(info));
+        assertNull(MyDate.getMyVid());
+        assertTrue(Screens.launch() instanceof IndexActivity);
+    }
+}

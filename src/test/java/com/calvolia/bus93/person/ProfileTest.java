@@ -1,0 +1,83 @@
+package com.calvolia.bus93.person;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calvolia.bus93.AppTest;
+import com.calvolia.bus93.main.MainActivity;
+import com.calvolia.stubs.backend.State;
+import com.dorrobex.A6984896363788.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The person tab: Person/index on opening and on a pull, and the live address picker. */
+public class ProfileTest extends AppTest {
+
+    private MainActivity personTab() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        click(main.findViewById(R.id.profit));
+        waitFor(() -> text(main, R.id.person_name).length() > 0);
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    @Test
+    public void showsProfileAndReloadsOnPull() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        user.name = "小明";
+        backend.state.table("orders").add(new JSONObject().put("vid", user.vid).put("status", "1"));
+        backend.state.table("orders").add(new JSONObject().put("vid", user.vid).put("status", "1"));
+        backend.state.table("orders").add(new JSONObject().put("vid", user.vid).put("status", "5"));
+        backend.state.table("bankcards").add(new JSONObject().put("vid", user.vid).put("status", "4"));
+        backend.state.table("vouchers").add(new JSONObject().put("vid", user.vid).put("status", "2"));
+        backend.state.table("collections").add(new JSONObject().put("vid", user.vid).put("kind", "advert"));
+        MainActivity main = personTab();
+
+        assertEquals("小明", text(main, R.id.person_name));
+        assertEquals("2", text(main, R.id.paidnum));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.paidnum).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.deliver_goodsnum).getVisibility());
+        assertEquals("1", text(main, R.id.refundnum));
+        assertEquals("1", text(main, R.id.bank_number));
+        assertEquals("0", text(main, R.id.voucher_num));
+        assertEquals("1", text(main, R.id.collection_number));
+
+        user.name = "小明同学";
+        pull(main.findViewById(R.id.personal_mainView));
+        waitFor(() -> text(main, R.id.person_name).equals("小明同学"));
+    }
+
+    @Test
+    public void liveAddressPickerPostsAddress() throws Exception {
+        State.User user = signIn("13800000002", "secret1");
+        MainActivity main = personTab();
+
+        click(main.findViewById(R.id.rlyt_liveaddress));
+        View confirm = ShadowDialog.getLatestDialog().findViewById(com.xidian.xalertdialog.R.id.confirm_button);
+        ((Button) confirm).performClick();
+        assertEquals("北京市,北京市,东城区", text(main, R.id.liveaddress));
+        waitFor(() -> "北京市,北京市,东城区".equals(user.liveAddress));
+
+        ((TextView) main.findViewById(R.id.liveaddress)).setText("");
+        pull(main.findViewById(R.id.personal_mainView));
+        waitFor(() -> text(main, R.id.liveaddress).equals("北京市,北京市,东城区"));
+    }
+}

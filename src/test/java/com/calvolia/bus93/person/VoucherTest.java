@@ -1,0 +1,114 @@
+package com.calvolia.bus93.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvolia.bus93.AppTest;
+import com.calvolia.stubs.backend.State;
+import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** My vouchers (PersonFragment's rlyt_Voucher_person): the list, paging, search and a voucher's details. */
+public class VoucherTest extends AppTest {
+
+    @Test
+    public void listsSearchesAndOpensAVoucher() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        State.User other = backend.state.addUser("13800000002", "secret2");
+        String hotpot = give(user.vid, "vc1", "8231 5527 0913", "1");
+        give(other.vid, "vc1", "1111 2222 3333", "1");
+        for (int i = 1; i <= 10; i++) {
+            give(user.vid, i % 2 == 0 ? "vc2" : "vc3", "5000 0000 00" + (10 + i), i == 10 ? "2" : "1");
+        }
+        VoucherActivity screen = open(VoucherActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listView_voucher);
+        waitFor(() -> rows(list) == 10);
+        assertEquals("星光影城20元观影券", text(list, 0, R.id.title));
+        assertEquals("已使用", text(list, 0, R.id.status));
+        assertEquals("20元", text(list, 0, R.id.money));
+        assertEquals("未使用", text(list, 1, R.id.status));
+
+        pull(list);
+        waitFor(() -> rows(list) == 11);
+        assertEquals("老四川火锅50元代金券", text(list, 10, R.id.title));
+
+        ((EditText) screen.findViewById(R.id.input)).setText("火锅");
+        click(screen.findViewById(R.id.search));
+        waitFor(() -> rows(list) == 1);
+        assertEquals("2016-12-31前有效", text(list, 0, R.id.time));
+
+        ListView view = list.getRefreshableView();
+        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+        Intent started = nextStarted();
+        assertEquals(VoucherDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(hotpot, started.getStringExtra("id"));
+        assertEquals("8231 5527 0913", started.getStringExtra("code"));
+        VoucherDetailActivity details = open(VoucherDetailActivity.class, started);
+        waitFor(() -> text(details, R.id.b_name).length() > 0 && details.findViewById(R.id.webView) != null
+                && shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("老四川火锅50元代金券", text(details, R.id.vtitle));
+        assertEquals("8231 5527 0913", text(details, R.id.code));
+        assertEquals("50元", text(details, R.id.money));
+        assertEquals("029-87654321", text(details, R.id.b_mobile));
+        assertEquals("西安市新城区解放路128号", text(details, R.id.b_address));
+        String page = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("单笔消费满200元可用"));
+    }
+
+    @Test
+    public void anotherUsersVoucherShowsNothing() throws Exception {
+        signIn("13800000001", "secret1");
+        State.User other = backend.state.addUser("13800000002", "secret2");
+        String id = give(other.vid, "vc2", "1111 2222 3333", "1");
+        VoucherDetailActivity details = open(VoucherDetailActivity.class, new Intent().putExtra("id", id));
+        waitFor(() -> shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>消费券不存在</p>",
+                shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+        assertEquals("", text(details, R.id.vtitle));
+        assertEquals("", text(details, R.id.code));
+    }
+
+    private String give(String vid, String voucherid, String code, String status) throws Exception {
+        String id = backend.state.nextId();
+        backend.state.table("vouchers").add(new JSONObject().put("id", id).put("vid", vid).put("voucherid", voucherid)
+                .put("code", code).put("status", status));
+        return id;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
+    }
+
+    private static String text(PullToRefreshListView list, int row, int id) {
+        ListView view = list.getRefreshableView();
+        return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to its end and drags it up. */
+    private static void pull(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+}

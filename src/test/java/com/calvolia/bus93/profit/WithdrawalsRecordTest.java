@@ -1,0 +1,66 @@
+package com.calvolia.bus93.profit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvolia.stubs.backend.State;
+import com.dorrobex.A6984896363788.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Withdrawal records: all, pending and done; cancelling a pending one returns the money and every tab reloads. */
+public class WithdrawalsRecordTest extends WalletFixtures {
+
+    /** A withdrawal as Wallet/withdrewrecordadd records it, due at the given time. */
+    private JSONObject withdrawal(State.User user, String money, String fee, long due) throws Exception {
+        String id = backend.state.nextId();
+        JSONObject row = new JSONObject().put("id", id).put("vid", user.vid).put("orderid", "20240301120000" + id)
+                .put("bankid", "c1").put("weihao", "3445").put("banktype", "中国工商银行储蓄卡").put("bankclass", "1")
+                .put("money", money).put("counterfee", fee).put("withdrawalstype", "2").put("ctime", "2024-03-01 12:00")
+                .put("dtime", "2024-03-04 12:00").put("due", due).put("status", "1");
+        backend.state.table("withdrawals").add(row);
+        return row;
+    }
+
+    @Test
+    public void listsByStatusAndCancelsAPendingOne() throws Exception {
+        State.User user = signIn("13800000051", "secret1");
+        user.balance = 10;
+        withdrawal(user, "30.00", "2.00", System.currentTimeMillis() - 1000);
+        JSONObject pending = withdrawal(user, "100.00", "1.00", System.currentTimeMillis() + 3600000);
+        WithdrawalsRecordActivity screen = open(WithdrawalsRecordActivity.class, new Intent());
+        ListView all = list(screen, R.id.all_listview);
+        ListView waiting = list(screen, R.id.pengding_listview);
+        ListView done = list(screen, R.id.complete_listview);
+        waitFor(() -> rows(all) == 2 && rows(waiting) == 1 && rows(done) == 1);
+        View row = row(waiting, 0);
+        assertEquals("100.00G币", text(row, R.id.tv_money));
+        assertEquals("1.00G币(手续费)", text(row, R.id.counterfee));
+        assertEquals("处理中", text(row, R.id.status));
+        assertEquals("NO.20240301120000" + pending.getString("id"), text(row, R.id.orderid));
+        assertEquals("已完成", text(row(done, 0), R.id.status));
+        assertEquals(View.GONE, row(done, 0).findViewById(R.id.rlyt_cancel).getVisibility());
+
+        click(screen.findViewById(R.id.pending));
+        click(row.findViewById(R.id.cancel));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否要取消提现？", ((TextView) ask.findViewById(com.xidian.xalertdialog.R.id.content_text))
+                .getText().toString());
+        click(ask.findViewById(com.xidian.xalertdialog.R.id.confirm_button));
+        waitFor(() -> rows(waiting) == 0 && rows(all) == 1 && rows(done) == 1);
+        assertEquals("取消提现成功！", ((TextView) ask.findViewById(com.xidian.xalertdialog.R.id.content_text))
+                .getText().toString());
+        assertEquals(111, user.balance, 1e-9);
+        assertEquals(1, backend.state.table("withdrawals").size());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainempty_pending).getVisibility());
+        assertTrue(screen.findViewById(R.id.mainempty_all).getVisibility() != View.VISIBLE);
+    }
+}
