@@ -1,4 +1,4 @@
-// Stand-in backend: the paths of addresses and bank cards (tables "addresses" and "bankcards", see brief/tables.md),
+// Stand-in backend: the paths of addresses and bank cards (tables "addresses" and "bankcards", see stubs/backend/TABLES.md),
 // and the sending of an entity prize (table "prizes") to an address.
 // Bank-card review, the server's own rule: a new card is pending ("1"); the user's next Person/getbanklist after one
 // that showed it pending reviews it: a number that passes the Luhn check awaits the small-amount check ("3", the bank

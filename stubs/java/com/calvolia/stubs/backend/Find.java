@@ -1,6 +1,6 @@
 // Stand-in backend: the paths of the find tab: home, adverts, comments, search, themes, merchants, share.
 // Catalogue keys adverts, themes, merchants; tables "comments" (its own: {id, aid, cid, vid, time}), and the shared
-// "collections", "ledger" and "orders" (brief/tables.md). Lists come 2 rows a page; `to` = the rows already sent.
+// "collections", "ledger" and "orders" (stubs/backend/TABLES.md). Lists come 2 rows a page; `to` = the rows already sent.
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;

@@ -1,7 +1,7 @@
 // Stand-in backend: the paths of grab luck: luck items, grabbing, my luck, winners, prize records.
 // The items are the catalogue's "luck" {id, goodname, pic, pop_pic, price (G币 a share), costprice, num (shares in
 // the draw), type ("1" a traffic prize of `flow` MB, "2" goods), details (HTML)}.
-// Tables (see brief/tables.md): "luckentries" (own: {id, vid, luckid, code, addressid, ctime}: one share a user
+// Tables (see stubs/backend/TABLES.md): "luckentries" (own: {id, vid, luckid, code, addressid, ctime}: one share a user
 // grabbed), "luckdraws" (own: {id, luckid, vid (winner), code, ktime}), "prizes" (won prizes), "ledger" (a paid grab
 // is a spending row), "addresses" (read: the default address).
 // The draw, the server's own rule: each user may grab one share of an item, paying its price from the balance, and

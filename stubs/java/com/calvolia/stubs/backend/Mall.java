@@ -4,8 +4,8 @@
 // counts down to its end; before its start it counts down to the start; after its end it leaves the list. Its stock
 // and sold count follow the orders made for it (cancelled and refunded ones aside). Freight = the courier's money,
 // plus its "remote" money when the address names a remote region.
-// Tables (see brief/tables.md): "goodquestions" (own), "collections" (kind "good" rows), "orders" (kind "1" rows),
-// "addresses" (read).
+// Tables (see stubs/backend/TABLES.md): "goodquestions" and "luckchances" (own), "collections" (kind "good" rows), "orders"
+// (kind "1" rows), "ledger" (a spending row for bought chances), "addresses" (read).
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
@@ -25,6 +25,8 @@ import java.util.Locale;
 final class Mall {
     /** Goods and questions a page. */
     private static final int PAGE = 3;
+    /** The price of one chance on the grab page, in G币. */
+    private static final double CHANCE = 1.0;
 
     private Mall() {
     }
@@ -45,8 +47,7 @@ final class Mall {
             }
             JSONArray data = new JSONArray();
             for (JSONObject g : open.subList(from, Math.min(from + PAGE, open.size()))) {
-                long left = (onSale(g) ? time(g, "end") : time(g, "start")) - System.currentTimeMillis();
-                left /= 1000;
+                long left = ((onSale(g) ? time(g, "end") : time(g, "start")) - System.currentTimeMillis()) / 1000;
                 data.put(new JSONObject().put("id", g.getString("id")).put("img", g.getString("img"))
                         .put("lx", onSale(g) ? "1" : "2").put("day", String.valueOf(left / 86400))
                         .put("hour", String.valueOf(left / 3600 % 24)).put("minute", String.valueOf(left / 60 % 60))
@@ -228,6 +229,31 @@ final class Mall {
             Orders.setStatus(order, "1");
             s.table("orders").add(order);
             return ok("下单成功").put("orderid", orderid);
+        });
+        // The grab page (GrabWebViewFragment) and its chances pop-up (GradluckBuyPopWindow; Mall/getluckpay is Luck's).
+        b.on("Mall/getlucklink", p -> {
+            User user = s.user(p.get("vid"));
+            return user == null ? fail("请先登录") : ok("").put("link", "http://h5.example/luck/index.html?vid=" + user.vid);
+        });
+        b.on("Mall/addluckpaydata", p -> {
+            User user = s.user(p.get("vid"));
+            int num = Integer.parseInt(p.get("num"));
+            if (user == null || num < 1) {
+                return fail(user == null ? "请先登录" : "购买数量不得小于1");
+            }
+            if (user.balance < num * CHANCE) {
+                return fail("余额不足");
+            }
+            user.balance -= num * CHANCE;
+            String id = s.nextId();
+            s.table("luckchances").add(new JSONObject().put("id", id).put("vid", user.vid).put("num", String.valueOf(num))
+                    .put("money", money(num * CHANCE)).put("ctime", now("yyyy-MM-dd HH:mm")));
+            s.table("ledger").add(new JSONObject().put("id", s.nextId()).put("vid", user.vid).put("kind", "out")
+                    .put("name", "抢手气次数×" + num).put("pic", "http://img.example/pic/luckchance.png").put("type", "3")
+                    .put("aid", "").put("money", "-" + money(num * CHANCE)).put("iscps", "0")
+                    .put("orderid", "QC" + now("yyyyMMddHHmmss") + id).put("riqi", now("MM-dd")).put("week", now("EEEE"))
+                    .put("ctime", now("yyyy-MM-dd HH:mm")));
+            return ok("购买成功");
         });
     }
 

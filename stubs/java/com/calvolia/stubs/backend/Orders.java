@@ -1,5 +1,5 @@
 // Stand-in backend: the paths of orders and paying them, the pay password.
-// Tables (see brief/tables.md): "orders" (owned here), "ledger" (the spending rows of paid orders are written here),
+// Tables (see stubs/backend/TABLES.md): "orders" (owned here), "ledger" (the spending rows of paid orders are written here),
 // "bankcards" (read: the bank-card check), "paypwdchecks" {id, vid}: a passed bank-card check, which lets that user
 // set a new pay password once.
 // Order status, the server's own rule: "1" 待付款 -> paid (balance, balance + Alipay/WeChat, or Alipay/WeChat) ->

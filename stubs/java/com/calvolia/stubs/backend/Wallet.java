@@ -1,6 +1,6 @@
 // Stand-in backend: the paths of the wallet: balance, withdrawals, income and spending.
 // Tables: "withdrawals" (own), "ledger" (find writes income rows, orders spending rows) and "bankcards" (addr's);
-// their fields are in brief/tables.md.
+// their fields are in stubs/backend/TABLES.md.
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;

@@ -42,7 +42,7 @@ public abstract class GrabFixtures extends AppTest {
         return user;
     }
 
-    /** The user's default address (tables.md "addresses"). */
+    /** The user's default address (stubs/backend/TABLES.md "addresses"). */
     protected JSONObject address(State.User user) throws Exception {
         JSONObject row = new JSONObject().put("id", backend.state.nextId()).put("vid", user.vid)
                 .put("name", "李四").put("tel", "13700000000").put("province", "北京市").put("city", "北京市")

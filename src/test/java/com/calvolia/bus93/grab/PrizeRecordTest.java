@@ -59,7 +59,7 @@ public class PrizeRecordTest extends GrabFixtures {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 
-    /** A prize the user won (tables.md "prizes"). */
+    /** A prize the user won (stubs/backend/TABLES.md "prizes"). */
     private JSONObject prize(State.User user, String name, String type, int flow) throws Exception {
         JSONObject prize = new JSONObject().put("id", backend.state.nextId()).put("vid", user.vid)
                 .put("luckname", name).put("pic", "http://img.example/pic/luck502.png")

@@ -21,7 +21,7 @@ public abstract class OrderFixtures extends AppTest {
     private static final String[] STATUS_TEXT = {"", "待付款", "待发货", "待收货", "已收货", "退款申请中", "同意退货",
         "申请被驳回", "已取消", "退货中", "已退款"};
 
-    /** A user's order of a physical good in a status (tables.md "orders"). */
+    /** A user's order of a physical good in a status (stubs/backend/TABLES.md "orders"). */
     protected JSONObject order(State.User user, String goodname, String status, String money) throws Exception {
         String id = backend.state.nextId();
         JSONObject row = new JSONObject().put("id", id).put("vid", user.vid).put("orderid", "DD20240301120000" + id)

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 
-/** Bank cards and ledger rows as the other helpers' paths leave them (brief/tables.md), and shared moves. */
+/** Bank cards and ledger rows as the other controllers' paths leave them (stubs/backend/TABLES.md), and shared moves. */
 public abstract class WalletFixtures extends AppTest {
 
     /** A bank card of the user; status "4" = verified. */
@@ -29,7 +29,7 @@ public abstract class WalletFixtures extends AppTest {
         return card;
     }
 
-    /** An income row as the find helper writes it when the user taps an advert's label. */
+    /** An income row as Find.java writes it when the user taps an advert's label. */
     protected JSONObject income(State.User user, String title, double amount, String advtype, String aid,
                                 String iscps, String ident) throws Exception {
         JSONObject row = new JSONObject().put("id", backend.state.nextId()).put("vid", user.vid).put("type", "income")
@@ -41,7 +41,7 @@ public abstract class WalletFixtures extends AppTest {
         return row;
     }
 
-    /** A spending row as the orders helper writes it when an order is paid. */
+    /** A spending row as Orders.java writes it when an order is paid. */
     protected JSONObject spending(State.User user, String name, String money, String type, String aid, String iscps)
             throws Exception {
         JSONObject row = new JSONObject().put("id", backend.state.nextId()).put("vid", user.vid).put("kind", "out")
