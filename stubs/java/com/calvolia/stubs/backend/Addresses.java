@@ -6,6 +6,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import org.json.JSONArray;
@@ -181,12 +182,7 @@ final class Addresses {
 
     /** The user's row of a table by id, or null. */
     private static JSONObject find(State s, String table, String vid, String id) throws Exception {
-        for (JSONObject row : s.table(table)) {
-            if (row.getString("id").equals(id) && row.getString("vid").equals(vid)) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table(table), "id", id, "vid", vid);
     }
 
     /** Adds (row not yet in the table) or edits an address from the form. */

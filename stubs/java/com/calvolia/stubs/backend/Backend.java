@@ -7,6 +7,7 @@ package com.calvolia.stubs.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -105,6 +108,33 @@ public class Backend {
 
     public static JSONObject fail(String errortext) throws Exception {
         return new JSONObject().put("result", "1002").put("errortext", errortext);
+    }
+
+    /** The objects of a JSON array, as a list. */
+    static List<JSONObject> rows(JSONArray array) throws Exception {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The first row whose fields hold the values given as pairs (key, value, key, value, ...), or null. */
+    static JSONObject first(Iterable<JSONObject> rows, String... keyValues) throws Exception {
+        for (JSONObject row : rows) {
+            int i = 0;
+            while (i < keyValues.length && row.getString(keyValues[i]).equals(keyValues[i + 1])) {
+                i += 2;
+            }
+            if (i == keyValues.length) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject first(JSONArray rows, String... keyValues) throws Exception {
+        return first(rows(rows), keyValues);
     }
 
     /** A raw HTML reply, for paths whose reader shows the body as a page. */

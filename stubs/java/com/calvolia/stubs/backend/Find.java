@@ -4,6 +4,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import com.calvolia.stubs.backend.State.User;
@@ -123,7 +124,7 @@ final class Find {
                 reply.put("commentdata", comment(s, adv, last));
             }
             JSONArray labels = new JSONArray();
-            for (JSONObject label : rows(adv.getJSONArray("labels"))) {
+            for (JSONObject label : Backend.rows(adv.getJSONArray("labels"))) {
                 int count = 0;
                 for (JSONObject c : s.table("comments")) {
                     if (c.getString("aid").equals(adv.getString("id")) && c.getString("cid").equals(label.getString("id"))) {
@@ -137,7 +138,7 @@ final class Find {
         b.on("Advert/addcomentdata", p -> {
             User user = s.user(p.get("vid"));
             JSONObject adv = find(rows(b, "adverts"), p.get("aid"));
-            if (user == null || adv == null || find(rows(adv.getJSONArray("labels")), p.get("cid")) == null) {
+            if (user == null || adv == null || find(Backend.rows(adv.getJSONArray("labels")), p.get("cid")) == null) {
                 return refuse("评论失败");
             }
             for (JSONObject c : s.table("comments")) {
@@ -195,7 +196,7 @@ final class Find {
             }
             JSONObject goods = adv.getJSONObject("goods");
             JSONArray property = new JSONArray();
-            for (JSONObject group : rows(goods.getJSONArray("property"))) {
+            for (JSONObject group : Backend.rows(goods.getJSONArray("property"))) {
                 JSONArray values = new JSONArray();
                 for (int i = 0; i < group.getJSONArray("shuxing").length(); i++) {
                     values.put(new JSONObject().put("shuxing", group.getJSONArray("shuxing").getString(i)));
@@ -318,7 +319,7 @@ final class Find {
         });
         b.on("Theme/getarticleeshare", p -> {
             for (JSONObject theme : rows(b, "themes")) {
-                JSONObject article = find(rows(theme.getJSONArray("articles")), p.get("id"));
+                JSONObject article = find(Backend.rows(theme.getJSONArray("articles")), p.get("id"));
                 if (article != null) {
                     JSONObject data = share(article, article.getString("title"), "article", p.get("vid"));
                     return ok("").put("data", data);
@@ -348,18 +349,12 @@ final class Find {
         User user = s.user(c.getString("vid"));
         return new JSONObject().put("username", user.name != null ? user.name : user.phone)
                 .put("logo", user.picurl != null ? user.picurl : "")
-                .put("name", find(rows(adv.getJSONArray("labels")), c.getString("cid")).getString("name"))
+                .put("name", find(Backend.rows(adv.getJSONArray("labels")), c.getString("cid")).getString("name"))
                 .put("time", format("yyyy-MM-dd HH:mm", c.getLong("time")));
     }
 
     private static JSONObject collection(State s, String vid, String aid) throws Exception {
-        for (JSONObject row : s.table("collections")) {
-            if (row.getString("kind").equals("advert") && row.getString("vid").equals(vid)
-                    && row.getString("aid").equals(aid)) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("collections"), "kind", "advert", "vid", vid, "aid", aid);
     }
 
     private static JSONObject share(JSONObject item, String title, String kind, String vid) throws Exception {
@@ -373,24 +368,11 @@ final class Find {
     }
 
     private static List<JSONObject> rows(Backend b, String key) throws Exception {
-        return rows(b.catalogue.getJSONArray(key));
-    }
-
-    private static List<JSONObject> rows(JSONArray array) throws Exception {
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
+        return Backend.rows(b.catalogue.getJSONArray(key));
     }
 
     private static JSONObject find(List<JSONObject> rows, String id) throws Exception {
-        for (JSONObject row : rows) {
-            if (row.getString("id").equals(id)) {
-                return row;
-            }
-        }
-        return null;
+        return first(rows, "id", id);
     }
 
     private static String money(double amount) {

@@ -10,6 +10,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import com.calvolia.stubs.backend.State.User;
@@ -197,13 +198,7 @@ final class Luck {
     }
 
     private static JSONObject item(Backend b, String id) throws Exception {
-        JSONArray all = b.catalogue.getJSONArray("luck");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("id").equals(id)) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
+        return first(b.catalogue.getJSONArray("luck"), "id", id);
     }
 
     /** The shares grabbed of an item, in order. */
@@ -218,22 +213,12 @@ final class Luck {
     }
 
     private static JSONObject entry(State s, String luckid, String vid) throws Exception {
-        for (JSONObject row : entries(s, luckid)) {
-            if (row.getString("vid").equals(vid)) {
-                return row;
-            }
-        }
-        return null;
+        return first(entries(s, luckid), "vid", vid);
     }
 
     /** The item's draw, or null while it runs. */
     private static JSONObject draw(State s, String luckid) throws Exception {
-        for (JSONObject row : s.table("luckdraws")) {
-            if (row.getString("luckid").equals(luckid)) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("luckdraws"), "luckid", luckid);
     }
 
     /** A page of 10 rows from offset `to`; `to` of the answer = the next page's offset. */

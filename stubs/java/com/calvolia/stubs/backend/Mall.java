@@ -9,6 +9,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import com.calvolia.stubs.backend.State.User;
@@ -258,33 +259,16 @@ final class Mall {
     }
 
     private static JSONObject good(Backend b, String id) throws Exception {
-        JSONArray list = b.catalogue.getJSONObject("goods").getJSONArray("list");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("id").equals(id)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return first(b.catalogue.getJSONObject("goods").getJSONArray("list"), "id", id);
     }
 
     private static JSONObject merchant(Backend b, JSONObject g) throws Exception {
-        JSONArray all = b.catalogue.getJSONArray("merchants");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("id").equals(g.getString("business_id"))) {
-                return all.getJSONObject(i);
-            }
-        }
-        return new JSONObject();
+        JSONObject m = first(b.catalogue.getJSONArray("merchants"), "id", g.getString("business_id"));
+        return m == null ? new JSONObject() : m;
     }
 
     private static JSONObject express(Backend b, String id) throws Exception {
-        JSONArray all = b.catalogue.getJSONObject("goods").getJSONArray("express");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("id").equals(id)) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
+        return first(b.catalogue.getJSONObject("goods").getJSONArray("express"), "id", id);
     }
 
     /** The courier's money to an address (none yet: its plain money). */
@@ -301,22 +285,11 @@ final class Mall {
 
     /** One of the user's addresses, or null. */
     private static JSONObject address(State s, String vid, String id) throws Exception {
-        for (JSONObject row : s.table("addresses")) {
-            if (row.getString("vid").equals(vid) && row.getString("id").equals(id)) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("addresses"), "vid", vid, "id", id);
     }
 
     private static JSONObject collection(State s, String vid, JSONObject g) throws Exception {
-        for (JSONObject row : s.table("collections")) {
-            if (row.getString("vid").equals(vid) && row.getString("kind").equals("good")
-                    && row.getString("aid").equals(g.getString("id"))) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("collections"), "vid", vid, "kind", "good", "aid", g.getString("id"));
     }
 
     /** How many of the goods the orders hold (cancelled and refunded ones aside). */

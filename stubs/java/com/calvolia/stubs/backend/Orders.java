@@ -13,6 +13,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import com.calvolia.stubs.backend.State.User;
@@ -232,12 +233,7 @@ final class Orders {
 
     /** The user's order with the request's orderid (the order number), or null. */
     private static JSONObject order(State s, Map<String, String> p) throws Exception {
-        for (JSONObject row : s.table("orders")) {
-            if (row.getString("vid").equals(p.get("vid")) && row.getString("orderid").equals(p.get("orderid"))) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("orders"), "vid", p.get("vid"), "orderid", p.get("orderid"));
     }
 
     private static JSONObject unpaid(State s, Map<String, String> p) throws Exception {
@@ -272,13 +268,7 @@ final class Orders {
     }
 
     private static JSONObject merchantOf(Backend b, String businessId) throws Exception {
-        JSONArray shops = b.catalogue.getJSONArray("merchants");
-        for (int i = 0; i < shops.length(); i++) {
-            if (shops.getJSONObject(i).optString("id").equals(businessId)) {
-                return shops.getJSONObject(i);
-            }
-        }
-        return null;
+        return first(b.catalogue.getJSONArray("merchants"), "id", businessId);
     }
 
     /** Adds a logistics entry (newest first). */

@@ -6,6 +6,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import com.calvolia.stubs.backend.State.User;
@@ -200,12 +201,7 @@ final class Profile {
 
     /** The user's verification row, or null. */
     private static JSONObject auth(State s, String vid) throws Exception {
-        for (JSONObject row : s.table("auth")) {
-            if (row.getString("vid").equals(vid)) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("auth"), "vid", vid);
     }
 
     /** Keeps a Base64 JPEG the user sent and answers the url it is served under, or null when it is no picture. */

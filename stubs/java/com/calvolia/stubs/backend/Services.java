@@ -7,6 +7,7 @@
 package com.calvolia.stubs.backend;
 
 import static com.calvolia.stubs.backend.Backend.fail;
+import static com.calvolia.stubs.backend.Backend.first;
 import static com.calvolia.stubs.backend.Backend.ok;
 
 import com.calvolia.stubs.backend.State.User;
@@ -33,7 +34,7 @@ final class Services {
             String content = p.get("content");
             JSONArray data = new JSONArray();
             for (JSONObject row : newestFirst(s, "vouchers", p.get("vid"))) {
-                JSONObject voucher = find(b.catalogue.getJSONArray("vouchers"), "id", row.getString("voucherid"));
+                JSONObject voucher = first(b.catalogue.getJSONArray("vouchers"), "id", row.getString("voucherid"));
                 if (voucher.getString("title").contains(content)
                         || voucher.getJSONObject("shop").getString("b_name").contains(content)) {
                     data.put(new JSONObject().put("id", row.getString("id")).put("title", voucher.getString("title"))
@@ -52,7 +53,7 @@ final class Services {
             if (row == null) {
                 return fail("消费券不存在");
             }
-            JSONObject voucher = find(b.catalogue.getJSONArray("vouchers"), "id", row.getString("voucherid"));
+            JSONObject voucher = first(b.catalogue.getJSONArray("vouchers"), "id", row.getString("voucherid"));
             return ok("").put("voucher", new JSONObject().put("title", voucher.getString("title"))
                     .put("code", row.getString("code")).put("time", voucher.getString("time"))
                     .put("money", voucher.getString("money"))).put("shop", voucher.getJSONObject("shop"));
@@ -62,7 +63,7 @@ final class Services {
             if (row == null) {
                 return Backend.html("<p>消费券不存在</p>");
             }
-            return Backend.html(find(b.catalogue.getJSONArray("vouchers"), "id", row.getString("voucherid"))
+            return Backend.html(first(b.catalogue.getJSONArray("vouchers"), "id", row.getString("voucherid"))
                     .getString("details"));
         });
         b.on("person/getcollectlist", p -> collections(s, p.get("vid"), "advert", p.get("to")));
@@ -80,7 +81,7 @@ final class Services {
             return paged(data, p.get("to"));
         });
         b.on("Message/getmessdetails", p -> {
-            JSONObject item = find(b.catalogue.getJSONArray("news"), "id", p.get("id"));
+            JSONObject item = first(b.catalogue.getJSONArray("news"), "id", p.get("id"));
             if (item == null) {
                 return fail("消息不存在");
             }
@@ -190,31 +191,12 @@ final class Services {
         return rows;
     }
 
-    private static JSONObject find(JSONArray items, String key, String value) throws Exception {
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString(key).equals(value)) {
-                return items.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static JSONObject voucher(State s, String id, String vid) throws Exception {
-        for (JSONObject row : s.table("vouchers")) {
-            if (row.getString("id").equals(id) && row.getString("vid").equals(vid)) {
-                return row;
-            }
-        }
-        return null;
+        return first(s.table("vouchers"), "id", id, "vid", vid);
     }
 
     private static JSONObject help(State s, String vid, String id) throws Exception {
-        for (JSONObject help : s.table("helps")) {
-            if (help.getString("id").equals(id) && help.getString("vid").equals(vid)) {
-                return help;
-            }
-        }
-        return null;
+        return first(s.table("helps"), "id", id, "vid", vid);
     }
 
     /** The thread a message goes to: a new one of the class when id is "", else the user's thread, now awaiting staff. */

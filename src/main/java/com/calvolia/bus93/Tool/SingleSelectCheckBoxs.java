@@ -2,9 +2,12 @@ package com.calvolia.bus93.Tool;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+
+import com.dorrobex.A6984896363788.R;
 
 import java.util.Map;
 
@@ -30,7 +33,7 @@ public class SingleSelectCheckBoxs extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < values.size(); i++) {
             final String desc = values.get(i);
-            CheckBox chk = new CheckBox(getContext());
+            CheckBox chk = (CheckBox) LayoutInflater.from(getContext()).inflate(R.layout.item_single_select, this, false);
             chk.setText(desc);
             chk.setOnClickListener(new OnClickListener() {
                 @Override

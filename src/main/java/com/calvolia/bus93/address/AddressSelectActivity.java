@@ -24,15 +24,16 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * 选择收货地址，extra "address_id" 为当前地址；选中的行由AddressSelectAdapter以3700449返回
+ * 选择收货地址，extra "address_id" 为当前地址；选中的行由AddressSelectAdapter以3700449返回。
+ * AddressUseSelectActivity同样读取地址列表，只换showList
  */
 public class AddressSelectActivity extends BaseActivity implements View.OnClickListener {
-    private String TAG = "AddressSelectActivity";
+    private String TAG = getClass().getSimpleName();
     private String address_id;
     private ImageButton Ibtn_back;
     private TextView Tv_title;
-    private ListView listView;
-    private List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+    protected ListView listView;
+    protected List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +58,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
                 Log.i(TAG, "GET请求成功 -> " + response);
                 try {
                     AddressActivity.readList(response, listItems);
-                    listView.setAdapter(new AddressSelectAdapter(AddressSelectActivity.this, listItems));
-                    //定位到当前地址
-                    for (int i = 0; i < listItems.size(); i++) {
-                        if (listItems.get(i).get("id").equals(address_id)) {
-                            listView.setSelection(i);
-                        }
-                    }
+                    showList();
                 } catch (JSONException e) {
                     Log.i(TAG, "JSON解析失败 -> " + response);
                     e.printStackTrace();
@@ -78,6 +73,16 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
         });
         request.setTag("volleyget");
         mRequestQueue.add(request);
+    }
+
+    protected void showList() {
+        listView.setAdapter(new AddressSelectAdapter(this, listItems));
+        //定位到当前地址
+        for (int i = 0; i < listItems.size(); i++) {
+            if (listItems.get(i).get("id").equals(address_id)) {
+                listView.setSelection(i);
+            }
+        }
     }
 
     @Override

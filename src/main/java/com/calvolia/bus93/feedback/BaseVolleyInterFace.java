@@ -3,15 +3,13 @@ package com.calvolia.bus93.feedback;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
 /**
- * Callbacks of a JSON request made through BaseVolleyRequest: the listeners it builds hand the
- * answer to onMySuccess and a failure to onMyError.
+ * Callbacks of a JSON request made through BaseVolleyRequest (see BaseVolleyCallbacks).
  */
-public abstract class BaseVolleyInterFace {
+public abstract class BaseVolleyInterFace extends BaseVolleyCallbacks<JSONObject> {
     public static Response.Listener<JSONObject> mListener;
     public static Response.ErrorListener mErrorListener;
 
@@ -19,29 +17,5 @@ public abstract class BaseVolleyInterFace {
                                Response.ErrorListener errorListener) {
         mListener = listener;
         mErrorListener = errorListener;
-    }
-
-    public abstract void onMySuccess(JSONObject result);
-
-    public abstract void onMyError(VolleyError error);
-
-    public Response.Listener<JSONObject> loadingListener() {
-        mListener = new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                onMySuccess(response);
-            }
-        };
-        return mListener;
-    }
-
-    public Response.ErrorListener errorListener() {
-        mErrorListener = new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onMyError(error);
-            }
-        };
-        return mErrorListener;
     }
 }

@@ -1,40 +1,13 @@
 package com.calvolia.bus93.main;
 
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
 import com.dorrobex.A6984896363788.R;
-import com.calvolia.bus93.Tool.ClickFilter;
 
 /**
- * G币使用说明：说明文字在布局里，只有返回
+ * G币使用说明：同ExplainEarnActivity，只换布局和标题
  */
-public class ExplainUseActivity extends BaseActivity implements View.OnClickListener {
-    private TextView Tv_title;
-    private ImageButton Ibtn_back;
+public class ExplainUseActivity extends ExplainEarnActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.explain_use);
-        Tv_title = (TextView) findViewById(R.id.title);
-        Tv_title.setText("如何使用G币");
-        Ibtn_back = (ImageButton) findViewById(R.id.back);
-        Ibtn_back.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (!ClickFilter.isFastClick()) {
-            switch (v.getId()) {
-                case R.id.back:
-                    finish();
-                    break;
-            }
-        }
+    public ExplainUseActivity() {
+        super(R.layout.explain_use, "如何使用G币");
     }
 }

@@ -31,33 +31,60 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 个人认证：姓名、手机号、身份证正反面照片
+ * 个人认证：姓名、手机号、身份证正反面照片。AuthCompanyActivity用同一逻辑，只换布局、字段、照片和类型
  */
 public class AuthPersonActivity extends BaseActivity implements View.OnClickListener {
-    private String TAG = "AuthPersonActivity";
+    private String TAG = getClass().getSimpleName();
+    private final int layout;
+    private final String title, type, picsHint;
+    private final int[] fieldIds, picIds;
+    private final String[] fieldKeys, picKeys;//Auth/add的参数名
+    private final Class<?> nowClass;
     private TextView Tv_title;
     private ImageButton IBtn_back;
-    private EditText Et_name, Et_phone;
-    private ImageView[] Img_pics = new ImageView[2];//身份证正面, 身份证反面
+    private EditText[] Et_fields;
+    private ImageView[] Img_pics = new ImageView[2];
     private String[] pics = new String[2];
     private Button Btn_confirm;
+
+    public AuthPersonActivity() {
+        this(R.layout.auth_activity_person, "个人认证", "2", AuthNowPersonActivity.class,
+                new int[]{R.id.personname, R.id.phone}, new String[]{"company", "phone"},
+                new int[]{R.id.frontcard_pic, R.id.concard_pic}, new String[]{"frontcard_pic", "concard_pic"},
+                "请上传身份证正反面照片");
+    }
+
+    protected AuthPersonActivity(int layout, String title, String type, Class<?> nowClass, int[] fieldIds,
+                                 String[] fieldKeys, int[] picIds, String[] picKeys, String picsHint) {
+        this.layout = layout;
+        this.title = title;
+        this.type = type;
+        this.nowClass = nowClass;
+        this.fieldIds = fieldIds;
+        this.fieldKeys = fieldKeys;
+        this.picIds = picIds;
+        this.picKeys = picKeys;
+        this.picsHint = picsHint;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.auth_activity_person);
+        setContentView(layout);
         Tv_title = (TextView) findViewById(R.id.title);
-        Tv_title.setText("个人认证");
+        Tv_title.setText(title);
         IBtn_back = (ImageButton) findViewById(R.id.back);
-        Et_name = (EditText) findViewById(R.id.personname);
-        Et_phone = (EditText) findViewById(R.id.phone);
-        Img_pics[0] = (ImageView) findViewById(R.id.frontcard_pic);
-        Img_pics[1] = (ImageView) findViewById(R.id.concard_pic);
+        Et_fields = new EditText[fieldIds.length];
+        for (int i = 0; i < fieldIds.length; i++) {
+            Et_fields[i] = (EditText) findViewById(fieldIds[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            Img_pics[i] = (ImageView) findViewById(picIds[i]);
+            Img_pics[i].setOnClickListener(this);
+        }
         Btn_confirm = (Button) findViewById(R.id.confirm);
         IBtn_back.setOnClickListener(this);
-        Img_pics[0].setOnClickListener(this);
-        Img_pics[1].setOnClickListener(this);
         Btn_confirm.setOnClickListener(this);
     }
 
@@ -71,7 +98,7 @@ public class AuthPersonActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("result").equals("1001")) {
                         ToastTool.showToast(getApplicationContext(), "提交成功，请等待审核");
-                        startActivity(new Intent(context, AuthNowPersonActivity.class));
+                        startActivity(new Intent(context, nowClass));
                         finish();
                     } else {
                         ToastTool.showToast(getApplicationContext(), jsonObject.getString("errortext"));
@@ -92,11 +119,12 @@ public class AuthPersonActivity extends BaseActivity implements View.OnClickList
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("vid", vid);
-                map.put("type", "2");
-                map.put("company", Et_name.getText().toString());
-                map.put("phone", Et_phone.getText().toString());
-                map.put("frontcard_pic", pics[0]);
-                map.put("concard_pic", pics[1]);
+                map.put("type", type);
+                for (int i = 0; i < fieldKeys.length; i++) {
+                    map.put(fieldKeys[i], Et_fields[i].getText().toString());
+                }
+                map.put(picKeys[0], pics[0]);
+                map.put(picKeys[1], pics[1]);
                 return map;
             }
         };
@@ -127,27 +155,29 @@ public class AuthPersonActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (!ClickFilter.isFastClick()) {
-            switch (v.getId()) {
-                case R.id.back:
-                    finish();
-                    break;
-                case R.id.frontcard_pic:
-                    pick(0);
-                    break;
-                case R.id.concard_pic:
-                    pick(1);
-                    break;
-                case R.id.confirm:
-                    if (Et_name.getText().length() == 0 || Et_phone.getText().length() == 0) {
-                        ToastTool.showToast(getApplicationContext(), "请输入完整信息");
-                    } else if (pics[0] == null || pics[1] == null) {
-                        ToastTool.showToast(getApplicationContext(), "请上传身份证正反面照片");
-                    } else {
-                        initDialog();
-                        AuthVolleyPost();
-                    }
-                    break;
+            if (v.getId() == R.id.back) {
+                finish();
+            } else if (v.getId() == R.id.confirm) {
+                if (anyEmpty()) {
+                    ToastTool.showToast(getApplicationContext(), "请输入完整信息");
+                } else if (pics[0] == null || pics[1] == null) {
+                    ToastTool.showToast(getApplicationContext(), picsHint);
+                } else {
+                    initDialog();
+                    AuthVolleyPost();
+                }
+            } else {
+                pick(v == Img_pics[0] ? 0 : 1);
             }
         }
+    }
+
+    private boolean anyEmpty() {
+        for (EditText field : Et_fields) {
+            if (field.getText().length() == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -50,10 +50,6 @@ public class AddressTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private List<JSONObject> rows() {
         return backend.state.table("addresses");
     }

@@ -64,10 +64,6 @@ public class BankCardTest extends AppTest {
         return list(screen).getAdapter().getView(position, null, list(screen));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static Intent tap(Activity screen, int position) throws Exception {
         list(screen).performItemClick(row(screen, position), position, position);
         return nextStarted();

@@ -1,15 +1,10 @@
 package com.calvolia.bus93.collection;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.exchange.ExchangeDetailsActivity;
@@ -63,10 +58,10 @@ public class CollectionTest extends AppTest {
         assertEquals("广告12", text(adverts, 0, R.id.title));
         waitFor(() -> screen.findViewById(R.id.mainempty_commodity).getVisibility() == View.VISIBLE);
 
-        pull(adverts);
+        pullUp(adverts);
         waitFor(() -> rows(adverts) == 12);
         assertEquals("广告1", text(adverts, 11, R.id.title));
-        pull(adverts);
+        pullUp(adverts);
         waitFor(() -> "沒有更多收藏了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, rows(adverts));
     }
@@ -78,29 +73,9 @@ public class CollectionTest extends AppTest {
         backend.state.table("collections").add(iscps == null ? row : row.put("iscps", iscps));
     }
 
-    private static int rows(PullToRefreshListView list) {
-        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
-    }
-
-    private static String text(PullToRefreshListView list, int row, int id) {
-        ListView view = list.getRefreshableView();
-        return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
-    }
-
     private static Intent tap(PullToRefreshListView list, int row) throws Exception {
         ListView view = list.getRefreshableView();
         view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
         return nextStarted();
-    }
-
-    /** Scrolls the list to its end and drags it up. */
-    private static void pull(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 }

@@ -67,8 +67,4 @@ public class AdvertTest extends FindFixtures {
         waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.state.table("collections").isEmpty());
     }
-
-    private static String text(OutreachActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

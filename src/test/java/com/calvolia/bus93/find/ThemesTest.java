@@ -1,9 +1,11 @@
 package com.calvolia.bus93.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,8 @@ public class ThemesTest extends FindFixtures {
         SpecialContextActivity theme = open(SpecialContextActivity.class, started);
         TextView title = (TextView) theme.findViewById(R.id.title);
         waitFor(() -> title.getText().toString().equals("京郊踏青指南"));
+        assertEquals("http://h5.example/theme/302.html",
+                shadowOf((WebView) theme.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, theme.findViewById(R.id.ibtn_share).getVisibility());
     }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.main.PayActivity;
@@ -86,12 +85,6 @@ public abstract class GrabFixtures extends AppTest {
         deliver(pop, started, pad);
     }
 
-    /** Hands a finished screen's result to the screen that started it for a result. */
-    protected static void deliver(Activity caller, Intent started, Activity finished) {
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
     /** Lets the app and the server answer whatever is under way. */
     protected static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
@@ -109,13 +102,5 @@ public abstract class GrabFixtures extends AppTest {
 
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.calvolia.bus93.address.AddressActivity;
+import com.calvolia.bus93.address.AddressSelectActivity;
 import com.calvolia.bus93.old.GrabLuckCommodityNowActivity;
 import com.calvolia.bus93.old.GrabLuckConfirmActivity;
 import com.calvolia.bus93.old.GrabPayResultActivity;
@@ -86,6 +88,28 @@ public class GrabTest extends GrabFixtures {
         Intent started = nextStarted();
         assertEquals(AddressActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void anotherAddressIsChosenForTheGrab() throws Exception {
+        State.User user = player(10);
+        JSONObject home = address(user);
+        JSONObject office = address(user).put("name", "王五").put("isdefault", "1");
+        GrabLuckConfirmActivity confirm = open(GrabLuckConfirmActivity.class, new Intent().putExtra("id", "501"));
+        waitFor(() -> text(confirm, R.id.name).equals("李四"));
+        click(confirm.findViewById(R.id.now_address));
+        Intent select = nextStarted();
+        assertEquals(AddressSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(home.getString("id"), select.getStringExtra("address_id"));
+        AddressSelectActivity addresses = open(AddressSelectActivity.class, select);
+        ListView list = (ListView) addresses.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        click(row(list, 1).findViewById(R.id.confirm));
+        deliver(confirm, select, addresses);
+        assertEquals("王五", text(confirm, R.id.name));
+
+        click(confirm.findViewById(R.id.confirm));
+        assertEquals(office.getString("id"), nextStarted().getStringExtra("addressid"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.Tool.SharedPreference;
@@ -28,12 +27,6 @@ public class OtherServicesSignInTest extends AppTest {
     public void forgetQqAccount() {
         System.clearProperty("qq.openid");
         System.clearProperty("qq.nickname");
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test

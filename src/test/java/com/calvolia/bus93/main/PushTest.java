@@ -25,6 +25,7 @@ public class PushTest extends AppTest {
     public void noticeOpensItsPage() throws Exception {
         signIn("13800000005", "secret1");
         Intent news = opened("gonggao", "12", NewsDetailsActivity.class);
+        assertEquals("13", opened("xiaoxi", "13", NewsDetailsActivity.class).getStringExtra("id"));
         Intent luck = opened("luck", "7", GrabLuckCommodityNowActivity.class);
         Intent adv = opened("adv", "3", OutreachActivity.class);
         assertEquals("12", news.getStringExtra("id"));

@@ -1,6 +1,5 @@
 package com.calvolia.bus93.mall;
 
-import static com.calvolia.bus93.mall.ExchangeDetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

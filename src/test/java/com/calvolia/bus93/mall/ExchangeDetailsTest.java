@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.collection.CollectionActivity;
@@ -105,14 +103,6 @@ public class ExchangeDetailsTest extends AppTest {
         ListView goods = ((PullToRefreshListView) saved.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> goods.getAdapter() != null);
         return goods;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static View row(ListView list, int row) {

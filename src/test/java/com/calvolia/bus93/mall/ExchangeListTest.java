@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Locale;
 
 /** The mall tab: its two pages, and the exchange list with its countdowns, paging and rows. */
@@ -59,6 +60,10 @@ public class ExchangeListTest extends AppTest {
         long days = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2036-12-31 22:00:00").getTime()
                 - System.currentTimeMillis()) / 86400000L;
         assertEquals(String.valueOf(days), text(first, R.id.dayTV));
+        TextView seconds = (TextView) list.getRefreshableView().getChildAt(0).findViewById(R.id.secondTV);
+        int before = Integer.parseInt(seconds.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((before + 59) % 60, Integer.parseInt(seconds.getText().toString()));
 
         pull(list, -200);
         waitFor(() -> rows(list) == 4);
@@ -79,17 +84,9 @@ public class ExchangeListTest extends AppTest {
         assertEquals("502", started.getStringExtra("id"));
     }
 
-    static int rows(PullToRefreshListView list) {
-        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
-    }
-
     static View row(PullToRefreshListView list, int row) {
         ListView view = list.getRefreshableView();
         return view.getAdapter().getView(row, null, view);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Scrolls the list to a row, as a user's fling would. */

@@ -1,9 +1,7 @@
 package com.calvolia.bus93.mall;
 
 import static com.calvolia.bus93.mall.ExchangeDetailsTest.row;
-import static com.calvolia.bus93.mall.ExchangeDetailsTest.text;
 import static com.calvolia.bus93.mall.ExchangeListTest.pull;
-import static com.calvolia.bus93.mall.ExchangeListTest.rows;
 import static com.calvolia.bus93.mall.ExchangeListTest.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

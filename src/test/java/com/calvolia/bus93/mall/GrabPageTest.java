@@ -44,6 +44,8 @@ public class GrabPageTest extends AppTest {
         waitFor(() -> "5.00".equals(text(pop, R.id.balance)));
         click(pop.findViewById(R.id.icon_jia));
         click(pop.findViewById(R.id.icon_jia));
+        click(pop.findViewById(R.id.icon_jia));
+        click(pop.findViewById(R.id.icon_jian));
         assertEquals("3", text(pop, R.id.buynum));
         assertEquals("3.00G币", text(pop, R.id.price));
         click(pop.findViewById(R.id.confirm));

@@ -1,12 +1,8 @@
 package com.calvolia.bus93.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,10 +35,10 @@ public class NewsTest extends AppTest {
         assertEquals("收益到账提醒", text(messages, 0, R.id.zhuti));
         assertEquals("2016-06-17 08:15", text(messages, 0, R.id.ctime));
 
-        pull(notices);
+        pullUp(notices);
         waitFor(() -> rows(notices) == 12);
         assertEquals("活动通知9", text(notices, 11, R.id.zhuti));
-        pull(notices);
+        pullUp(notices);
         waitFor(() -> "没有更多消息了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, rows(notices));
 
@@ -70,25 +66,5 @@ public class NewsTest extends AppTest {
         waitFor(() -> screen.findViewById(R.id.mainempty_tiding).getVisibility() == View.VISIBLE);
         assertEquals(0, rows((PullToRefreshListView) screen.findViewById(R.id.tiding_listview)));
         assertEquals(View.GONE, screen.findViewById(R.id.mainempty_notice).getVisibility());
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
-    }
-
-    private static String text(PullToRefreshListView list, int row, int id) {
-        ListView view = list.getRefreshableView();
-        return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and drags it up. */
-    private static void pull(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 }

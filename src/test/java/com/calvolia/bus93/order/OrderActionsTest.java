@@ -138,8 +138,4 @@ public class OrderActionsTest extends OrderFixtures {
         assertEquals(question, title(dialog));
         click(dialog.findViewById(R.id.confirm_button));
     }
-
-    private static String title(Dialog dialog) {
-        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
-    }
 }

@@ -1,13 +1,12 @@
 package com.calvolia.bus93.order;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.stubs.backend.State;
@@ -56,8 +55,8 @@ public abstract class OrderFixtures extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
-    /** Hands a finished screen's result to the screen that started it for a result. */
-    protected static void deliver(Activity caller, Intent started, Activity finished) {
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    /** The title of a SweetAlertDialog, "" when none is shown. */
+    protected static String title(Dialog dialog) {
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.TextView;
 
 import com.calvolia.bus93.main.PayActivity;
 import com.calvolia.bus93.main.PayPopWindowsActivity;
@@ -125,9 +124,5 @@ public class PayOrderTest extends OrderFixtures {
         waitFor(pad::isFinishing);
         deliver(pop, started, pad);
         assertTrue(shadowOf(pad).getResultCode() == 3700449);
-    }
-
-    private static String text(PayPopWindowsActivity pop, int id) {
-        return ((TextView) pop.findViewById(id)).getText().toString();
     }
 }

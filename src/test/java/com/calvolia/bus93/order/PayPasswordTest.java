@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -85,9 +84,5 @@ public class PayPasswordTest extends OrderFixtures {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(reset.isFinishing());
         assertEquals("123456", user.payPassword);
-    }
-
-    private static String title(Dialog dialog) {
-        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
     }
 }

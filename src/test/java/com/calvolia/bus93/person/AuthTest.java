@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.main.MainActivity;
@@ -29,10 +28,6 @@ public class AuthTest extends AppTest {
         return openNext();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void pick(Activity form, int picture) throws Exception {
         click(form.findViewById(picture));
         shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK, Pictures.picked(String.valueOf(picture)));
@@ -52,6 +47,9 @@ public class AuthTest extends AppTest {
     public void companyFormSubmittedShowsPending() throws Exception {
         State.User user = signIn("13800000021", "secret1");
         AuthCompanyActivity form = (AuthCompanyActivity) tapAuth();
+        click(form.findViewById(R.id.person));
+        assertEquals(AuthPersonActivity.class.getName(), nextStarted().getComponent().getClassName());
+        form = (AuthCompanyActivity) tapAuth();
         ((EditText) form.findViewById(R.id.company)).setText("某某餐饮有限公司");
         ((EditText) form.findViewById(R.id.tax_number)).setText("91110000123456789X");
         ((EditText) form.findViewById(R.id.phone)).setText("13800000021");

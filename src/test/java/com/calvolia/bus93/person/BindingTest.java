@@ -3,10 +3,8 @@ package com.calvolia.bus93.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.txapi.TXAuthActivity;
@@ -18,9 +16,7 @@ import com.zcw.togglebutton.ToggleButton;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Account binding: Person/accountlist drives the switches; QQ binds through TXAuthActivity, unbinds by close_auth. */
@@ -31,18 +27,8 @@ public class BindingTest extends AppTest {
         System.clearProperty("qq.openid");
     }
 
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private static boolean on(ToggleButton toggle) {
         return ReflectionHelpers.getField(toggle, "toggleOn");
-    }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

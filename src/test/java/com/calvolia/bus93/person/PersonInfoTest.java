@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.Screens;
@@ -19,11 +21,12 @@ import com.calvolia.bus93.login.IndexActivity;
 import com.calvolia.bus93.main.MainActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Personal info: name, sex, avatar, passwords, phone, and signing out. */
 public class PersonInfoTest extends AppTest {
@@ -32,14 +35,6 @@ public class PersonInfoTest extends AppTest {
         PersonInfoActivity info = open(PersonInfoActivity.class, new Intent());
         waitFor(() -> text(info, R.id.phone).equals(user.phone));
         return info;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -92,6 +87,29 @@ public class PersonInfoTest extends AppTest {
         JSONObject upload = backend.state.table("uploads").get(0);
         assertEquals(user.picurl, upload.getString("url"));
         assertTrue(user.picurl.matches("http://img\\.example/logo/" + user.vid + "-\\d+\\.jpg"));
+    }
+
+    @Test
+    public void photoTakenInPopupBecomesTheAvatarShown() throws Exception {
+        State.User user = signIn("13800000018", "secret1");
+        PersonInfoActivity info = info(user);
+        ImageLoader.getInstance().clearMemoryCache();
+        click(info.findViewById(R.id.user_logo));
+        Intent popupIntent = nextStarted();
+        SelectPicPopupWindow popup = open(SelectPicPopupWindow.class, popupIntent);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(popup.findViewById(R.id.btn_take_photo));
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(popup).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(popup.isFinishing());
+
+        shadowOf(info).receiveResult(popupIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        toast("修改成功");
+        // Person/index answers the new logo and the avatar loads it.
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+                .anyMatch(key -> key.startsWith(user.picurl + "_")));
     }
 
     @Test

@@ -10,7 +10,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
+import com.calvolia.bus93.address.AddressActivity;
+import com.calvolia.bus93.bank.BudingBankcardAvtivity;
+import com.calvolia.bus93.collection.CollectionActivity;
+import com.calvolia.bus93.feedback.FeedBackActivityList;
+import com.calvolia.bus93.grab.GrabRecordActivity;
 import com.calvolia.bus93.main.MainActivity;
+import com.calvolia.bus93.news.NewsActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
@@ -26,10 +32,6 @@ public class ProfileTest extends AppTest {
         click(main.findViewById(R.id.profit));
         waitFor(() -> text(main, R.id.person_name).length() > 0);
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static void pull(View view) {
@@ -79,5 +81,20 @@ public class ProfileTest extends AppTest {
         ((TextView) main.findViewById(R.id.liveaddress)).setText("");
         pull(main.findViewById(R.id.personal_mainView));
         waitFor(() -> text(main, R.id.liveaddress).equals("北京市,北京市,东城区"));
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() throws Exception {
+        signIn("13800000003", "secret1");
+        MainActivity main = personTab();
+        int[] rows = {R.id.personal_info, R.id.building_setting, R.id.rlyt_address, R.id.rlyt_buding_bankcard_person,
+            R.id.rlyt_Voucher_person, R.id.collection, R.id.usernews, R.id.feedback, R.id.rlyt_grab};
+        Class<?>[] screens = {PersonInfoActivity.class, BudingSettingActivity.class, AddressActivity.class,
+            BudingBankcardAvtivity.class, VoucherActivity.class, CollectionActivity.class, NewsActivity.class,
+            FeedBackActivityList.class, GrabRecordActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(main.findViewById(rows[i]));
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
     }
 }

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.stubs.backend.State;
@@ -41,7 +37,7 @@ public class VoucherTest extends AppTest {
         assertEquals("20元", text(list, 0, R.id.money));
         assertEquals("未使用", text(list, 1, R.id.status));
 
-        pull(list);
+        pullUp(list);
         waitFor(() -> rows(list) == 11);
         assertEquals("老四川火锅50元代金券", text(list, 10, R.id.title));
 
@@ -86,29 +82,5 @@ public class VoucherTest extends AppTest {
         backend.state.table("vouchers").add(new JSONObject().put("id", id).put("vid", vid).put("voucherid", voucherid)
                 .put("code", code).put("status", status));
         return id;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        return list.getRefreshableView().getAdapter() == null ? -1 : list.getRefreshableView().getAdapter().getCount();
-    }
-
-    private static String text(PullToRefreshListView list, int row, int id) {
-        ListView view = list.getRefreshableView();
-        return ((TextView) view.getAdapter().getView(row, null, view).findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and drags it up. */
-    private static void pull(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 }

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.stubs.backend.State;
@@ -52,10 +51,6 @@ public abstract class WalletFixtures extends AppTest {
         return row;
     }
 
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     protected static ListView list(Activity screen, int id) {
         return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
@@ -67,10 +62,6 @@ public abstract class WalletFixtures extends AppTest {
     /** The view the list's adapter makes for a row. */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps a row of a list. */
