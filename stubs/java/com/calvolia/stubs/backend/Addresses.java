@@ -136,15 +136,13 @@ final class Addresses {
             JSONObject card = find(s, "bankcards", p.get("vid"), p.get("id"));
             return card == null ? error("1002", "银行卡不存在") : ok("").put("banknum", card.getString("banknum"));
         });
-        // The screen does not send the card's id: the user's refused card is the one edited.
         b.on("Person/editbankinfo", p -> {
-            for (JSONObject card : s.table("bankcards")) {
-                if (card.getString("vid").equals(p.get("vid")) && card.getString("status").equals("2")) {
-                    JSONObject refused = fill(card, p);
-                    return refused == null ? ok("修改成功") : refused;
-                }
+            JSONObject card = find(s, "bankcards", p.get("vid"), p.get("id"));
+            if (card == null || !card.getString("status").equals("2")) {
+                return error("1002", "没有需要修改的银行卡");
             }
-            return error("1002", "没有需要修改的银行卡");
+            JSONObject refused = fill(card, p);
+            return refused == null ? ok("修改成功") : refused;
         });
         b.on("Person/getmoneynum", p -> {
             JSONObject card = find(s, "bankcards", p.get("vid"), p.get("id"));

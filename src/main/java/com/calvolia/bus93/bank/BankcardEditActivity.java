@@ -169,6 +169,7 @@ public class BankcardEditActivity extends BaseActivity implements View.OnClickLi
                 map.put("banknum", banknum);
                 map.put("truename", truename);
                 map.put("isauth", isauth);
+                map.put("id", id);
                 return map;
             }
         };

@@ -139,13 +139,15 @@ public class BankCardTest extends AppTest {
     }
 
     @Test
-    public void editsARefusedCard() throws Exception {
-        JSONObject card = card("2", "3", "");
-        BudingBankcardAvtivity screen = openList(1);
-        assertEquals("持卡人姓名不符", text(row(screen, 0), R.id.reject));
-        BankcardEditActivity edit = open(BankcardEditActivity.class, tap(screen, 0));
+    public void editsTheSecondOfTwoRefusedCards() throws Exception {
+        JSONObject first = card("2", "3", "");
+        JSONObject card = card("2", "3", "").put("banknum", "622202000012345689");
+        String before = first.toString();
+        BudingBankcardAvtivity screen = openList(2);
+        assertEquals("持卡人姓名不符", text(row(screen, 1), R.id.reject));
+        BankcardEditActivity edit = open(BankcardEditActivity.class, tap(screen, 1));
         EditText banknum = (EditText) edit.findViewById(R.id.banknum);
-        waitFor(() -> banknum.getText().toString().equals(ICBC));
+        waitFor(() -> banknum.getText().toString().equals("622202000012345689"));
 
         ((EditText) edit.findViewById(R.id.truename)).setText("张三");
         banknum.setText("621700000012345670");
@@ -154,6 +156,8 @@ public class BankCardTest extends AppTest {
         assertEquals("1", card.getString("status"));
         assertEquals("中国建设银行", card.getString("bankname"));
         assertEquals("", card.getString("reject"));
+        assertEquals("621700000012345670", card.getString("banknum"));
+        assertEquals(before, first.toString());
     }
 
     @Test
