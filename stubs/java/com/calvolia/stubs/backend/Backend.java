@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,8 +189,25 @@ public class Backend {
         }
     }
 
-    /** Any picture URL: a small PNG of one colour, taken from the picture's name. */
-    private static void picture(HttpExchange exchange) throws IOException {
+    /** A picture URL: the bytes a user uploaded under it, else a small PNG of one colour, taken from its name. */
+    private void picture(HttpExchange exchange) throws IOException {
+        String uploaded = null;
+        synchronized (state) {
+            for (JSONObject upload : state.table("uploads")) {
+                if (upload.optString("url").equals(exchange.getRequestURI().toString())) {
+                    uploaded = upload.optString("data");
+                }
+            }
+        }
+        if (uploaded != null) {
+            byte[] jpeg = Base64.getMimeDecoder().decode(uploaded);
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, jpeg.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(jpeg);
+            }
+            return;
+        }
         int rgb = exchange.getRequestURI().getPath().hashCode() | 0x808080;
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
         for (int y = 0; y < 16; y++) {

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.Screens;
@@ -25,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -90,6 +95,7 @@ public class PersonInfoTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoTakenInPopupBecomesTheAvatarShown() throws Exception {
         State.User user = signIn("13800000018", "secret1");
         PersonInfoActivity info = info(user);
@@ -102,14 +108,25 @@ public class PersonInfoTest extends AppTest {
         Intent camera = nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(20, 90, 40));
         shadowOf(popup).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertTrue(popup.isFinishing());
 
         shadowOf(info).receiveResult(popupIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         toast("修改成功");
-        // Person/index answers the new logo and the avatar loads it.
-        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
-                .anyMatch(key -> key.startsWith(user.picurl + "_")));
+        // Person/index answers the new logo and the avatar shows the uploaded photo's dark green.
+        waitFor(() -> {
+            int c = middle(((ImageView) info.findViewById(R.id.user_logo)).getDrawable());
+            return Math.abs(Color.red(c) - 20) + Math.abs(Color.green(c) - 90) + Math.abs(Color.blue(c) - 40) < 24;
+        });
+    }
+
+    /** The colour at the middle of a drawable drawn 40 pixels square. */
+    private static int middle(Drawable shown) {
+        Bitmap pixels = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, 40, 40);
+        shown.draw(new Canvas(pixels));
+        return pixels.getPixel(20, 20);
     }
 
     @Test
