@@ -236,6 +236,16 @@ final class Mall {
             User user = s.user(p.get("vid"));
             return user == null ? fail("请先登录") : ok("").put("link", "http://h5.example/luck/index.html?vid=" + user.vid);
         });
+        // That link's page: the luck items (name, price), each a link whose share= is the item's id.
+        b.on("luck/index.html", p -> {
+            StringBuilder page = new StringBuilder("<html><body><ul>");
+            for (JSONObject item : Backend.rows(b.catalogue.getJSONArray("luck"))) {
+                page.append("<li><a href=\"http://h5.example/luck/index.html?share=").append(item.getString("id"))
+                        .append("\">").append(item.getString("goodname")).append("</a> ")
+                        .append(item.getString("price")).append("G币</li>");
+            }
+            return Backend.html(page.append("</ul></body></html>").toString());
+        });
         b.on("Mall/addluckpaydata", p -> {
             User user = s.user(p.get("vid"));
             int num = Integer.parseInt(p.get("num"));

@@ -18,10 +18,12 @@ import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mall's grab page: its link from the server, and buying chances from the balance through a ?share= link. */
+/** The mall's grab page: its link from the server, the page it serves, and buying chances through its ?share= link. */
 public class GrabPageTest extends AppTest {
 
     @Test
@@ -35,8 +37,11 @@ public class GrabPageTest extends AppTest {
         WebView page = (WebView) main.findViewById(R.id.webView);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://h5.example/luck/index.html?vid=" + user.vid, shadowOf(page).getLastLoadedUrl());
+        Document served = Jsoup.connect(shadowOf(page).getLastLoadedUrl()).get();
+        assertEquals(3, served.select("li").size());
+        assertEquals("便携蓝牙音箱 2.00G币", served.select("li").get(2).text());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "http://h5.example/luck/index.html?share=7"));
+                served.select("li a").get(2).attr("href")));
         Intent started = nextStarted();
         assertEquals(GradluckBuyPopWindow.class.getName(), started.getComponent().getClassName());
 
