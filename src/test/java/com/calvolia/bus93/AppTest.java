@@ -45,6 +45,13 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** Makes the server answer a path ("Controller/action") with an error, as when the network or server fails. */
+    protected void failing(String path) {
+        backend.on(path, p -> {
+            throw new Exception("server down");
+        });
+    }
+
     /** Idles the main looper (where Volley delivers) until the condition holds. */
     public static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

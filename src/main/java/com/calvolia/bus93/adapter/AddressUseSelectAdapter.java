@@ -112,7 +112,7 @@ public class AddressUseSelectAdapter extends BaseListAdapter<Map<String, Object>
 	 * 提交所选地址的POST请求
 	 */
 	private void EntityVolleyPost() {        
-		String url = "http://api.example/index.php/person/addentitydata";  
+		String url = "https://api.example/index.php/person/addentitydata";  
 		// On success it broadcasts action "grab" so listeners can react, shows a toast and closes
 		// this screen.
 		StringRequest request = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {  

@@ -152,7 +152,7 @@ public class GrabLuckAdapter extends BaseListAdapter<Map<String, Object>> {
 
     private void LuckUserVolleyPost() {
 
-        String url = "http://api.example/index.php/Mall/getluckuser";
+        String url = "https://api.example/index.php/Mall/getluckuser";
         //2.创建StringRequest对象，传入它流程：所需参数（请求方式。请求路径。回调接口）
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

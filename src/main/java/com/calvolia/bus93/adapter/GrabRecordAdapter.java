@@ -124,7 +124,7 @@ public class GrabRecordAdapter extends BaseListAdapter<Map<String, Object>> {
 
     private void VirtualVolleyPost() {
 
-        String url = "http://api.example/index.php/person/addflowdata";
+        String url = "https://api.example/index.php/person/addflowdata";
         //2.创建StringRequest对象，传入它流程：所需参数（请求方式。请求路径。回调接口）
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -164,7 +164,7 @@ public class MyGrabLuckAdapter extends BaseListAdapter<Map<String,Object>>{
      * shows the user nothing.
      */
     private void LuckUserVolleyGet(){//我的抢礼——已抢 Volley
-        String url = "http://api.example/index.php/Home/getluckuser?id="+BtnId+"&vid="+vid;
+        String url = "https://api.example/index.php/Home/getluckuser?id="+BtnId+"&vid="+vid;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -76,7 +76,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void AddressVolleyGet() {
-        String url = "http://api.example/index.php/Person/getaddresslist?vid=" + vid;
+        String url = "https://api.example/index.php/Person/getaddresslist?vid=" + vid;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -112,7 +112,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void AddressVolleyPost(String path, final String id) {
-        String url = "http://api.example/index.php/" + path;
+        String url = "https://api.example/index.php/" + path;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

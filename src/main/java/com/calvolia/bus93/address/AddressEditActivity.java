@@ -75,7 +75,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void DetailsVolleyGet() {
-        String url = "http://api.example/index.php/Person/getaddressdetails?id=" + id + "&vid=" + vid;
+        String url = "https://api.example/index.php/Person/getaddressdetails?id=" + id + "&vid=" + vid;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -130,7 +130,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void SaveVolleyPost() {
-        String url = "http://api.example/index.php/Person/" + (id == null ? "addaddressinfo" : "editaddressinfo");
+        String url = "https://api.example/index.php/Person/" + (id == null ? "addaddressinfo" : "editaddressinfo");
         final Map<String, String> map = new HashMap<String, String>();
         map.put("vid", vid);
         if (id != null) {

@@ -51,7 +51,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void AddressVolleyGet() {
-        String url = "http://api.example/index.php/Person/getaddresslist?vid=" + vid;
+        String url = "https://api.example/index.php/Person/getaddresslist?vid=" + vid;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

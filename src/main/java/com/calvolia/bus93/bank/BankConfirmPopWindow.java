@@ -89,7 +89,7 @@ public class BankConfirmPopWindow extends BaseActivity implements View.OnClickLi
     }
 
     private void GrabVolleyGet(){
-        String url = "http://api.example/index.php/Person/getmoneynum?id=" + id+"&vid="+vid;
+        String url = "https://api.example/index.php/Person/getmoneynum?id=" + id+"&vid="+vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -116,7 +116,7 @@ public class BankConfirmPopWindow extends BaseActivity implements View.OnClickLi
     }
 
     private void ConfirmVolleyPost(){
-        String url="http://api.example/index.php/Person/veriftymoney";
+        String url="https://api.example/index.php/Person/veriftymoney";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -108,7 +108,7 @@ public class BankcardEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void GrabVolleyGet() {
-        String url = "http://api.example/index.php/Person/getbankdetails?id=" + id + "&vid=" + vid;
+        String url = "https://api.example/index.php/Person/getbankdetails?id=" + id + "&vid=" + vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -134,7 +134,7 @@ public class BankcardEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void BankcardInputVolleyPost() {
-        String url = "http://api.example/index.php/Person/editbankinfo";
+        String url = "https://api.example/index.php/Person/editbankinfo";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -77,7 +77,7 @@ public class BudingBankcardAvtivity extends BaseActivity implements View.OnClick
     }
 
     private void BankVolleyGet() {
-        String url = "http://api.shop.example/index.php/Person/getbanklist?vid=" + vid + "&to=" + to;
+        String url = "https://api.shop.example/index.php/Person/getbanklist?vid=" + vid + "&to=" + to;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             String bankname;
             String bankclass;
@@ -136,7 +136,7 @@ public class BudingBankcardAvtivity extends BaseActivity implements View.OnClick
     }
 
     private void DeleteVolleyPost() {
-        String url = "http://api.shop.example/index.php/Person/delbankdata";
+        String url = "https://api.shop.example/index.php/Person/delbankdata";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -86,7 +86,7 @@ public class BudingBankcardInputActivity extends BaseActivity implements View.On
     }
 
     private void BankcardInputVolleyPost() {
-        String url = "http://api.shop.example/index.php/person/addbankinfo";
+        String url = "https://api.shop.example/index.php/person/addbankinfo";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -124,7 +124,7 @@ public class CollectionAdvertFragment extends BaseFragment{
 	}
 	
 	private void CollectionAdvertGet() {
-		String url = "http://api.example/index.php/person/getcollectlist?vid=" + vid + "&to=" + to;// GET连接
+		String url = "https://api.example/index.php/person/getcollectlist?vid=" + vid + "&to=" + to;// GET连接
 		StringRequest CollectionAdvertGetRequest = new StringRequest(Request.Method.GET, url, new Listener<String>() {
 					public void onResponse(String response) {
 						Log.i(TAG, "GET请求成功-->" + response);

@@ -136,7 +136,7 @@ public class CollectionCommodityFragment extends BaseFragment {
 	}
 
 	private void CollectionAdvertGet() {
-		String url = "http://api.example/index.php/person/getcollectgoodlist?vid="
+		String url = "https://api.example/index.php/person/getcollectgoodlist?vid="
 				+ vid + "&to=" + to;
 		StringRequest CollectionAdvertGetRequest = new StringRequest(
 				Request.Method.GET, url, new Listener<String>() {

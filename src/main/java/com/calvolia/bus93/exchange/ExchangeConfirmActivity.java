@@ -231,7 +231,7 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://api.shop.example/index.php/Mall/getsureorder?id=" + id + "&vid="
+		String url = "https://api.shop.example/index.php/Mall/getsureorder?id=" + id + "&vid="
 				+ vid + "&num=" + num + "&desc=" + desc_utf;
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -333,7 +333,7 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 
 	private void OrderMailVolleyPost()
 	{
-		String url = "http://api.shop.example/index.php/Mall/getexpresslist";
+		String url = "https://api.shop.example/index.php/Mall/getexpresslist";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
 				{
@@ -404,7 +404,7 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 
 	private void NewOrderMailVolleyPost()
 	{
-		String url = "http://api.shop.example/index.php/Mall/getaddressexpress";
+		String url = "https://api.shop.example/index.php/Mall/getaddressexpress";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
 				{
@@ -459,7 +459,7 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 
 	private void OrderAddVolleyPost()
 	{
-		String url = "http://api.shop.example/index.php/Mall/sureoderdata";
+		String url = "https://api.shop.example/index.php/Mall/sureoderdata";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
 				{

@@ -302,7 +302,7 @@ public class ExchangeDetailsActivity extends BaseFragmentActivity implements Vie
 		
 	
 	private void ExchangeDetailsVolleyGet() {
-		String url="http://apitwo.shop-service.example/index.php/Good/getgooddata?id="+Uri.encode(id)+"&vid="+Uri.encode(vid);//GET请求调用接口
+		String url="https://apitwo.shop-service.example/index.php/Good/getgooddata?id="+Uri.encode(id)+"&vid="+Uri.encode(vid);//GET请求调用接口
 		/*
 		 * Request请求 第一个参数为请求方法，第二个为url地址，第三个为请求成功回调，第四个为请求失败回调
 		 */
@@ -388,7 +388,7 @@ public class ExchangeDetailsActivity extends BaseFragmentActivity implements Vie
 		 * 第一个参数为方法，第二个为Url,第三个为成功回调函数
 		 * 第四个参数为失败回调函数
 		 * */
-		 String url = "http://api.shop-service.example/index.php/Mall/collectgooddata";
+		 String url = "https://api.shop-service.example/index.php/Mall/collectgooddata";
 		 
 		 //匿名内部类实现请求POST
 		 StringRequest request = new StringRequest(Method.POST, url, new Listener<String>(){

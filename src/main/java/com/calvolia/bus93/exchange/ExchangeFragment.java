@@ -84,7 +84,7 @@ public class ExchangeFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void GoodListVolleyGet() {
-        String url = "http://api.example/index.php/Mall/goodlist?to=" + to;
+        String url = "https://api.example/index.php/Mall/goodlist?to=" + to;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -84,7 +84,7 @@ public class ExchangeMoreAdvisoryActivity extends BaseActivity implements View.O
     }
 
     private void AdvisoryVolleyGet() {
-        String url = "http://api.shop.example/index.php/Good/gethelpdata?id=" + id + "&to=" + to;
+        String url = "https://api.shop.example/index.php/Good/gethelpdata?id=" + id + "&to=" + to;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -63,7 +63,7 @@ public class ExchangePutActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void PutVolleyPost() {
-        String url = "http://api.shop.example/index.php/Good/addhelpdata";
+        String url = "https://api.shop.example/index.php/Good/addhelpdata";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -157,7 +157,7 @@ public class ExchangeSelectPopWindowsActivity extends BaseActivity implements
 
 	// 获取商品属性
 	private void ExchangeVolleyGet() {
-		String url = "http://api.shop.example/index.php/Mall/getgoodattributes?id="
+		String url = "https://api.shop.example/index.php/Mall/getgoodattributes?id="
 				+ id + "&vid=" + vid;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {

@@ -86,7 +86,7 @@ public class ExchangeTabAdvisoryFragment extends BaseFragment implements
 
 	// 详细 建议 获取
 	private void AdvisoryVolleyGet() {
-		String url = "http://api.shop.example/index.php/Good/gethelpdata?id="
+		String url = "https://api.shop.example/index.php/Good/gethelpdata?id="
 				+ id;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {

@@ -54,7 +54,7 @@ public class ExchangeTabDetailsHtmlFragment extends BaseFragment {
     }
 
     private void DetailsVolleyGet() {
-        String url = "http://api.example/index.php/Mall/getgooddetails?id=" + id;
+        String url = "https://api.example/index.php/Mall/getgooddetails?id=" + id;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -71,7 +71,7 @@ public class ExchangeTabParameterFragment extends BaseFragment {
 
 	// 详细 参数 获取
 	private void ParameterVolleyGet() {
-		String url = "http://api.shop.example/index.php/Good/getspecdata?id="
+		String url = "https://api.shop.example/index.php/Good/getspecdata?id="
 				+ id;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {

@@ -117,7 +117,7 @@ public class FeedBackActivityList extends BaseActivity implements OnClickListene
     private void getfeedback_list() {
         String vid = MyDate.getMyVid();
         // to is never changed in this class, so 0 is always sent.
-        String feedback_list_url = "http://api.example/index.php/Help/helplist?vid="+vid+"&to="+to;
+        String feedback_list_url = "https://api.example/index.php/Help/helplist?vid="+vid+"&to="+to;
         BaseVolleyRequest.RequestGet(getApplicationContext(), feedback_list_url, "FeedBack_list_get", new BaseVolleyInterFace(this, BaseVolleyInterFace.mListener, BaseVolleyInterFace.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {

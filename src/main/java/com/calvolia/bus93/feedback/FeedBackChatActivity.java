@@ -198,7 +198,7 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
     //============================================================Volley的使用及相关方法====================================================================
     private void upload_img() {
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://api.example/index.php/Help/addhelpiccontent";
+        String url = "https://api.example/index.php/Help/addhelpiccontent";
         String vid = this.vid;
         String classid = "1";
         String file = img_upload;
@@ -301,7 +301,7 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
      */
     public void UploadChatPost() {
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://api.example/index.php/Help/addhelpcontent";
+        String url = "https://api.example/index.php/Help/addhelpcontent";
         String vid = this.vid;
         final String msg = Edt_chat.getText().toString();
         String type = "1";
@@ -381,7 +381,7 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
      */
     public void UploadChatPost2(int findid) {
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://api.example/index.php/Help/addhelpcontent";
+        String url = "https://api.example/index.php/Help/addhelpcontent";
         String vid = this.vid;
         final String msg = Edt_chat.getText().toString();
         String type = "1";
@@ -443,7 +443,7 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
      * 获取本次聊天的所有记录
      */
     protected void getFeedBackDetail(int findid) {
-        String url = "http://api.example/index.php/Help/gethelpdatails"
+        String url = "https://api.example/index.php/Help/gethelpdatails"
                 + "?vid=" + vid
                 + "&id=" + findid
                 + "&to=" + "0";

@@ -125,7 +125,7 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
 
 
     private void CommentVolleyGet() {
-        String url =  "http://api.example/index.php/Advert/getcommentlist?aid="+id+"&to="+to;
+        String url =  "https://api.example/index.php/Advert/getcommentlist?aid="+id+"&to="+to;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {
                     @Override

@@ -160,7 +160,7 @@ public class FindConfirmActivity extends BaseActivity implements View.OnClickLis
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url =  "http://api.example/index.php/Advert/getsureorder?id="+id+"&vid="+vid+"&num="+num+"&desc="+desc_utf;
+        String url =  "https://api.example/index.php/Advert/getsureorder?id="+id+"&vid="+vid+"&num="+num+"&desc="+desc_utf;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {
                     @Override
@@ -226,7 +226,7 @@ public class FindConfirmActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void OrderAddVolleyPost() {
-        String url =  "http://api.example/index.php/Advert/sureoderdata";
+        String url =  "https://api.example/index.php/Advert/sureoderdata";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override

@@ -134,7 +134,7 @@ public class FindFoodFragment extends BaseFragment implements OnItemClickListene
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" + to
+		String url = "https://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" + to
 				+ "&classid=1&vid=" + vid;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {

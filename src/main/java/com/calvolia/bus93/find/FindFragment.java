@@ -199,7 +199,7 @@ public class FindFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 	
 	private void homemoneyVolleyGet() {
-		String url ="http://api.example/index.php/Home/homemoney?vid="+vid;
+		String url ="https://api.example/index.php/Home/homemoney?vid="+vid;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -240,7 +240,7 @@ public class FindFragment extends BaseFragment implements OnClickListener, OnIte
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example/index.php/Home/address_adv?vid="+vid+"&city="+city_utf8;
+		String url = "https://api.example/index.php/Home/address_adv?vid="+vid+"&city="+city_utf8;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

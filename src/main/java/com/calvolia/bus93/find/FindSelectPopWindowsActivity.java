@@ -168,7 +168,7 @@ public class FindSelectPopWindowsActivity extends BaseActivity implements View.O
 	 * Android GET请求 返回String
 	 */
 	private void FindSelectVolleyGet() {
-		String path="http://api.example/index.php/Advert/getgoodattributes?id="+id+"&vid="+vid;
+		String path="https://api.example/index.php/Advert/getgoodattributes?id="+id+"&vid="+vid;
 		StringRequest stringRequest=new StringRequest(StringRequest.Method.GET, path, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -159,7 +159,7 @@ public class FindShoppingFragment extends BaseFragment implements AdapterView.On
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String path = "http://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" +to +"&classid=4&vid=" + vid;
+		String path = "https://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" +to +"&classid=4&vid=" + vid;
 		StringRequest stringRequest=new StringRequest(StringRequest.Method.GET, path, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

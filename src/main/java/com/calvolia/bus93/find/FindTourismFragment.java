@@ -152,7 +152,7 @@ public class FindTourismFragment extends BaseFragment implements AdapterView.OnI
             e.printStackTrace();
         }
         // classid=3 is the only query difference from the other find fragment.
-        String uri = "http://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" + to + "&classid=3&vid=" + vid;
+        String uri = "https://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" + to + "&classid=3&vid=" + vid;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, uri,
                 new Response.Listener<String>() {

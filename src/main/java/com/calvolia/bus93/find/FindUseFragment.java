@@ -152,7 +152,7 @@ public class FindUseFragment extends BaseFragment implements AdapterView.OnItemC
             e.printStackTrace();
         }
         // classid=2 is the only query difference from the other find fragment.
-        String uri = "http://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" + to + "&classid=2&vid=" + vid;
+        String uri = "https://api.example/index.php/Advert/getclassadv?city=" + city_utf8 + "&to=" + to + "&classid=2&vid=" + vid;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, uri,
                 new Response.Listener<String>() {

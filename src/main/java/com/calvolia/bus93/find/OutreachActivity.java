@@ -210,7 +210,7 @@ public class OutreachActivity extends BaseActivity  implements OnClickListener,O
 	
 	private void ContentVolleyGet(){	
 		
-		String uri = "http://api.service.example/index.php/Advert/getadvdetails?id="+id+"&vid="+vid+"&type="+iscps;
+		String uri = "https://api.service.example/index.php/Advert/getadvdetails?id="+id+"&vid="+vid+"&type="+iscps;
 		Log.e(TAG, "id="+id+";vid="+vid);
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, uri,
@@ -343,7 +343,7 @@ public class OutreachActivity extends BaseActivity  implements OnClickListener,O
 	}
 	private void addcomentVolleyPost(final String aid,final String cid){	
 		
-		String uri = "http://api.service.example/index.php/Advert/addcomentdata";
+		String uri = "https://api.service.example/index.php/Advert/addcomentdata";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, uri,
                 new Response.Listener<String>() {
             @Override
@@ -392,7 +392,7 @@ public class OutreachActivity extends BaseActivity  implements OnClickListener,O
 
 	private void AdavertCollectionVolleyPost(){	
 		
-		String uri = "http://api.service.example/index.php/Advert/collectadvdata";
+		String uri = "https://api.service.example/index.php/Advert/collectadvdata";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, uri,
                 new Response.Listener<String>() {
             @Override

@@ -83,7 +83,7 @@ public class GrabLotteryListActivity extends BaseActivity implements
     private void loadWinningList() {
         
         // 加载中奖列表
-        String url = "http://api.backend.example/index.php/Mall/getluckwinning?id=" + lotteryId;
+        String url = "https://api.backend.example/index.php/Mall/getluckwinning?id=" + lotteryId;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new LuckWinningListener(this), 
                 new LuckWinningErrorListener(this));

@@ -96,7 +96,7 @@ public class GrabLuckCommodityFinishActivity extends BaseActivity implements
     private void loadLuckData() {
         
         // 加载抽奖数据
-        String url = "http://api.backend.example/index.php/Mall/getluckdata?id=" + lotteryId;
+        String url = "https://api.backend.example/index.php/Mall/getluckdata?id=" + lotteryId;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                     new LuckDataListener(this), 
                     new LuckDataErrorListener(this));
@@ -110,7 +110,7 @@ public class GrabLuckCommodityFinishActivity extends BaseActivity implements
     private void loadLuckDetails() {
         
         // 加载抽奖数据
-        String url = "http://api.backend.example/index.php/Mall/getluckdetails?id=" + lotteryId;
+        String url = "https://api.backend.example/index.php/Mall/getluckdetails?id=" + lotteryId;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                     new LuckDetailsListener(this), 
                     new LuckDetailsErrorListener(this));

@@ -109,7 +109,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements
     private void loadLuckUser() {
         
         // 加载领奖人
-        String url = "http://api.backend.example/index.php/Mall/getluckuser";
+        String url = "https://api.backend.example/index.php/Mall/getluckuser";
         StringRequest request = new LoadLuckUserRequest(this,
                     Request.Method.POST, url, 
                     new LoadLuckUserListener(this), 
@@ -124,7 +124,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements
     private void loadLuckData() {
         
         // 加载抽奖数据
-        String url = "http://api.backend.example/index.php/Mall/getluckdata?id=" + lotteryId;
+        String url = "https://api.backend.example/index.php/Mall/getluckdata?id=" + lotteryId;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                     new NowLuckDataListener(this), 
                     new NowLuckDataErrorListener(this));
@@ -138,7 +138,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements
     private void loadLuckDetails() {
         
         // 加载抽奖数据
-        String url = "http://api.backend.example/index.php/Mall/getluckdetails?id=" + lotteryId;
+        String url = "https://api.backend.example/index.php/Mall/getluckdetails?id=" + lotteryId;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                     new NowLuckDetailsListener(this), 
                     new NowLuckDetailsErrorListener(this));
@@ -176,7 +176,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements
      */
     private void submitLuckUser() {
         
-        String url = "http://api.backend.example/index.php/Mall/getluckuser";
+        String url = "https://api.backend.example/index.php/Mall/getluckuser";
         StringRequest request = new SubmitLuckUserRequest(this,
                     Request.Method.POST, url, 
                     new SubmitLuckUserListener(this), 

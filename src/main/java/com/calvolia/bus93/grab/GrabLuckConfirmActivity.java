@@ -104,7 +104,7 @@ public class GrabLuckConfirmActivity extends BaseActivity implements
      */
     private void loadSureOrder() {
 
-        String url = "http://api.backend.example/index.php/Mall/getlucksureorder?id=" + lotteryId
+        String url = "https://api.backend.example/index.php/Mall/getlucksureorder?id=" + lotteryId
                         + "&vid=" + vid;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new SureOrderListener(this), 

@@ -116,7 +116,7 @@ public class GrabRecordActivity extends BaseActivity implements View.OnClickList
 	 * Volley请求网络获取数据
 	 */
 	private void GrabLuckRecordVolleyGet(){
-		url= "http://api.luckshop.example/index.php/Person/getluckdata?to="+to+"&vid="+vid;
+		url= "https://api.luckshop.example/index.php/Person/getluckdata?to="+to+"&vid="+vid;
 		StringRequest request_get=new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -78,7 +78,7 @@ public class GrabWebViewFragment extends BaseFragment{
 	 * 获取网页链接
 	 */
 	private void GrabVolleyGet(){
-		String url="http://api.luckshop.example/index.php/Mall/getlucklink?vid="+vid;
+		String url="https://api.luckshop.example/index.php/Mall/getlucklink?vid="+vid;
 		StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {

@@ -119,7 +119,7 @@ public class GradluckBuyPopWindow extends BaseActivity implements View.OnClickLi
 	 * Volley请求网络获取数据
 	 */
 	private void GrabVolleyGet(){
-		String url="http://api.luckshop.example/index.php/Mall/getluckpay?vid="+vid;
+		String url="https://api.luckshop.example/index.php/Mall/getluckpay?vid="+vid;
 		StringRequest request_get=new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -160,7 +160,7 @@ public class GradluckBuyPopWindow extends BaseActivity implements View.OnClickLi
 	 * Volley发送给网络数据
 	 */
 	 private void VolleyPost(){
-	        String url = "http://api.luckshop.example/index.php/Mall/addluckpaydata";
+	        String url = "https://api.luckshop.example/index.php/Mall/addluckpaydata";
 	        StringRequest request = new StringRequest(Request.Method.POST, url,
 	                new Response.Listener<String>() {
 	                    @Override

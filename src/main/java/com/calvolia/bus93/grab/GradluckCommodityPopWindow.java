@@ -65,7 +65,7 @@ public class GradluckCommodityPopWindow extends BaseActivity implements
 	}
 
 	private void requestLuckPay() {
-		String url = "http://api.shop.example/index.php/Mall/getluckpay?id="
+		String url = "https://api.shop.example/index.php/Mall/getluckpay?id="
 				+ goodsId + "&vid=" + vid;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new LuckPayResponseListener(this), new LuckPayErrorListener(this));
@@ -77,7 +77,7 @@ public class GradluckCommodityPopWindow extends BaseActivity implements
 		StringRequest stringRequest = new AddLuckDataRequest(
 				this,
 				Method.POST,
-				"http://api.shop.example/index.php/Mall/addluckdata",
+				"https://api.shop.example/index.php/Mall/addluckdata",
 				new AddLuckDataResponseListener(this), new AddLuckDataErrorListener(this));
 		stringRequest.setTag("volleyget");
 		requestQueue.add(stringRequest);

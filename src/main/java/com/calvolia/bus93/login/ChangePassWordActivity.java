@@ -199,7 +199,7 @@ public class ChangePassWordActivity extends BaseActivity {
      */
     private void VolleyPost() {
 
-        String url = "http://app.example/index.php/Account/password_pwdsubmit";
+        String url = "https://app.example/index.php/Account/password_pwdsubmit";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void verificodeVolleyPost(){
-        String url = "http://api.example/index.php/Account/password_verificode";
+        String url = "https://api.example/index.php/Account/password_verificode";
         StringRequest request = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 
     private void VolleyPost() {
-        String url = "http://api.example/index.php/Account/password_codesubmit";
+        String url = "https://api.example/index.php/Account/password_codesubmit";
         StringRequest request = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {

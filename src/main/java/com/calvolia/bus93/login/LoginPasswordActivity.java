@@ -101,7 +101,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void VolleyPost() {
-        String url = "http://api.example/index.php/Account/login_pwdsubmit";
+        String url = "https://api.example/index.php/Account/login_pwdsubmit";
         StringRequest request = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -91,7 +91,7 @@ public class ForgetPayWordActivity extends BaseActivity implements
 	 * volley的post请求
 	 */
 	private void PayPwdVolleyPost() {
-		String url = "http://api.example/index.php/Person/setuserpaypwd";
+		String url = "https://api.example/index.php/Person/setuserpaypwd";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override

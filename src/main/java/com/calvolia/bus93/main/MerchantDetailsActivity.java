@@ -122,7 +122,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void AdvtypeVolleyGet() {
-        String url = "http://api.example/index.php/home/" +
+        String url = "https://api.example/index.php/home/" +
                 "getshopdetails?business_id=" + business_id;
 
         StringRequest request = new StringRequest(Request.Method.GET, url,

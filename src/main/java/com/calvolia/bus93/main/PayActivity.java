@@ -83,7 +83,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	 * 支付密码验证
 	 */
 	private void PayPwdVolleyPost() {
-		String url="http://api.example/index.php/Person/veriftypaypwd";
+		String url="https://api.example/index.php/Person/veriftypaypwd";
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 			new Response.Listener<String>() {
 				@Override
@@ -147,7 +147,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		mRequestQueue.add(mStringRequest);
 	}
 	private void PayBankVolleyPost() {
-		String url="http://api.example/index.php/Person/verifybankinfo";
+		String url="https://api.example/index.php/Person/verifybankinfo";
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

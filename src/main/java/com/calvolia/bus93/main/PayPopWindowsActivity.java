@@ -131,7 +131,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	 * 加载数据
 	 */
 	private void GrabVolleyGet() {
-		String url = "http://api.shop.example/index.php/Order/getpaydata" + "?orderid=" + orderid + "&vid=" + vid;
+		String url = "https://api.shop.example/index.php/Order/getpaydata" + "?orderid=" + orderid + "&vid=" + vid;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -283,7 +283,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	 * 提交第三方支付结果
 	 */
 	private void alipaysubmit() {
-		String url = "http://api.shop.example/index.php/Order/alipaysubmit";
+		String url = "https://api.shop.example/index.php/Order/alipaysubmit";
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
@@ -329,7 +329,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	 * 提交余额+第三方支付结果
 	 */
 	private void balanalipaysubmit() {
-		String url = "http://api.shop.example/index.php/Order/balanalipaysubmit";
+		String url = "https://api.shop.example/index.php/Order/balanalipaysubmit";
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
@@ -375,7 +375,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	 * 提交余额支付
 	 */
 	private void balancesubmit() {
-		String url = "http://api.shop.example/index.php/Order/balancesubmit";
+		String url = "https://api.shop.example/index.php/Order/balancesubmit";
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
@@ -423,7 +423,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	 * 获取新的订单号并重新发起微信支付
 	 */
 	private void ChangeOrderId() {
-		String url = "http://api.shop.example/index.php/Order/loadorderid";
+		String url = "https://api.shop.example/index.php/Order/loadorderid";
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override

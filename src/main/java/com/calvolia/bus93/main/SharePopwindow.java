@@ -126,7 +126,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 		thisDialog.dismiss();
 	}
 	private void ThemeVolleyGet() {
-			String url = "http://api.example/index.php/Theme/getthemeshare?id="+id+"&vid="+vid;
+			String url = "https://api.example/index.php/Theme/getthemeshare?id="+id+"&vid="+vid;
 			StringRequest request = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
 				@Override
@@ -183,7 +183,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 			mRequestQueue.add(request);
 	}
 	private void artVolleyGet() {
-			String url = "http://api.example/index.php/Theme/getarticleeshare?id="+id+"&vid="+vid;
+			String url = "https://api.example/index.php/Theme/getarticleeshare?id="+id+"&vid="+vid;
 			StringRequest request = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
 				@Override
@@ -238,7 +238,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 			mRequestQueue.add(request);
 	}
 	private void ExchangeVolleyGet() {
-		String url = "http://api.example/index.php/Good/share?id="+id+"&vid="+vid;
+		String url = "https://api.example/index.php/Good/share?id="+id+"&vid="+vid;
 		StringRequest request = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 			@Override
@@ -286,7 +286,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 	private void AdvertVolleyGet() {
 			// The advert endpoint takes the id as advid and sends iscps as its type parameter. A
 			// null iscps is appended as the text null.
-			String url = "http://api.example/index.php/Advert/getsharelink?advid="+id+"&vid="+vid+"&type="+iscps;
+			String url = "https://api.example/index.php/Advert/getsharelink?advid="+id+"&vid="+vid+"&type="+iscps;
 			StringRequest request = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
 				@Override

@@ -70,7 +70,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void NewsDetailsVolleyGet() {
-		String url = "http://api.news-app.example/index.php/Message/getmessdetails?id="+id;
+		String url = "https://api.news-app.example/index.php/Message/getmessdetails?id="+id;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

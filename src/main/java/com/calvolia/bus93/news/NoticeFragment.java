@@ -101,7 +101,7 @@ public class NoticeFragment extends BaseFragment implements
 	 * 获取公告数据
 	 */
 	private void NoticVolleyGet() {
-		String url = "http://api.news-app.example/index.php/Message/getpubliclist?vid="
+		String url = "https://api.news-app.example/index.php/Message/getpubliclist?vid="
 				+ vid + "&to=" + to
 				+ "&type=" + type;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

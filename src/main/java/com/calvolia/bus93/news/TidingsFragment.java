@@ -97,7 +97,7 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	private void NoticVolleyGet() {
-		String url = "http://api.news-app.example/index.php/Message/getpubliclist?vid="
+		String url = "https://api.news-app.example/index.php/Message/getpubliclist?vid="
 				+ vid + "&to=" + to
 				+ "&type=" + type;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

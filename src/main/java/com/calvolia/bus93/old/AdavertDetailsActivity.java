@@ -181,7 +181,7 @@ public class AdavertDetailsActivity extends Activity implements View.OnClickList
 		
 		// The answer fills every view and also sets business_id and link, which later clicks pass
 		// on.
-		String url = "http://backend.example/index.php/Advert/advdetailscollect"+"?"+"id="+id+"&"+"vid="+vid;
+		String url = "https://backend.example/index.php/Advert/advdetailscollect"+"?"+"id="+id+"&"+"vid="+vid;
 		//建一个请求
     	StringRequest stringRequest = new StringRequest(
     			StringRequest.Method.GET,
@@ -283,7 +283,7 @@ public class AdavertDetailsActivity extends Activity implements View.OnClickList
 	private void AdavertCollectionVolleyPost() {
     	// Sends vid, advid and type as form parameters from getParams; type "2" collects and "1"
     	// cancels.
-    	String url = "http://backend.example/index.php/person/collectadvdata";
+    	String url = "https://backend.example/index.php/person/collectadvdata";
         
     	//建一个请求
     	StringRequest stringRequest = new StringRequest(

@@ -157,7 +157,7 @@ public class AdvertProductDetailsActivity extends Activity implements
 	 * 执行Volley请求
 	 */
 	private void AdvertProductDetailsVolleyGet() {
-		String url = "http://api.example/index.php/Advert/advdetailscollect?id=" 
+		String url = "https://api.example/index.php/Advert/advdetailscollect?id=" 
 		+ id + "&vid=" + vid;
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -252,7 +252,7 @@ public class AdvertProductDetailsActivity extends Activity implements
 	 */
 	private void AdavertCollectionVolleyPost() {
 
-		String url = "http://api.example/index.php/person/collectadvdata";
+		String url = "https://api.example/index.php/person/collectadvdata";
 
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

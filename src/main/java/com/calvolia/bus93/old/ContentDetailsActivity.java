@@ -132,7 +132,7 @@ public class ContentDetailsActivity extends Activity implements
 
 	private void ContentVolleyGet() {
 		// 接口请求的URL
-		url = "http://api.example/index.php/Advert/getcontenturl?id="
+		url = "https://api.example/index.php/Advert/getcontenturl?id="
 				+ id;
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,

@@ -99,7 +99,7 @@ public class ExchangePhone extends Activity implements OnClickListener{
 
 	private void ExchangePhoneVolleyGet() {
 		String vid=MyDate.getMyVid();
-		String url="http://api.example/index.php/Wallet/getbillbuy?vid="+vid;
+		String url="https://api.example/index.php/Wallet/getbillbuy?vid="+vid;
 		
 		StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>(){
 
@@ -132,7 +132,7 @@ public class ExchangePhone extends Activity implements OnClickListener{
 
 	private void ExchangeCarrierVolleyGet(String phone) {
 		String tel=phone;
-		String url="http://api.example/index.php/Wallet/getphoneguishu?tel="+tel;
+		String url="https://api.example/index.php/Wallet/getphoneguishu?tel="+tel;
 		
 		StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>(){
 

@@ -74,7 +74,7 @@ public class FoundFragment extends ListFragment {
 
 	private void FoundVolleyGet() {
 		
-		String url="http://api.example/index.php/Advert/getfoundlistdata?to="+to;
+		String url="https://api.example/index.php/Advert/getfoundlistdata?to="+to;
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 					public void onResponse(String json) {

@@ -108,7 +108,7 @@ public class GrabLotteryListActivity extends BaseActivity implements OnClickList
 	}
 
 	private void LotteryVolleyGet() {
-		String url = "http://api.example/index.php/Mall/getluckwinning?id="+id;
+		String url = "https://api.example/index.php/Mall/getluckwinning?id="+id;
 
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override

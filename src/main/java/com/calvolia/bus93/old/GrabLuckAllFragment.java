@@ -128,7 +128,7 @@ public class GrabLuckAllFragment extends BaseFragment{
 	
 	private void GrabLuckAllVolleyGet(){
 		
-		url = "http://api.mall.example/index.php/Mall/getlucklistdata?to="+to+"&luckstatus="+luckstatus+"&vid="+vid;
+		url = "https://api.mall.example/index.php/Mall/getlucklistdata?to="+to+"&luckstatus="+luckstatus+"&vid="+vid;
 		
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

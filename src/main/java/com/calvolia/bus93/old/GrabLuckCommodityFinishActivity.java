@@ -125,7 +125,7 @@ public class GrabLuckCommodityFinishActivity extends BaseActivity implements Vie
 	}
 	
 	private void CommodityVolleyGet(){
-		String url = "http://api.mall.example/index.php/Mall/getluckdata?id="+id;
+		String url = "https://api.mall.example/index.php/Mall/getluckdata?id="+id;
 		
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -178,7 +178,7 @@ public class GrabLuckCommodityFinishActivity extends BaseActivity implements Vie
 	}
 	
 	private void DetailsVolleyGet(){
-		String url = "http://api.mall.example/index.php/Mall/getluckdetails?id="+id;
+		String url = "https://api.mall.example/index.php/Mall/getluckdetails?id="+id;
 		
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			

@@ -139,7 +139,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
      */
     private void luckuserVolleyPost() {
 
-        final String url = "http://api.mall.example/index.php/Mall/getluckuser";
+        final String url = "https://api.mall.example/index.php/Mall/getluckuser";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -187,7 +187,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
      * GET请求
      */
     private void GrabDetailVolleyGet() {
-        String url = "http://api.mall.example/index.php/Mall/getluckdata?id=" + id;
+        String url = "https://api.mall.example/index.php/Mall/getluckdata?id=" + id;
         /**
          * 默认的GET请求
          * 新建StringRequest，覆写onResponse()方法获取获取到的JSON字符串
@@ -246,7 +246,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
      * GET请求
      */
     private void DetailsVolleyGet() {
-        String url = "http://api.mall.example/index.php/Mall/getluckdetails?id=" + id;
+        String url = "https://api.mall.example/index.php/Mall/getluckdetails?id=" + id;
         /**
          * 默认的GET请求
          */
@@ -310,7 +310,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
      */
     private void LuckUserVolleyPost() {
 
-        final String url = "http://api.mall.example/index.php/Mall/getluckuser";
+        final String url = "https://api.mall.example/index.php/Mall/getluckuser";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

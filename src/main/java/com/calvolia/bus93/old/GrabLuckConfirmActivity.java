@@ -133,7 +133,7 @@ public class GrabLuckConfirmActivity extends BaseActivity implements View.OnClic
      * 请求抢手气确认界面信息GET
      */
     private void CommodityVolleyGet() {
-        String url = "http://api.mall.example/index.php/Mall/getlucksureorder?id=" + id + "&vid=" + vid;
+        String url = "https://api.mall.example/index.php/Mall/getlucksureorder?id=" + id + "&vid=" + vid;
         /**
          * 默认的GET请求
          * 新建StringRequest，覆写onResponse()方法获取获取到的JSON字符串

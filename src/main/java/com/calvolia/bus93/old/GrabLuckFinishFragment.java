@@ -183,7 +183,7 @@ public class GrabLuckFinishFragment extends BaseFragment {
      */ 
     private void GrabLuckAllVolleyGet() {
 		// luckstatus "2" selects finished items. The current cursor is sent as to.
-		url = "http://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
+		url = "https://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
 		StringRequest JsonObjectRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 		
 			@Override

@@ -182,7 +182,7 @@ public class GrabLuckNowFragment extends BaseFragment {
      * 进入除了全部的其他抢货界面的网络请求
      */ 
     private void GrabLuckAllVolleyGet() {
-		url = "http://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
+		url = "https://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
 		StringRequest JsonObjectRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 		
 			@Override

@@ -131,7 +131,7 @@ public class GradluckCommodityPopWindow extends BaseActivity implements View.OnC
 	 * */
 
 	private void GrabVolleyGet() {
-		String url = "http://api.shop.example/index.php/Mall/getluckpay?id=" + id + "&vid=" + vid;
+		String url = "https://api.shop.example/index.php/Mall/getluckpay?id=" + id + "&vid=" + vid;
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
@@ -182,7 +182,7 @@ public class GradluckCommodityPopWindow extends BaseActivity implements View.OnC
 	}
 
 	private void VolleyPost() {
-		String url = "http://api.shop.example/index.php/Mall/addluckdata";
+		String url = "https://api.shop.example/index.php/Mall/addluckdata";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override

@@ -124,7 +124,7 @@ public class MyGrabLuckAllFragment extends BaseFragment {
 	}
 	
 	private void GrabLuckAllVolleyGet() {
-		url="http://api.luckmall.example/index.php/Person/getluckuserlistdata?to="+to+"&userluckstatus="+luckstatus+"&vid="+vid;
+		url="https://api.luckmall.example/index.php/Person/getluckuserlistdata?to="+to+"&userluckstatus="+luckstatus+"&vid="+vid;
 		StringRequest getRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				Log.i(TAG, "GET请求成功-->"+response);

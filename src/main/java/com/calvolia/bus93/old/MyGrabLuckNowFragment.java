@@ -143,7 +143,7 @@ public class MyGrabLuckNowFragment extends BaseFragment {
 	}
 
 	private void GrabLuckAllVolleyGet() {
-		url = "http://api.example/index.php/Person/getluckuserlistdata?to="
+		url = "https://api.example/index.php/Person/getluckuserlistdata?to="
 				+ to + "&userluckstatus=" + luckstatus + "&vid=" + vid;
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

@@ -130,7 +130,7 @@ public class OldExchangeDetailsActivity extends BaseActivity  implements View.On
 	}
 
 	private void ExchangeDetailsVolleyGet() {
-		String url = "http://api.example/index.php/Mall/getgooddata?id=" + id
+		String url = "https://api.example/index.php/Mall/getgooddata?id=" + id
 				+ "&vid=" + vid;
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -190,7 +190,7 @@ public class OldExchangeDetailsActivity extends BaseActivity  implements View.On
 	}
 
 	private void DetailsVolleyGet() {
-		String url = "http://api.example/index.php/"
+		String url = "https://api.example/index.php/"
 				+ "Mall/getgooddetails?id=" + id;
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -245,7 +245,7 @@ public class OldExchangeDetailsActivity extends BaseActivity  implements View.On
 	}
 
 	private void ExchangeCollectionVolleyPost() {
-		String url = "http://api.example/index.php/Mall/collectgooddata";
+		String url = "https://api.example/index.php/Mall/collectgooddata";
 
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -118,7 +118,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 	 * 推荐选中 换一个
 	 */
 	private void RecommendVolleyGet() {
-		String url = "http://api.example/index.php/Advert/roundadvdetails?id=" + id;
+		String url = "https://api.example/index.php/Advert/roundadvdetails?id=" + id;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -206,7 +206,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 	 * 推荐 预览
 	 */
 	private void AdvtypeVolleyGet() {
-		String url = "http://api.example/index.php/Advert/getadvtype?id=" + BtnId;
+		String url = "https://api.example/index.php/Advert/getadvtype?id=" + BtnId;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -97,7 +97,7 @@ public class SpecialActivity extends Activity implements OnClickListener,
 	 * 专题
 	 */
 	private void SpecialVolleyGet() {
-		String url = "http://api.example/index.php/Theme/getarticlelist?id=" + id
+		String url = "https://api.example/index.php/Theme/getarticlelist?id=" + id
 				+ "&to=" + to;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {

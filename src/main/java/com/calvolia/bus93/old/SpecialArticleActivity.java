@@ -140,7 +140,7 @@ public class SpecialArticleActivity extends Activity implements OnClickListener 
 	 * 专题 文章
 	 */
 	private void SpecialVolleyGet() {
-		String url = "http://api.example/index.php/Theme/getarticledetails?id=" + id;
+		String url = "https://api.example/index.php/Theme/getarticledetails?id=" + id;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -177,7 +177,7 @@ public class SpecialArticleActivity extends Activity implements OnClickListener 
 	 * 专题 文章detalis
 	 */
 	private void SpecialdetailsVolleyGet() {
-		String url = "http://api.example/index.php/Theme/getarticledetails?id=" + id;
+		String url = "https://api.example/index.php/Theme/getarticledetails?id=" + id;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

@@ -129,7 +129,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 	private void CommodityVolleyGet() {
 
-		String url = "http://api.example/index.php/Order/getorderdetails?id="
+		String url = "https://api.example/index.php/Order/getorderdetails?id="
 				+ id + "&vid=" + vid;
 		Log.d(TAG, url + vid + " '" + id);
 		StringRequest mStringRequest = new StringRequest(Method.GET, url,

@@ -140,7 +140,7 @@ public class OrderHelper {
     private StringRequest orderPost(String action, final String vid, final String orderid,
             Response.Listener<String> listener) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.example/index.php/" + action, listener, new Response.ErrorListener() {
+                "https://api.example/index.php/" + action, listener, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i(TAG, "POST请求失败 -> " + error.toString());

@@ -65,7 +65,7 @@ public class OrderLogisticsDetailsActivity extends BaseActivity implements View.
     }
 
     private void LogisticsVolleyGet() {
-        String url = "http://api.example/index.php/Order/getlogistics?orderid=" + orderid + "&vid=" + vid;
+        String url = "https://api.example/index.php/Order/getlogistics?orderid=" + orderid + "&vid=" + vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -129,7 +129,7 @@ public class OrderTabAllFragment extends BaseFragment implements AdapterView.OnI
 
 	private void AllOrderVolleyGet() {
 		{
-			String url = "http://apitwo.shop.example/index.php/Order/orderlist?vid=" + vid + "&orderstatus=" + orderstatus + "&to=" + to;
+			String url = "https://apitwo.shop.example/index.php/Order/orderlist?vid=" + vid + "&orderstatus=" + orderstatus + "&to=" + to;
 			StringRequest getRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -127,7 +127,7 @@ public class OrderTabDeliverFragment extends BaseFragment implements AdapterView
 		}
 		private void AllOrderVolleyGet() {
 			{
-				String url = "http://apitwo.shop.example/index.php/Order/orderlist?vid="+vid+"&orderstatus="+orderstatus+"&to="+to; 
+				String url = "https://apitwo.shop.example/index.php/Order/orderlist?vid="+vid+"&orderstatus="+orderstatus+"&to="+to; 
 				StringRequest getRequest = new StringRequest(Request.Method.GET,
 						url, new Response.Listener<String>() {
 							@Override

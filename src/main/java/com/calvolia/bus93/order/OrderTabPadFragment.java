@@ -141,7 +141,7 @@ public class OrderTabPadFragment extends BaseFragment implements AdapterView.OnI
     //volley的get方法
     private void AllOrderVolleyGet() {
         //url地址
-        String url = "http://api.example/index.php/Order/orderlist?vid="+vid+"&orderstatus="+orderstatus+"&to="+to;
+        String url = "https://api.example/index.php/Order/orderlist?vid="+vid+"&orderstatus="+orderstatus+"&to="+to;
         //get请求
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

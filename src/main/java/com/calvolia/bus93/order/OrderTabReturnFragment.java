@@ -141,7 +141,7 @@ public class OrderTabReturnFragment extends BaseFragment  implements
     // 使用Volley发送GET请求
     private void AllOrderVolleyGet() {
 
-        String url = "http://api.shop.example/index.php/Order/orderlist?vid=" + vid + "&orderstatus=" + orderstatus + "&to=" + to;
+        String url = "https://api.shop.example/index.php/Order/orderlist?vid=" + vid + "&orderstatus=" + orderstatus + "&to=" + to;
         StringRequest getRequest = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
 
                     public void onResponse(String response) {

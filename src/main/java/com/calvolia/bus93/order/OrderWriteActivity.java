@@ -94,7 +94,7 @@ public class OrderWriteActivity extends BaseActivity implements
 
 	// 使用Volley发送GET请求
 	private void shopdatahVolleyGet() {
-		String urlString = "http://api.shop.example/index.php/Order/getshopdata?vid=" + vid + "&orderid=" + Orderid;
+		String urlString = "https://api.shop.example/index.php/Order/getshopdata?vid=" + vid + "&orderid=" + Orderid;
 		StringRequest getRequest = new StringRequest(Request.Method.GET,urlString, new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.i(TAG, "get请求成功" + response);
@@ -120,7 +120,7 @@ public class OrderWriteActivity extends BaseActivity implements
 	// 使用Volley发送POST请求并获取返回值
 	private void refundVolleyPost() {
 
-		String urlString = "http://api.shop.example/index.php/Order/returnsuccessaddinfo";
+		String urlString = "https://api.shop.example/index.php/Order/returnsuccessaddinfo";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, urlString,new Response.Listener<String>() {
 					public void onResponse(String response) {
 

@@ -88,7 +88,7 @@ public class AuthNowCompanyActivity extends BaseActivity implements View.OnClick
 	
 private void AuthVolleyPost() {
 	        
-        String url = "http://api.example/index.php/Auth/content";
+        String url = "https://api.example/index.php/Auth/content";
         
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -84,7 +84,7 @@ public class AuthNowPersonActivity extends BaseActivity implements View.OnClickL
 	
 	private void AuthVolleyPost() {
         
-        String url = "http://api.example/index.php/Auth/content";
+        String url = "https://api.example/index.php/Auth/content";
         
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -89,7 +89,7 @@ public class AuthPersonActivity extends BaseActivity implements View.OnClickList
     }
 
     private void AuthVolleyPost() {
-        String url = "http://api.example/index.php/Auth/add";
+        String url = "https://api.example/index.php/Auth/add";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -145,7 +145,7 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 
 	private void SettingVolleyGet() {
         
-        String url = "http://api.example/index.php/Person/accountlist" + "?vid="+vid;
+        String url = "https://api.example/index.php/Person/accountlist" + "?vid="+vid;
         
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -196,7 +196,7 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 
 	private void closeauthVolleyPost() {
 
-		String url = "http://api.example/index.php/Person/close_auth";
+		String url = "https://api.example/index.php/Person/close_auth";
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

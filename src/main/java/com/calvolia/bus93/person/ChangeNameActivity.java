@@ -60,7 +60,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     }
 
     private void ChangeNameVolleyPost() {
-        String url = "http://api.example/index.php/Person/editusername";
+        String url = "https://api.example/index.php/Person/editusername";
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 	/** 修改个人信息表单 Json 请求 */
 	private void PwdVolleyPost() {
-		String url = "http://api.example/index.php/Person/edituserpassword";
+		String url = "https://api.example/index.php/Person/edituserpassword";
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url,
 				new Response.Listener<String>() {

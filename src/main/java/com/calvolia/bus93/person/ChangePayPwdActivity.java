@@ -68,7 +68,7 @@ public class ChangePayPwdActivity extends BaseActivity implements View.OnClickLi
      * vid password 支付密码
      */
     private void PayPwdVolleyPost() {
-        String url = "http://api.example/index.php/Person/veriftypaypwd";
+        String url = "https://api.example/index.php/Person/veriftypaypwd";
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {

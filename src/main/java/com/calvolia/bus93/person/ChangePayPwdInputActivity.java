@@ -100,7 +100,7 @@ public class ChangePayPwdInputActivity extends BaseActivity implements View.OnCl
 
     private void PayPwdVolleyPost() {
 
-        String url = "http://api.service.example/index.php/Person/edituserpaypwd";
+        String url = "https://api.service.example/index.php/Person/edituserpaypwd";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

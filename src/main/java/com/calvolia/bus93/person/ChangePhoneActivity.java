@@ -71,7 +71,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void verificodeVolleyPost() {
 
-        String url = "http://api.service.example/index.php/Account/phonechang_verificode";
+        String url = "https://api.service.example/index.php/Account/phonechang_verificode";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -121,7 +121,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void CodeVolleyPost() { //验证码验证并且修改手机号码
 
-        String url = "http://api.service.example/index.php/Person/edituserphone";
+        String url = "https://api.service.example/index.php/Person/edituserphone";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  //创建STRING请求对象
                 new Response.Listener<String>() {
                     @Override

@@ -199,7 +199,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     private void PersonVolleyPost() {
 
-        String url = "http://api.example/index.php/Person/index";
+        String url = "https://api.example/index.php/Person/index";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -344,7 +344,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void LiveAddVolleyPost() {
-        String url = "http://api.example/index.php/Home/address_add";
+        String url = "https://api.example/index.php/Home/address_add";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -377,7 +377,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void AuthVolleyPost() {
-        String url = "http://api.example/index.php/Auth/validate";
+        String url = "https://api.example/index.php/Auth/validate";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

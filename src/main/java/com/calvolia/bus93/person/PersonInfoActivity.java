@@ -84,7 +84,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void PersonVolleyPost() {
-        String url = "http://api.example/index.php/Person/index";
+        String url = "https://api.example/index.php/Person/index";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -126,7 +126,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     /** 修改性别(sex: 男/女)或头像(logo: Base64 JPEG)，成功后重新读取个人资料 */
     private void EditVolleyPost(String path, final String key, final String value) {
-        String url = "http://api.example/index.php/Person/" + path;
+        String url = "https://api.example/index.php/Person/" + path;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -41,7 +41,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void TrafficVolleyGet() {
-        String url = "http://wallet.example/index.php/Wallet/getwalletdata?vid=" + vid;
+        String url = "https://wallet.example/index.php/Wallet/getwalletdata?vid=" + vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -89,7 +89,7 @@ public class VoucherActivity extends BaseActivity
     }
 
     private void VoucherVolleyGet() {
-        String u = "http://api.example/index.php/" + "Voucher/voucherlist?vid=" + vid + "&to=" + to + "&content=" + Uri.encode(content);
+        String u = "https://api.example/index.php/" + "Voucher/voucherlist?vid=" + vid + "&to=" + to + "&content=" + Uri.encode(content);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
                 new Response.Listener<String>() {
                     @Override

@@ -93,7 +93,7 @@ public class VoucherDetailActivity extends BaseActivity
     }
 
     private void VoucherDetailVolleyGet() {
-        String u = "http://api.example/index.php/" + "Voucher/details?id=" + id + "&vid=" + vid;
+        String u = "https://api.example/index.php/" + "Voucher/details?id=" + id + "&vid=" + vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
                 new Response.Listener<String>() {
                     @Override
@@ -138,7 +138,7 @@ public class VoucherDetailActivity extends BaseActivity
     }
 
     private void VoucherDetailsVolleyGet() {
-        String u = "http://api.example/index.php/" + "Voucher/details_s?id=" + id + "&vid=" + vid;
+        String u = "https://api.example/index.php/" + "Voucher/details_s?id=" + id + "&vid=" + vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
                 new Response.Listener<String>() {
                     @Override

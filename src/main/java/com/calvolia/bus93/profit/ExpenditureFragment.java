@@ -104,7 +104,7 @@ public class ExpenditureFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void ExpenditureVolleyGet() {
-        String url = "http://api.example/index.php/Wallet/exchanglists?vid=" + vid + "&to=" + to;
+        String url = "https://api.example/index.php/Wallet/exchanglists?vid=" + vid + "&to=" + to;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -105,7 +105,7 @@ public class IncomeFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void IncomeVolleyGet() {
-        String url = "http://api.example/index.php/Wallet/paymentslist?vid=" + vid + "&to=" + to;
+        String url = "https://api.example/index.php/Wallet/paymentslist?vid=" + vid + "&to=" + to;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -133,7 +133,7 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
 
     // 钱包请求
     private void ProfitVolleyGet() {
-        String url = "http://wallet.example/index.php/Wallet/getwalletdata?vid=" + vid;
+        String url = "https://wallet.example/index.php/Wallet/getwalletdata?vid=" + vid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -208,7 +208,7 @@ public class WithdrawCashActivity extends BaseActivity implements
 	}
 
 	private void WithdrawCashVolleyGet() {
-		String url = "http://api.example/index.php/Wallet/getwithdrawalsdata?vid=" + vid;
+		String url = "https://api.example/index.php/Wallet/getwithdrawalsdata?vid=" + vid;
 		StringRequest sRequest = new StringRequest(Request.Method.GET, url,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -281,7 +281,7 @@ public class WithdrawCashActivity extends BaseActivity implements
 	}
 
 	private void WithVolleyPost() {
-		String url = "http://api.example/index.php/Wallet/withdrewrecordadd";
+		String url = "https://api.example/index.php/Wallet/withdrewrecordadd";
 		StringRequest sRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -335,7 +335,7 @@ public class WithdrawCashActivity extends BaseActivity implements
 	}
 
 	private void bankchangeVolleyPost() {
-		String url = "http://api.example/index.php/Wallet/getbankdetails?vid=" + vid + "&id=" + id;
+		String url = "https://api.example/index.php/Wallet/getbankdetails?vid=" + vid + "&id=" + id;
 		StringRequest sRequest = new StringRequest(Request.Method.GET, url,
 				new com.android.volley.Response.Listener<String>() {
 					@Override

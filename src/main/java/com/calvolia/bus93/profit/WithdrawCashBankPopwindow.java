@@ -84,7 +84,7 @@ public class WithdrawCashBankPopwindow extends BaseActivity {
 	}
 
 	private void banklistVolleyPost() {
-		String url = "http://api.example/index.php/Wallet/getbanklist?vid=" + vid + "&id=" + id;
+		String url = "https://api.example/index.php/Wallet/getbanklist?vid=" + vid + "&id=" + id;
 		StringRequest sRequest = new StringRequest(Request.Method.GET, url,
 				new com.android.volley.Response.Listener<String>() {
 					@Override

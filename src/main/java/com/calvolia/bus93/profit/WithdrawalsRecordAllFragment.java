@@ -118,7 +118,7 @@ public class WithdrawalsRecordAllFragment extends BaseFragment implements Adapte
 
 	private void AdvtypeVolleyGet() {
 
-		String AdvtypeGetUrl = "http://api.example/index.php/Wallet/withdrewrecordlist?vid=" + vid + "&to=" + to
+		String AdvtypeGetUrl = "https://api.example/index.php/Wallet/withdrewrecordlist?vid=" + vid + "&to=" + to
 				+ "&recordstatus=" + recordstatus;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, AdvtypeGetUrl, new Response.Listener<String>() {
 			@Override

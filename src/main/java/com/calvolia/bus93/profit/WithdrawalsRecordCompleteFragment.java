@@ -137,7 +137,7 @@ public class WithdrawalsRecordCompleteFragment extends BaseFragment
 
     private void AdvtypeVolleyGet() {
 
-        String url = "http://api.example/index.php/Wallet/withdrewrecordlist?vid="
+        String url = "https://api.example/index.php/Wallet/withdrewrecordlist?vid="
                 + vid + "&to="+to+"&recordstatus="+recordstatus;
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url,

@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements
 			e1.printStackTrace();
 			finish();
 		}
-		String url = "http://api.example/index.php/Advert/seachadvlist?conditions="
+		String url = "https://api.example/index.php/Advert/seachadvlist?conditions="
 				+ conString;
 
 		StringRequest stringRequest = new StringRequest(Method.GET, url,

@@ -138,7 +138,7 @@ public class SpecialContextActivity extends BaseActivity implements
 	 * @see 专题内容详情的网络请求
 	 */
 	private void SpecialVolleyGet() {
-		String url = "http://api.example/index.php/Theme/getthemelink?id=" + id + "&vid="
+		String url = "https://api.example/index.php/Theme/getthemelink?id=" + id + "&vid="
 				+ vid;
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Listener<String>() {

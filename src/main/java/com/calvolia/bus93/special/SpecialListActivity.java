@@ -107,7 +107,7 @@ public class SpecialListActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.example/index.php/Theme/getthemelist?city=" + city_utf8
+		String url = "https://api.example/index.php/Theme/getthemelist?city=" + city_utf8
 				+ "&to=" + to;
 		StringRequest stringRequet = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

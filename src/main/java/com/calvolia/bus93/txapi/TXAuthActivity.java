@@ -88,7 +88,7 @@ public class TXAuthActivity extends BaseActivity {
 	 * 向服务器提交qq认证信息
 	 */
 	private void qqauthVolleyPost() {
-		String url = "http://api.example/index.php/Person/account_qqauth";
+		String url = "https://api.example/index.php/Person/account_qqauth";
 		StringRequest stringRequet = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override

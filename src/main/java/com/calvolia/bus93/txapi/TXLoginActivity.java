@@ -166,7 +166,7 @@ public class TXLoginActivity extends BaseActivity {
 	 * 根据openid进行自动登录
 	 */
 	private void openidVolleyGet() {
-		String url = "http://api.example/index.php/Account/login_qqauth?openId=" + openid;
+		String url = "https://api.example/index.php/Account/login_qqauth?openId=" + openid;
 		StringRequest stringRequet = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -215,7 +215,7 @@ public class TXLoginActivity extends BaseActivity {
 	 * 向服务器提交qq认证信息
 	 */
 	private void qqauthVolleyPost() {
-		String url = "http://api.example/index.php/Account/login_qqauth_submit";
+		String url = "https://api.example/index.php/Account/login_qqauth_submit";
 		StringRequest stringRequet = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
