@@ -123,6 +123,9 @@ public class GrabRecordActivity extends BaseActivity implements View.OnClickList
 					Log.i(TAG,"GET请求成功-->" + response);
 					if(load==false){
 						listItems.clear();//清除之前的信息
+						if(adapter!=null){
+							adapter.notifyDataSetChanged();
+						}
 					}
 					try {					
 						JSONObject jsonObject = new JSONObject(response);
@@ -135,6 +138,7 @@ public class GrabRecordActivity extends BaseActivity implements View.OnClickList
 								Rlty_empty.setVisibility(View.VISIBLE);
 							}
 						}else if(isnull.equals("1")){//有数据
+							Rlty_empty.setVisibility(View.GONE);
 							to=jsonObject.getString("to");
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
 							for(int i = 0; i < jsonArray.length(); i++) {
@@ -154,7 +158,7 @@ public class GrabRecordActivity extends BaseActivity implements View.OnClickList
 								map.put("pic", pic);
 								listItems.add(map);
 							}
-							if(load==true){
+							if(load==true&&adapter!=null){
 								adapter.notifyDataSetChanged();// 更新数据
 							}else{
 								listView.onRefreshComplete();
@@ -172,6 +176,7 @@ public class GrabRecordActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.i(TAG, "GET请求失败-->" + volleyError.toString());				
+				listView.onRefreshComplete();
 			}
 		});
 		load=false;
@@ -192,6 +197,11 @@ public class GrabRecordActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		context.unregisterReceiver(mBroadcastReceiver);
 	}
 	//广播接收者接收数据
 	private class GrabBroadcastReceiver extends BroadcastReceiver {

@@ -191,7 +191,7 @@ public class GrabLuckAllFragment extends BaseFragment{
 						}
 					}
 					
-					if(load){
+					if(load && adapter != null){
 						adapter.notifyDataSetChanged();
 					}else{
 						Log.i(TAG, "onRefreshComplete");
@@ -211,6 +211,7 @@ public class GrabLuckAllFragment extends BaseFragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i(TAG, "GET请求失败-->"+error.toString());
+				listView_all.onRefreshComplete();
 			}
 		});
 		

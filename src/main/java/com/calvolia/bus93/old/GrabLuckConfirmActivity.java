@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.address.AddressActivity;
 import com.calvolia.bus93.address.AddressSelectActivity;
 import com.calvolia.bus93.main.BaseActivity;
@@ -195,6 +196,8 @@ public class GrabLuckConfirmActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                        thisDialog.dismiss();
+                        ToastTool.showToast(context, "请检查您的网络状况");
                     }
                 });
         /**

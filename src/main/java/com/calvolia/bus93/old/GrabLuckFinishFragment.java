@@ -249,9 +249,9 @@ public class GrabLuckFinishFragment extends BaseFragment {
 							listItems.add(map);		
 						}
 					}
-					// Load mode needs an adapter from an earlier replace-mode response, otherwise
-					// adapter is null here.
-					if(load){													//如果是加载更多
+					// Load mode notifies the adapter of an earlier replace-mode response; without
+					// one it builds the adapter as replace mode does.
+					if(load && adapter != null){													//如果是加载更多
 						adapter.notifyDataSetChanged();
 					}else{														//如果是更新并且第一次进入
 						// The adapter wraps listItems itself, so later appends appear after
@@ -259,13 +259,15 @@ public class GrabLuckFinishFragment extends BaseFragment {
 						adapter = new GrabLuckAdapter(context, listItems);
 						listView_finish.setAdapter(adapter);
 					}
-					// Reached only after the response parses; on a parse or network error the
-					// refresh indicator is not completed.
+					// On a parse or network error the refresh indicator is completed in the catch
+					// below or in the error listener.
 					listView_finish.onRefreshComplete();						//更新或者加载更多处理完毕
 
 				} catch (JSONException e) {
 					Log.i(TAG, "JSON解析失败"+ response);
 					e.printStackTrace();
+					listView_finish.onRefreshComplete();
+					ToastTool.showToast(context, "请检查您的网络状况");
 				}					
 			
 			}
@@ -273,6 +275,8 @@ public class GrabLuckFinishFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.i(TAG, "GET请求失败-->"+ volleyError.toString());
+				listView_finish.onRefreshComplete();
+				ToastTool.showToast(context, "请检查您的网络状况");
 			}	
 		});
 		// All list requests share this tag, so they can be cancelled together with

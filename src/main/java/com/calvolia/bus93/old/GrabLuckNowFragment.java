@@ -249,16 +249,16 @@ public class GrabLuckNowFragment extends BaseFragment {
 						}
 					}
 					// notifyDataSetChanged needs an adapter created by an earlier refresh
-					// response.
-					if(load){													//如果是加载更多
+					// response; without one a new adapter is set.
+					if(load && adapter != null){													//如果是加载更多
 						adapter.notifyDataSetChanged();
 					}else{														//如果是更新并且第一次进入
 						// The adapter holds listItems itself, so later appends only need a notify.
 						adapter = new GrabLuckAdapter(context, listItems);
 						listView.setAdapter(adapter);
 					}
-					// Skipped when parsing fails or the request errors, so the indicator is
-					// completed only here or at 644.
+					// Skipped when parsing fails; a failed request completes the indicator in the
+					// error listener.
 					listView.onRefreshComplete();						//更新或者加载更多处理完毕
 
 				} catch (JSONException e) {
@@ -271,6 +271,8 @@ public class GrabLuckNowFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.i(TAG, "GET请求失败-->"+ volleyError.toString());
+				listView.onRefreshComplete();
+				ToastTool.showToast(context, "请检查您的网络状况");
 			}	
 		});
 		// The shared tag lets cancelAll("volleyget") stop every pending list request.

@@ -161,6 +161,7 @@ public class GradluckCommodityPopWindow extends BaseActivity implements View.OnC
 			public void onErrorResponse(VolleyError volleyError) {
 				ToastTool.showToast(GradluckCommodityPopWindow.this.getApplicationContext(), volleyError.toString());
 				Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+				thisDialog.dismiss();
 			}
 		});
 		request.setTag("volleyget");
@@ -217,6 +218,7 @@ public class GradluckCommodityPopWindow extends BaseActivity implements View.OnC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
+				ToastTool.showToast(context, "请检查您的网络状况");
 			}
 
 		}) {

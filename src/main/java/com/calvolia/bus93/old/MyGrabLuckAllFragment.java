@@ -131,6 +131,9 @@ public class MyGrabLuckAllFragment extends BaseFragment {
 				// A fresh load replaces the list; a load-more appends to it.
 				if(!all_load){
 					listItems.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				String username = null,code = null;
 				try {
@@ -146,6 +149,7 @@ public class MyGrabLuckAllFragment extends BaseFragment {
 							Rlty_empty.setVisibility(View.VISIBLE);
 						}
 					}else if(isnull.equals("1")){
+						Rlty_empty.setVisibility(View.GONE);
 						// Paging cursor from the server, sent back as the to parameter on the next
 						// request.
 						to=jsonObject.getString("to");
@@ -181,9 +185,9 @@ public class MyGrabLuckAllFragment extends BaseFragment {
 							map.put("pic", pic);
 							listItems.add(map);
 						}
-						// Appending keeps the current adapter; a fresh load binds a new adapter
-						// over the same list.
-						if(all_load){
+						// Appending keeps the current adapter; a fresh load, or a load-more before
+						// any adapter, binds a new adapter over the same list.
+						if(all_load && adapter != null){
 							adapter.notifyDataSetChanged();
 						}else {
 							Log.i(TAG, "onRefreshComplete");
@@ -201,6 +205,7 @@ public class MyGrabLuckAllFragment extends BaseFragment {
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.i(TAG, "GET请求失败-->"+error.toString());
+				listView_all.onRefreshComplete();
 			}
 		});
 		// Reset before queuing so a reload never appends; loadmore sets it back to true after this

@@ -130,6 +130,9 @@ public class MyGrabLuckFinishFragment extends BaseFragment {
 				// Only a fresh load empties the list; a load-more keeps the earlier rows.
 				if(!load){
 					listItems.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				String username = null,code = null;
 				try {
@@ -145,6 +148,7 @@ public class MyGrabLuckFinishFragment extends BaseFragment {
 							Rlty_empty.setVisibility(View.VISIBLE);
 						}
 					}else if(isnull.equals("1")){
+						Rlty_empty.setVisibility(View.GONE);
 						// The server returns the next paging cursor, which is sent as to on the
 						// following request.
 						to=jsonObject.getString("to");
@@ -179,9 +183,9 @@ public class MyGrabLuckFinishFragment extends BaseFragment {
 							map.put("pic", pic);
 							listItems.add(map);
 						}
-						// A load-more only refreshes the bound adapter; a fresh load binds a new
-						// adapter over listItems.
-						if(load){
+						// A load-more only refreshes the bound adapter; a fresh load, or a load-more
+						// before any adapter, binds a new adapter over listItems.
+						if(load && adapter != null){
 							adapter.notifyDataSetChanged();
 						}else {
 							adapter=new GrabLuckAdapter(context, listItems);
@@ -197,6 +201,7 @@ public class MyGrabLuckFinishFragment extends BaseFragment {
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.i(TAG, "GET请求失败-->"+error.toString());
+				listView_finish.onRefreshComplete();
 			}
 		});
 		// Cleared before queuing so update never appends; loadmore sets it to true once this

@@ -156,6 +156,9 @@ public class MyGrabLuckNowFragment extends BaseFragment {
 						if (!load) {
 							// 判断是否是刷新 如果是手动刷新需要清空加载项
 							listItems.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						// JSON数据字段
 						String id = null, goodname = null, price = null, count = null, name = null, code = null, usercode = null, status = null, pic = null, ktime = null, pageclass;
@@ -175,6 +178,7 @@ public class MyGrabLuckNowFragment extends BaseFragment {
 								}
 
 							} else if (isnull.equals("1")) {
+								Rlty_empty.setVisibility(View.GONE);
 								// 下次请求的起始位置
 								to = jsonObject.getString("to");
 
@@ -226,7 +230,7 @@ public class MyGrabLuckNowFragment extends BaseFragment {
 
 								}
 
-								if (load) {
+								if (load && adapter != null) {
 									adapter.notifyDataSetChanged();
 
 								} else {
@@ -250,7 +254,7 @@ public class MyGrabLuckNowFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG , "GET请求失败-->" + volleyError.toString());
-						
+						listView.onRefreshComplete();
 					}
 				});
 

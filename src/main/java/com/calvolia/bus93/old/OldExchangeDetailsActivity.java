@@ -175,6 +175,8 @@ public class OldExchangeDetailsActivity extends BaseActivity  implements View.On
 						} catch (JSONException e) {
 							Log.i(TAG, "JSON解析失败 ->" + response);
 							e.printStackTrace();
+							thisDialog.dismiss();
+							ToastTool.showToast(context, "请检查您的网络状况");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -182,6 +184,8 @@ public class OldExchangeDetailsActivity extends BaseActivity  implements View.On
 					public void onErrorResponse(VolleyError volleyError) {
 						// 请求失败
 						Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+						thisDialog.dismiss();
+						ToastTool.showToast(context, "请检查您的网络状况");
 
 					}
 				});

@@ -155,6 +155,7 @@ public class SpecialArticleActivity extends Activity implements OnClickListener 
 							jsonObject.getString("readnum");
 							Tv_title.setText(title);
 							imageLoader.displayImage(pic, Img_pic, options);
+							setwebView();
 
 						} catch (JSONException e) {
 							Log.i(TAG, "JSON解析失败 ->" + response);
