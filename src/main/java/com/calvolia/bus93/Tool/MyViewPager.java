@@ -45,17 +45,17 @@ public class MyViewPager extends  ViewPager{
 		    }
 		}  
 		
-		// Pages 0 to 2 all use page one's stored height. Any other value falls back to the tallest
+		// Pages 0 to 2 each use their own stored height. Any other value falls back to the tallest
 		// child.
 		switch (ViewPagerNum.getViewpagernum()) {
 		case 0:
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(ViewPagerNum.getView1height(), MeasureSpec.EXACTLY);
 			break;
 		case 1:
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(ViewPagerNum.getView1height(), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(ViewPagerNum.getView2height(), MeasureSpec.EXACTLY);
 			break;
 		case 2:
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(ViewPagerNum.getView1height(), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(ViewPagerNum.getView3height(), MeasureSpec.EXACTLY);
 			break;
 
 		default:

@@ -87,6 +87,9 @@ public class TimerTextView extends TextView implements Runnable {
 
 	@Override
 	public void run() {
+		if (mday == 0 && mhour == 0 && mmin == 0 && msecond == 0) {
+			run = false;
+		}
 		if (run) {
 			ComputeTime();
 			if(msecond<10){

@@ -100,9 +100,9 @@ public class AddressAdapter extends BaseAdapter{
         holder.Tv_delete.setOnClickListener(new View.OnClickListener() {
             //删除地址
             public void onClick(View v) {
-                // The clicked row's id goes back into the field, which the confirm handler later
-                // passes to delete.
-                id = v.getTag().toString();
+                // The clicked row's id is kept here, which the confirm handler later passes to
+                // delete; the field may be rebound meanwhile.
+                final String id = v.getTag().toString();
                 // 删除地址提示框
 				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("删除地址")

@@ -91,6 +91,10 @@ public class GrabLuckAdapter extends BaseListAdapter<Map<String, Object>> {
             viewHolder.Rlyt_buju.setVisibility(View.VISIBLE);
             viewHolder.Tv_ktime.setVisibility(View.GONE);
             viewHolder.Tv_dtime.setVisibility(View.GONE);
+            viewHolder.Tv_code.setVisibility(View.VISIBLE);
+            viewHolder.Tv_dcode.setVisibility(View.VISIBLE);
+            viewHolder.Tv_name.setVisibility(View.VISIBLE);
+            viewHolder.Tv_dname.setVisibility(View.VISIBLE);
         }else if("1".equals(viewHolder.Btn_grab.getTag(R.id.tag_second))){
             viewHolder.Btn_grab.setText("抢");
             viewHolder.Btn_grab.setBackgroundResource(R.drawable.text_radius);

@@ -51,6 +51,10 @@ public class LabelAdapter extends BaseListAdapter<Map<String,Object>>{
         id = (String) listItems.get(position).get("id");
         isid = (String) listItems.get(position).get("isid");
         type = (String) listItems.get(position).get("type");
+        // A recycled row may carry a selected row's look: start from the unselected one.
+        holder.Rlyt_label.setBackgroundResource(0);
+        holder.Tv_lable.setTextColor(Color.BLACK);
+        holder.Tv_count.setTextColor(Color.BLACK);
         // type "1" is a like label and any other value is a dislike label. Each item needs type
         // and isid; a missing one throws NullPointerException here.
         if(type.equals("1")){

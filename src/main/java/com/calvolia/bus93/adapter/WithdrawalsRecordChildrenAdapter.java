@@ -17,10 +17,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
+import com.calvolia.bus93.Tool.ToastTool;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Binds withdrawal record rows and lets the user cancel a record while its status is "1".
@@ -162,8 +166,21 @@ public class WithdrawalsRecordChildrenAdapter extends BaseListAdapter<Map<String
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG, "response -> " + response);
-				// Any successful HTTP response turns the dialog into a success dialog, whatever
-				// the body says, and removes the cancel button and both listeners.
+				// A refusal in the body closes the dialog and shows the server's text.
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					if (!jsonObject.getString("result").equals("1001")) {
+						sDialog.cancel();
+						ToastTool.showToast(context, jsonObject.getString("errortext"));
+						return;
+					}
+				} catch (JSONException e) {
+					Log.i(TAG, "JSON解析失败 -> " + response);
+					e.printStackTrace();
+					return;
+				}
+				// An accepted cancel turns the dialog into a success dialog and removes the
+				// cancel button and both listeners.
 				sDialog.setTitleText("取消提现").setContentText("取消提现成功！").setConfirmText("OK")
 						.showCancelButton(false).setCancelClickListener(null).setConfirmClickListener(null)
 						.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);

@@ -44,6 +44,17 @@ public class ChatAdapter extends BaseAdapter {
 		return position;
 	}
 
+	// Server rows ("2") and customer rows use different layouts, so each recycles only its own.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mlist.get(position).type.equals("2") ? 0 : 1;
+	}
+
 	View imgview;
 
 	@Override

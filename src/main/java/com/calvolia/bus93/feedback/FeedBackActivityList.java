@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
 import com.calvolia.bus93.Tool.MyDate;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 
 import java.util.ArrayList;
@@ -137,8 +138,8 @@ public class FeedBackActivityList extends BaseActivity implements OnClickListene
                         FeedBack_list_item fli = new FeedBack_list_item(helpclass,title,status,FeedBackItemID);
                         statuslist.add(status);
                         list.add(fli);
-                        thisDialog.dismiss();
                     }
+                    thisDialog.dismiss();
                     // A new adapter over the refilled list is set after every successful load.
                     listView.setAdapter(new FeedBackListAdapter(list, getApplicationContext()));
                 } catch (JSONException e) {
@@ -149,6 +150,8 @@ public class FeedBackActivityList extends BaseActivity implements OnClickListene
 
             @Override
             public void onMyError(VolleyError error) {
+                thisDialog.dismiss();
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         });
     }

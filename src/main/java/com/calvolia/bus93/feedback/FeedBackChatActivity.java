@@ -86,6 +86,7 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
     private int Feedback_status;//来自意见反馈列表的意见反馈状态
     SweetAlertDialog pDialog;
     private int img_loading_dialog_int = -1;
+    private CountDownTimer img_loading_timer;
 
     //============================================================onCreat 及含资源文件ID的方法====================================================================
     @Override
@@ -95,6 +96,11 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
         // pDialog or the list after the screen is gone. Requests under the other tags are left
         // running.
         MyApplication.getHttpQueues().cancelAll("img_upload");
+        // The upload dialog's timer and the dialog go with the screen.
+        if (img_loading_timer != null) {
+            img_loading_timer.cancel();
+            pDialog.dismiss();
+        }
     }
 
     @Override
@@ -376,8 +382,8 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Used for a thread opened from the list. It relies on myChatAdapter having been set by a
-     * successful getFeedBackDetail.
+     * Used for a thread opened from the list. It sets myChatAdapter itself when getFeedBackDetail
+     * has set none.
      */
     public void UploadChatPost2(int findid) {
         Map<String, String> params = new HashMap<String, String>();
@@ -424,6 +430,10 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
                         Edt_chat.setText("");
                         Edt_chat.setSelection(0);
                         mlist.add(new Chat_list_item(msg, ctime, "1", iconbm, null, null, 3));
+                        if (myChatAdapter == null) {
+                            myChatAdapter = new ChatAdapter(mlist, getApplicationContext());
+                            chat_listview.setAdapter(myChatAdapter);
+                        }
                         myChatAdapter.notifyDataSetChanged();
                         chat_listview.setSelection(chat_listview.getBottom());
                         chat_listview.setSelection(chat_listview.getBottom());
@@ -580,7 +590,7 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
         // A 14 s timer with a 2 s interval: onTick fires at start and then about every 2 s, so the
         // counter runs from 0 to 6. onFinish closes the dialog at 14 s whether or not the upload
         // has finished.
-        new CountDownTimer(14000, 2000) {
+        img_loading_timer = new CountDownTimer(14000, 2000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -629,8 +639,8 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
         image.compress(Bitmap.CompressFormat.JPEG, 10, baos);// 质量压缩方法，把压缩后的数据存放到baos中
         int options = 100;
         // Integer division: 102,399 bytes still counts as 99 KB. Retries use quality 50 and then
-        // 0.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // 0, the lowest, after which the result is kept.
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 50;// 每次都减少50
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -667,9 +677,9 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
 
         int be = 1;// be=1表示不缩放
 
-        // Landscape images scale by width and portrait images by height. Square images match
-        // neither branch and keep be = 1. Example: 3000 x 2000 gives be = (int)(3000 / 480) = 6.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // Landscape and square images scale by width and portrait images by height. Example:
+        // 3000 x 2000 gives be = (int)(3000 / 480) = 6.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 
             be = (int) (newOpts.outWidth / ww);
 
