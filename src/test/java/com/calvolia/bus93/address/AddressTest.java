@@ -132,6 +132,22 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void deleteTakesTheTappedAddressThoughAnotherRowIsBoundMeanwhile() throws Exception {
+        JSONObject first = stored(backend.state, user, "李四", "13700000000", "2");
+        JSONObject second = stored(backend.state, user, "王五", "13600000000", "1");
+        AddressActivity screen = open(AddressActivity.class, new Intent());
+        ListView list = (ListView) screen.findViewById(R.id.listView_address);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        int tapped = text(row(list, 0), R.id.name).equals("王五") ? 0 : 1;
+        click(row(list, tapped).findViewById(R.id.delete));
+        row(list, 1 - tapped);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        waitFor(() -> rows().size() == 1);
+        assertEquals(first.getString("id"), rows().get(0).getString("id"));
+        assertFalse(rows().contains(second));
+    }
+
+    @Test
     public void refusesAnAddressWithoutNameOrWithABadPhone() throws Exception {
         AddressEditActivity edit = open(AddressEditActivity.class, new Intent());
         ((EditText) edit.findViewById(R.id.tel)).setText("13912345678");

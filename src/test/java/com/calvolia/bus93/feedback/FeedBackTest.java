@@ -1,15 +1,18 @@
 package com.calvolia.bus93.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -30,9 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
@@ -147,6 +152,76 @@ public class FeedBackTest extends AppTest {
         assertEquals(String.valueOf(open), last.getString("helpid"));
         assertEquals("订单号DD2016061200012", last.getString("msg"));
         assertEquals(1, backend.state.table("helps").get(1).getInt("status"));
+    }
+
+    @Test
+    public void theListsDialogClosesOnAnEmptyOrFailedLoad() throws Exception {
+        signIn("13800000001", "secret1");
+        FeedBackActivityList list = open(FeedBackActivityList.class, new Intent());
+        waitFor(() -> rows(list, R.id.feedback_listview) == 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Help/helplist");
+        open(FeedBackActivityList.class, new Intent());
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aReplyToAThreadWhoseRecordsFailedToLoadIsShown() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        int open = thread(user.vid, 3, 2, "兑换的话费没有到账", "请提供订单截图");
+        failing("Help/gethelpdatails");
+        FeedBackChatActivity reply = open(FeedBackChatActivity.class, new Intent().putExtra("have", true)
+                .putExtra("FeedBackID", open).putExtra("feedback_type", "兑换问题").putExtra("FeedBack_status", 2));
+        ((EditText) reply.findViewById(R.id.edt_chat)).setText("订单号DD2016061200012");
+        click(reply.findViewById(R.id.btn_send));
+        waitFor(() -> rows(reply, R.id.chat_listview) == 1);
+        assertEquals("订单号DD2016061200012", ((TextView) row(reply, R.id.chat_listview, 0)
+                .findViewById(R.id.chat_item_msg_customer)).getText().toString());
+        assertEquals("订单号DD2016061200012", backend.state.table("helpmsgs").get(2).getString("msg"));
+    }
+
+    @Test
+    public void aLongThreadKeepsEachMessageInItsOwnLayoutWhileScrolling() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        int id = thread(user.vid, 5, 2, "问题1", "回复1");
+        for (int i = 2; i <= 20; i++) {
+            message(id, "1", "问题" + i);
+            message(id, "2", "回复" + i);
+        }
+        FeedBackChatActivity chat = open(FeedBackChatActivity.class, new Intent().putExtra("have", true)
+                .putExtra("FeedBackID", id).putExtra("feedback_type", "其他问题").putExtra("FeedBack_status", 2));
+        waitFor(() -> rows(chat, R.id.chat_listview) == 40);
+        ListView view = (ListView) chat.findViewById(R.id.chat_listview);
+        for (int position = 0; position < 40; position += 4) {
+            view.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(view.getChildCount() > 1);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                boolean staff = (view.getFirstVisiblePosition() + i) % 2 == 1;
+                assertEquals(staff, view.getChildAt(i).findViewById(R.id.chat_item_msg) != null);
+            }
+        }
+    }
+
+    @Test
+    public void leavingDuringAnUploadClosesItsDialog() throws Exception {
+        signIn("13800000001", "secret1");
+        backend.on("Help/addhelpiccontent", p -> {
+            Thread.sleep(2000);
+            throw new Exception("server down");
+        });
+        ActivityController<FeedBackChatActivity> controller = Robolectric.buildActivity(FeedBackChatActivity.class,
+                new Intent().putExtra("feedback_type", "其他问题")).setup();
+        FeedBackChatActivity chat = controller.get();
+        click(chat.findViewById(R.id.btn_chooseimg));
+        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, picked());
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertTrue(upload.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(upload.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     }
 
     /** A thread of the user's message and the staff's reply. */

@@ -1,9 +1,12 @@
 package com.calvolia.bus93.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +44,12 @@ public class AdvertTest extends FindFixtures {
         assertEquals("味道好", text(advert, R.id.label));
         assertEquals("13800000131", text(advert, R.id.name));
         assertEquals("(1)", ((TextView) row(labels, 0).findViewById(R.id.count)).getText().toString());
+        View chosen = labels.getAdapter().getView(0, null, labels);
+        assertEquals(Color.argb(255, 209, 75, 76), ((TextView) chosen.findViewById(R.id.label)).getCurrentTextColor());
+        View recycled = labels.getAdapter().getView(1, chosen, labels);
+        assertNull(recycled.findViewById(R.id.rlyt_label).getBackground());
+        assertNotEquals(Color.argb(255, 209, 75, 76),
+                ((TextView) recycled.findViewById(R.id.label)).getCurrentTextColor());
 
         tap(labels, 2);
         waitFor(() -> "您已评论过该广告".equals(ShadowToast.getTextOfLatestToast()));

@@ -21,6 +21,7 @@ import com.dorrobex.A6984896363788.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -129,6 +130,27 @@ public class GrabTest extends GrabFixtures {
         assertEquals("1", prize.getString("type"));
         assertEquals("1", prize.getString("status"));
         assertEquals("本期已揭晓，请关注下期", grab(other("13900000002"), "502").getString("errortext"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialogAndTellTheUser() throws Exception {
+        State.User user = player(10);
+        JSONObject home = address(user);
+        failing("Mall/getlucksureorder");
+        open(GrabLuckConfirmActivity.class, new Intent().putExtra("id", "501"));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Mall/getluckpay");
+        GradluckCommodityPopWindow pop = open(GradluckCommodityPopWindow.class, new Intent().putExtra("id", "501")
+                .putExtra("addressid", home.getString("id")));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Mall/addluckdata");
+        payWithPassword(pop);
+        toast("请检查您的网络状况");
+        assertFalse(pop.isFinishing());
+        assertTrue(backend.state.table("luckentries").isEmpty());
     }
 
     private GradluckCommodityPopWindow pop(State.User user, String id) throws Exception {

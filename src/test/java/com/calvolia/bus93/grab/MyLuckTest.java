@@ -1,6 +1,7 @@
 package com.calvolia.bus93.grab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,10 +14,14 @@ import com.calvolia.bus93.old.GrabPayResultActivity;
 import com.calvolia.bus93.old.MyGrabLuckActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** My luck: the grabs by tab, a grabbed row's code, a drawn item's winner. */
 public class MyLuckTest extends GrabFixtures {
@@ -58,6 +63,54 @@ public class MyLuckTest extends GrabFixtures {
         Intent item = nextStarted();
         assertEquals(GrabLuckCommodityNowActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("501", item.getStringExtra("id"));
+    }
+
+    @Test
+    public void tabsEmptyAtFirstTakeLaterRowsAndAFailedPullEnds() throws Exception {
+        List<JSONObject> entries = new ArrayList<JSONObject>(backend.state.table("luckentries"));
+        backend.state.table("luckentries").clear();
+        MyGrabLuckActivity mine = open(MyGrabLuckActivity.class, new Intent());
+        int[] lists = {R.id.listview_grab, R.id.listview_now, R.id.listview_finish};
+        int[] empties = {R.id.mainempty_all, R.id.mainempty_now, R.id.mainempty_finish};
+        int[] counts = {2, 1, 1};
+        for (int empty : empties) {
+            waitFor(() -> mine.findViewById(empty).getVisibility() == View.VISIBLE);
+        }
+        backend.state.table("luckentries").addAll(entries);
+        for (int i = 0; i < lists.length; i++) {
+            PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(lists[i]);
+            pullUp(list);
+            rows(mine, lists[i], counts[i]);
+            assertEquals(View.GONE, mine.findViewById(empties[i]).getVisibility());
+            assertFalse(list.isFooterShown());
+        }
+
+        backend.state.table("luckentries").clear();
+        for (int i = 0; i < lists.length; i++) {
+            PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(lists[i]);
+            pullDown(list);
+            waitFor(() -> !list.isHeaderShown());
+            assertEquals(0, list.getRefreshableView().getCount());
+            assertEquals(View.VISIBLE, mine.findViewById(empties[i]).getVisibility());
+        }
+
+        failing("Person/getluckuserlistdata");
+        for (int id : lists) {
+            PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(id);
+            pullDown(list);
+            settle();
+            assertFalse(list.isHeaderShown());
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsTheFieldsOfItsOwnStatus() throws Exception {
+        MyGrabLuckActivity mine = open(MyGrabLuckActivity.class, new Intent());
+        ListView all = rows(mine, R.id.listview_grab, 2);
+        View drawn = all.getAdapter().getView(0, row(all, 1), all);
+        assertEquals(draw.getString("code"), text(drawn, R.id.code));
+        assertEquals(View.VISIBLE, drawn.findViewById(R.id.code).getVisibility());
+        assertEquals(View.VISIBLE, drawn.findViewById(R.id.name).getVisibility());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.calvolia.bus93.grab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,9 +11,13 @@ import android.widget.ListView;
 import com.calvolia.bus93.address.AddressUseSelectActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Prize records: a traffic prize stored, a goods prize sent to an address, no prizes. */
 public class PrizeRecordTest extends GrabFixtures {
@@ -57,6 +63,36 @@ public class PrizeRecordTest extends GrabFixtures {
         GrabRecordActivity records = open(GrabRecordActivity.class, new Intent());
         View empty = records.findViewById(R.id.mainempty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pullsReloadTheListAFailedOneEndsAndClosingStopsTheReceiver() throws Exception {
+        State.User user = player(10);
+        ActivityController<GrabRecordActivity> controller = Robolectric.buildActivity(GrabRecordActivity.class,
+                new Intent()).setup();
+        GrabRecordActivity records = controller.get();
+        View empty = records.findViewById(R.id.mainempty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.listview_grab);
+        JSONObject prize = prize(user, "全国通用流量500M", "1", 500);
+        pullDown(list);
+        rows(records, R.id.listview_grab, 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        backend.state.table("prizes").remove(prize);
+        pullDown(list);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && !list.isHeaderShown());
+        assertEquals(0, list.getRefreshableView().getCount());
+
+        failing("Person/getluckdata");
+        pullDown(list);
+        settle();
+        assertFalse(list.isHeaderShown());
+
+        Intent grab = new Intent(GrabRecordActivity.BROADCAST_ACTION);
+        int open = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(grab).size();
+        controller.pause().stop().destroy();
+        assertEquals(open - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(grab).size());
     }
 
     /** A prize the user won (stubs/backend/TABLES.md "prizes"). */

@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.collection.CollectionActivity;
+import com.calvolia.bus93.Tool.MyViewPager;
 import com.calvolia.bus93.exchange.ExchangeDetailsActivity;
+import com.calvolia.bus93.exchange.ViewPagerNum;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,6 +60,24 @@ public class ExchangeDetailsTest extends AppTest {
         assertEquals("会缩水吗？", text(row(advisory, 0), R.id.content));
         assertEquals("预缩处理，正常洗涤不缩水。", text(row(advisory, 0), R.id.returncontent));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.more).getVisibility());
+    }
+
+    @Test
+    public void eachPageIsMeasuredWithItsOwnHeight() throws Exception {
+        signIn("13800000001", "secret1");
+        ExchangeDetailsActivity screen = open(ExchangeDetailsActivity.class, new Intent().putExtra("id", "501"));
+        ListView spec = (ListView) screen.findViewById(R.id.listView);
+        ListView advisory = (ListView) screen.findViewById(R.id.advisory_listView);
+        waitFor(() -> spec.getAdapter() != null && advisory.getAdapter() != null);
+        MyViewPager pager = (MyViewPager) screen.findViewById(R.id.content);
+        int width = View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        click(screen.findViewById(R.id.tv_tab_now));
+        pager.measure(width, height);
+        assertEquals(ViewPagerNum.getView2height(), pager.getMeasuredHeight());
+        click(screen.findViewById(R.id.tv_tab_finish));
+        pager.measure(width, height);
+        assertEquals(ViewPagerNum.getView3height(), pager.getMeasuredHeight());
     }
 
     @Test

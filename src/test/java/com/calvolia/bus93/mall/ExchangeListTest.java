@@ -19,6 +19,8 @@ import com.calvolia.bus93.main.MainActivity;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,26 @@ public class ExchangeListTest extends AppTest {
         Intent started = nextStarted();
         assertEquals(ExchangeDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("502", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void aCountdownStopsAtZero() throws Exception {
+        signIn("13800000001", "secret1");
+        backend.on("Mall/goodlist", p -> new JSONObject().put("isnull", "1").put("to", "1").put("data", new JSONArray()
+                .put(new JSONObject().put("id", "501").put("img", "http://img.example/pic/goods501.png").put("lx", "1")
+                        .put("day", "0").put("hour", "0").put("minute", "0").put("second", "2")
+                        .put("price", "39.00").put("costprice", "99.00"))));
+        MainActivity main = (MainActivity) Screens.launch();
+        click(main.findViewById(R.id.square));
+        click(main.findViewById(R.id.exchange));
+        PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.listView1);
+        waitFor(() -> rows(list) == 1 && list.getRefreshableView().getChildCount() == 1);
+        View row = list.getRefreshableView().getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00", text(row, R.id.dayTV));
+        assertEquals("00", text(row, R.id.hourTV));
+        assertEquals("00", text(row, R.id.minuteTV));
+        assertEquals("00", text(row, R.id.secondTV));
     }
 
     static View row(PullToRefreshListView list, int row) {

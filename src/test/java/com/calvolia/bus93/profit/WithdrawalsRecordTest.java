@@ -1,6 +1,7 @@
 package com.calvolia.bus93.profit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -62,5 +63,26 @@ public class WithdrawalsRecordTest extends WalletFixtures {
         assertEquals(1, backend.state.table("withdrawals").size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mainempty_pending).getVisibility());
         assertTrue(screen.findViewById(R.id.mainempty_all).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aCancelTheServerRefusesIsNotShownAsDone() throws Exception {
+        State.User user = signIn("13800000052", "secret1");
+        user.balance = 10;
+        JSONObject pending = withdrawal(user, "100.00", "1.00", System.currentTimeMillis() + 3600000);
+        WithdrawalsRecordActivity screen = open(WithdrawalsRecordActivity.class, new Intent());
+        ListView waiting = list(screen, R.id.pengding_listview);
+        waitFor(() -> rows(waiting) == 1);
+        click(screen.findViewById(R.id.pending));
+        click(row(waiting, 0).findViewById(R.id.cancel));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        // The bank pays it out meanwhile, so the server refuses the cancel.
+        pending.put("due", System.currentTimeMillis() - 1000);
+        click(ask.findViewById(com.xidian.xalertdialog.R.id.confirm_button));
+        toast("该提现已无法取消");
+        assertFalse(ask.isShowing());
+        assertEquals("是否要取消提现？", ((TextView) ask.findViewById(com.xidian.xalertdialog.R.id.content_text))
+                .getText().toString());
+        assertEquals(10, user.balance, 1e-9);
     }
 }
