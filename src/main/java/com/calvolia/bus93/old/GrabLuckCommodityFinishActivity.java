@@ -170,6 +170,7 @@ public class GrabLuckCommodityFinishActivity extends BaseActivity implements Vie
 			public void onErrorResponse(VolleyError error) {
 				ToastTool.showToast(getApplicationContext(), error.toString());
 				Log.i(TAG, "get请求失败"+error.toString());
+				thisDialog.dismiss();
 			}
 		});
 		

@@ -230,6 +230,8 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                        thisDialog.dismiss();
+                        ToastTool.showToast(context, "请检查您的网络状况");
                     }
                 });
         /**

@@ -12,12 +12,14 @@ import android.webkit.WebView;
 
 import com.calvolia.bus93.Screens;
 import com.calvolia.bus93.old.GrabExplainActivity;
+import com.calvolia.bus93.old.GrabLuckCommodityFinishActivity;
 import com.calvolia.bus93.old.GrabLuckCommodityNowActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A luck item as a pushed notice or a row of my luck opens it: its data, its page, its rules. */
@@ -55,6 +57,17 @@ public class LuckItemTest extends GrabFixtures {
         click(drawn.findViewById(R.id.confirm));
         waitFor(() -> "本期已揭晓，请关注下期".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedItemLoadClosesTheDialog() throws Exception {
+        player(10);
+        failing("Mall/getluckdata");
+        open(GrabLuckCommodityNowActivity.class, new Intent().putExtra("id", "501"));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        open(GrabLuckCommodityFinishActivity.class, new Intent().putExtra("id", "502"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static GrabLuckCommodityNowActivity item(String id) throws Exception {
