@@ -135,6 +135,7 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(response);
                             String isnull = jsonObject.getString("isnull");
                             if (isnull.equals("2")){
+                                thisDialog.dismiss();
                                 if(load){
                                     listView.onRefreshComplete();
                                     ToastTool.showToast(context,"没有更多评论了");
@@ -160,7 +161,7 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
                                     map.put("time",time);
                                     listItems.add(map);
                                 }
-                                if(load){
+                                if(load && adapter != null){
                                     adapter.notifyDataSetChanged();
                                 }
                                 else{
@@ -179,6 +180,8 @@ public class FindCommentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG,"GET请求失败-->" +error.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
             }
         });
 

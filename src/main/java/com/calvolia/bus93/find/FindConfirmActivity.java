@@ -216,6 +216,8 @@ public class FindConfirmActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG,"GET请求失败 -> " +error.toString());
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         });
 
@@ -318,7 +320,7 @@ public class FindConfirmActivity extends BaseActivity implements View.OnClickLis
                 case R.id.icon_jia:
                     number = Tv_num.getText().toString();
                     mNumber = Integer.parseInt(number);
-                    if(number.equals(stock)){
+                    if(mNumber >= Integer.parseInt(stock)){
                         ToastTool.showToast(getApplicationContext(), "购买数量不得大于库存量");
                     }else{
                         mNumber ++;

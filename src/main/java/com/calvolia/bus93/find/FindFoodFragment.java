@@ -145,6 +145,9 @@ public class FindFoodFragment extends BaseFragment implements OnItemClickListene
 						// happens even when the JSON later fails to parse.
 						if (load == false) {
 							listItems.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -199,7 +202,7 @@ public class FindFoodFragment extends BaseFragment implements OnItemClickListene
 							}
 							// A load-more keeps the existing adapter over the same list, so a
 							// change notification is enough. A refresh builds a new adapter.
-							if (load == true) {
+							if (load == true && adapter != null) {
 								adapter.notifyDataSetChanged();	
 								Log.i(TAG, "true");
 							} else {
@@ -210,18 +213,20 @@ public class FindFoodFragment extends BaseFragment implements OnItemClickListene
 								listView_food.setAdapter(adapter);
 							}
 							// This stops the indicator for both pull directions. It is skipped
-							// when parsing throws, and the error listener does not call it either.
+							// when parsing throws, so the catch and the error listener call it too.
 							listView_food.onRefreshComplete();
 						} catch (JSONException e) {
 							Log.i(TAG, "JSON解析失败" + response);
 							e.printStackTrace();
+							listView_food.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i(TAG, "GET请求失败-->" + error.toString());
-
+						listView_food.onRefreshComplete();
+						ToastTool.showToast(context, "请检查您的网络状况");
 					}
 				});
 

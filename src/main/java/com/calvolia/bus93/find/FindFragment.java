@@ -225,6 +225,7 @@ public class FindFragment extends BaseFragment implements OnClickListener, OnIte
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i(TAG, "GET请求失败-->" + error.toString());
+						mainView.onRefreshComplete();
 					}
 				});
 
@@ -250,6 +251,9 @@ public class FindFragment extends BaseFragment implements OnClickListener, OnIte
 							// The list is cleared before parsing, so each response replaces the
 							// rows rather than adding to them.
 							listItems.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							JSONObject jsonObject = new JSONObject(response);
 							String isthemenull=jsonObject.getString("isthemenull");
 							String isadvnull=jsonObject.getString("isadvnull");
@@ -319,17 +323,19 @@ public class FindFragment extends BaseFragment implements OnClickListener, OnIte
 							// This must run after setAdapter, because it reads the adapter back
 							// from the list view.
 							setListViewHeightBasedOnChildren(listView);
-							// The dialog is dismissed only when the whole response parses. On a
-							// JSON or network error it stays open.
+							// The dialog is dismissed here when the whole response parses, and by
+							// the catch and the error listener otherwise.
 							thisDialog.dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							thisDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i(TAG, "GET请求失败-->" + error.toString());
+						thisDialog.dismiss();
 					}
 				});
 

@@ -176,8 +176,8 @@ public class FindSelectPopWindowsActivity extends BaseActivity implements View.O
 				Log.i(TAG,"GET请求成功 -> " + response);
 				//声明一个10*10的二维数组
 		    	int[] dims = {10,10};
-		    	// Row i holds the value names of property i, so the capacity is 10 properties with
-		    	// 10 values each.
+		    	// Row i holds the value names of property i: at least 10 properties with 10 values
+		    	// each, grown below to what the response holds.
 		    	String[][] attr = (String[][])Array.newInstance(String.class, dims);
 		        try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -192,6 +192,7 @@ public class FindSelectPopWindowsActivity extends BaseActivity implements View.O
 					JSONArray jsonArray = new JSONArray(property);
 					//获取属性个数
 					itemCount = jsonArray.length();
+					attr = new String[Math.max(itemCount, 10)][10];
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						JSONObject jsonObject_property = (JSONObject) jsonArray.opt(i);//获取每个属性列表
@@ -202,6 +203,7 @@ public class FindSelectPopWindowsActivity extends BaseActivity implements View.O
 						String shuxings = jsonObject_property.getString("shuxing");
 						map.put("shuxings", shuxings);
 						JSONArray jsonArray_shuxing = new JSONArray(shuxings);
+						attr[i] = new String[Math.max(jsonArray_shuxing.length(), 10)];
 						for (int j = 0; j < jsonArray_shuxing.length(); j++) {
 							JSONObject jsonObject_shuxing = (JSONObject) jsonArray_shuxing.opt(j);//获取每个属性列表
 							String shuxing = jsonObject_shuxing.getString("shuxing");
@@ -234,6 +236,7 @@ public class FindSelectPopWindowsActivity extends BaseActivity implements View.O
 		    public void onErrorResponse(VolleyError error) {
 		    	//失败返回的错误信息
 				Log.i(TAG,"GET请求失败 -> " + error.toString());
+				thisDialog.dismiss();
 		    }				
 		});
 		//设置Tag标签
@@ -314,9 +317,9 @@ public class FindSelectPopWindowsActivity extends BaseActivity implements View.O
 			case R.id.icon_jia:
 				number = Tv_num.getText().toString();
 				mNumber = Integer.parseInt(number);
-				// The upper bound is the stock string from the response, compared as text, e.g.
-				// "5" equals "5".
-				if (number.equals(stock)) {
+				// The upper bound is the stock from the response, compared as a number; with no
+				// stock loaded the count cannot grow.
+				if (stock == null || mNumber >= Integer.parseInt(stock)) {
 					ToastTool.showToast(getApplicationContext(), "购买数量不得大于库存量");
 				} else {
 					number = Tv_num.getText().toString();

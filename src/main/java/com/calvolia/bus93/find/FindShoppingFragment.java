@@ -211,8 +211,8 @@ public class FindShoppingFragment extends BaseFragment implements AdapterView.On
 					Log.i(TAG, "JSON解析失败" +response);
 					e.printStackTrace();
 				}
-		        if (load) {
-		        	// Load-more reuses the adapter that the first refresh created.
+		        if (load && adapter != null) {
+		        	// Load-more reuses the adapter that the first refresh created; without one it builds one.
 		        	adapter.notifyDataSetChanged();
 		        } else {
 		        	Log.i(TAG, "onRefreshComplete");
@@ -228,6 +228,7 @@ public class FindShoppingFragment extends BaseFragment implements AdapterView.On
 		    public void onErrorResponse(VolleyError error) {
 		    	//失败返回的错误信息
 				Log.i(TAG,"GET请求失败-->" + error.toString());
+				listView_shopping.onRefreshComplete();
 		    }				
 		});
 		//设置Tag标签

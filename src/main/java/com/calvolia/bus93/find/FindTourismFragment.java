@@ -239,6 +239,7 @@ public class FindTourismFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.i(TAG, "GET请求失败-->" + arg0.toString());
+                listView_tourism.onRefreshComplete();
             }
         });
         // 设置标签

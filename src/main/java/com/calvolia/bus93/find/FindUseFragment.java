@@ -164,6 +164,9 @@ public class FindUseFragment extends BaseFragment implements AdapterView.OnItemC
                         // "isadvnull" of "2" leaves an empty list.
                         if (!useload) {
                             listItems.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
 
                         try {
@@ -226,6 +229,7 @@ public class FindUseFragment extends BaseFragment implements AdapterView.OnItemC
                         } catch (JSONException e) {
                             Log.i(TAG, "JSON解析失败" + response);
                             e.printStackTrace();
+                            listView_use.onRefreshComplete();
                         }
 
                     }
@@ -234,6 +238,8 @@ public class FindUseFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.i(TAG, "GET请求失败-->" + arg0.toString());
+                listView_use.onRefreshComplete();
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         });
         // 设置标签

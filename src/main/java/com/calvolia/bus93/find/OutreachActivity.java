@@ -334,6 +334,8 @@ public class OutreachActivity extends BaseActivity  implements OnClickListener,O
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						thisDialog.dismiss();
+						ToastTool.showToast(context, "请检查您的网络状况");
 					}
 				});
 		stringRequest.setTag("volleyget");

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An advert's details: a label earns its reward once; collecting shows in the person's collection. */
@@ -66,5 +67,14 @@ public class AdvertTest extends FindFixtures {
         click(advert.findViewById(R.id.collect));
         waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.state.table("collections").isEmpty());
+    }
+
+    @Test
+    public void failedDetailsEndTheDialogWithANotice() throws Exception {
+        signIn("13800000133", "secret1");
+        failing("Advert/getadvdetails");
+        open(OutreachActivity.class, new Intent().putExtra("id", "101").putExtra("iscps", "1"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        toast("请检查您的网络状况");
     }
 }

@@ -17,8 +17,10 @@ import com.calvolia.bus93.main.PayPopWindowsActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Buying an advert's goods: choose every property and a quantity, confirm with an address, the order exists. */
@@ -109,6 +111,54 @@ public class BuyTest extends FindFixtures {
         assertEquals(AddressActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("请先填写收货地址", ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void failedLoadsEndTheDialogs() throws Exception {
+        signIn("13800000184", "secret1");
+        failing("Advert/getgoodattributes");
+        failing("Advert/getsureorder");
+        open(FindSelectPopWindowsActivity.class, new Intent().putExtra("id", "106"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        open(FindConfirmActivity.class, new Intent().putExtra("id", "106").putExtra("num", "1")
+                .putExtra("desc", "已选：颜色白色尺码M"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        toast("请检查您的网络状况");
+    }
+
+    @Test
+    public void manySizesAndNoStock() throws Exception {
+        State.User user = signIn("13800000185", "secret1");
+        address(user, "张三", "13800000185", "建国路1号", true);
+        JSONObject goods = null;
+        for (int i = 0; i < backend.catalogue.getJSONArray("adverts").length(); i++) {
+            if (backend.catalogue.getJSONArray("adverts").getJSONObject(i).getString("id").equals("106")) {
+                goods = backend.catalogue.getJSONArray("adverts").getJSONObject(i).getJSONObject("goods");
+            }
+        }
+        JSONArray sizes = new JSONArray();
+        for (int size = 30; size <= 41; size++) {
+            sizes.put(String.valueOf(size));
+        }
+        goods.put("stock", "0").getJSONArray("property").getJSONObject(1).put("shuxing", sizes);
+        FindSelectPopWindowsActivity popup = open(FindSelectPopWindowsActivity.class, new Intent().putExtra("id", "106"));
+        waitFor(() -> text(popup, R.id.stock).equals("（库存0件）"));
+        ListView properties = (ListView) popup.findViewById(R.id.list);
+        waitFor(() -> properties.getChildCount() == 2);
+        choose(properties, 1, "41");
+        assertEquals("已选：尺码41", text(popup, R.id.property));
+        click(popup.findViewById(R.id.icon_jia));
+        assertEquals("1", text(popup, R.id.buynum));
+        assertEquals("购买数量不得大于库存量", ShadowToast.getTextOfLatestToast());
+
+        FindConfirmActivity confirm = open(FindConfirmActivity.class, new Intent().putExtra("id", "106")
+                .putExtra("num", "1").putExtra("desc", "已选：颜色白色尺码41"));
+        waitFor(() -> confirm.findViewById(R.id.mainView).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        click(confirm.findViewById(R.id.icon_jia));
+        assertEquals("1", text(confirm, R.id.num));
+        assertEquals("购买数量不得大于库存量", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks a value of a property row in the popup. */

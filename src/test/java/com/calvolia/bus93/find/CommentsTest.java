@@ -1,6 +1,8 @@
 package com.calvolia.bus93.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** All comments of an advert: newest first, pulling up pages on. */
@@ -47,6 +50,34 @@ public class CommentsTest extends FindFixtures {
         pull(list, false);
         waitFor(() -> "没有更多评论了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void noCommentsYetEndsTheDialogAndLaterOnesStillList() throws Exception {
+        signIn("13800000142", "secret1");
+        FindCommentActivity comments = open(FindCommentActivity.class, new Intent().putExtra("id", "101"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        State.User user = backend.state.addUser("13900000149", "secret1");
+        user.name = "网友9";
+        backend.state.table("comments").add(new JSONObject().put("id", backend.state.nextId()).put("aid", "101")
+                .put("cid", "1").put("vid", user.vid).put("time", System.currentTimeMillis()));
+        PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.listView);
+        pull(list, false);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("网友9", name(list.getRefreshableView(), 0));
+        assertFalse(refreshing(list));
+    }
+
+    @Test
+    public void failedListEndsDialogAndSpinner() throws Exception {
+        signIn("13800000143", "secret1");
+        failing("Advert/getcommentlist");
+        FindCommentActivity comments = open(FindCommentActivity.class, new Intent().putExtra("id", "101"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.listView);
+        pull(list, false);
+        assertTrue(refreshing(list));
+        waitFor(() -> !refreshing(list));
     }
 
     private static String name(ListView rows, int position) throws Exception {

@@ -1,6 +1,7 @@
 package com.calvolia.bus93.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,11 +12,14 @@ import com.calvolia.bus93.Tool.MyDate;
 import com.calvolia.bus93.main.ExplainEarnActivity;
 import com.calvolia.bus93.main.ExplainUseActivity;
 import com.calvolia.bus93.main.MainActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The find tab's home: earnings, rank, city, theme pictures and recommended adverts; pulling down reloads. */
 public class HomeTest extends FindFixtures {
@@ -61,6 +65,33 @@ public class HomeTest extends FindFixtures {
         assertEquals(ExplainEarnActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(main.findViewById(R.id.rlyt_use));
         assertEquals(ExplainUseActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedHomeLoadsEndDialogAndSpinner() throws Exception {
+        signIn("13800000104", "secret1");
+        failing("Home/homemoney");
+        failing("Home/address_adv");
+        MainActivity main = open(MainActivity.class, new Intent());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshScrollView view = (PullToRefreshScrollView) main.findViewById(R.id.mainView);
+        pull(view, true);
+        assertTrue(refreshing(view));
+        waitFor(() -> !refreshing(view));
+    }
+
+    @Test
+    public void malformedAdvertsReplyEmptiesTheListAndEndsTheDialog() throws Exception {
+        signIn("13800000105", "secret1");
+        MainActivity main = open(MainActivity.class, new Intent());
+        ListView recommend = (ListView) main.findViewById(R.id.listview1);
+        waitFor(() -> recommend.getChildCount() == 3);
+        backend.on("Home/address_adv", p -> Backend.html("<p>busy</p>"));
+        pull(main.findViewById(R.id.mainView), true);
+        waitFor(() -> recommend.getAdapter().getCount() == 0);
+        assertEquals(0, recommend.getCount());
+        open(MainActivity.class, new Intent());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** An income row of today in the ledger, as a label on an advert leaves it. */
