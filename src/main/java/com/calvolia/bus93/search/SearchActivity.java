@@ -219,6 +219,12 @@ public class SearchActivity extends BaseActivity implements
 					Log.e(TAG, "content=" + content);
 					listItems1.clear();
 					listItems2.clear();
+					if (listView1.getAdapter() != null) {
+						((SearchAdapter) listView1.getAdapter()).notifyDataSetChanged();
+					}
+					if (listView2.getAdapter() != null) {
+						((SearchAdapter) listView2.getAdapter()).notifyDataSetChanged();
+					}
 					SearchGet(content);
 					mainView.smoothScrollTo(0, 0);
 				}

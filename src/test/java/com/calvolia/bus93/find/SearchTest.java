@@ -48,6 +48,8 @@ public class SearchTest extends FindFixtures {
 
         ((TextView) search.findViewById(R.id.search_content)).setText("火星");
         click(search.findViewById(R.id.search));
+        assertEquals(0, adverts.getCount());
+        assertEquals(0, themes.getCount());
         waitFor(() -> search.findViewById(R.id.adv).getVisibility() == View.GONE);
         assertEquals(View.GONE, search.findViewById(R.id.special).getVisibility());
         assertEquals(0, adverts.getAdapter().getCount());
