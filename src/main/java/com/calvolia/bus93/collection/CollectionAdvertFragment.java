@@ -145,6 +145,7 @@ public class CollectionAdvertFragment extends BaseFragment{
 									Rlty_empty.setVisibility(View.VISIBLE);
 								}
 							} else if (isnull.equals("1")) {
+								Rlty_empty.setVisibility(View.GONE);
 								// Only a response that has rows moves the paging marker forward.
 								to = jsonObject.getString("to");
 								JSONArray jsonArray = jsonObject.getJSONArray("data");// 获取JSON中的数组
@@ -169,7 +170,7 @@ public class CollectionAdvertFragment extends BaseFragment{
 							}
 							// Load-more keeps the adapter already bound to this list. A refresh
 							// binds a new one.
-							if (load) {
+							if (load && adapter != null) {
 								adapter.notifyDataSetChanged();
 							} else {
 								adapter = new CollectionAdavertAdapter(context, listItems);
@@ -185,6 +186,9 @@ public class CollectionAdvertFragment extends BaseFragment{
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError volleyError) {// 失败的返回
 						Log.i(TAG, "GET请求失败-->"+ volleyError.toString());
+						thisDialog.dismiss();
+						listView.onRefreshComplete();
+						ToastTool.showToast(context, "请检查您的网络状况");
 					}
 				});
 		// Every request starts as a refresh, and loadmore raises the flag only after this call

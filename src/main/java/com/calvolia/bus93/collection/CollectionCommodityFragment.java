@@ -159,6 +159,7 @@ public class CollectionCommodityFragment extends BaseFragment {
 									Rlty_empty.setVisibility(View.VISIBLE);
 								}
 							} else if (isnull.equals("1")) {
+								Rlty_empty.setVisibility(View.GONE);
 								// The marker advances only when rows arrive.
 								to = jsonObject.getString("to");
 								JSONArray jsonArray = jsonObject
@@ -185,7 +186,7 @@ public class CollectionCommodityFragment extends BaseFragment {
 							}
 							// Load-more reuses the adapter bound to this list. A refresh binds a
 							// new one.
-							if (load) {
+							if (load && adapter != null) {
 								adapter.notifyDataSetChanged();
 							} else {
 								adapter = new CollectionCommodityAdapter(
@@ -202,6 +203,9 @@ public class CollectionCommodityFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError volleyError) {// 失败的返回
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						thisDialog.dismiss();
+						listView.onRefreshComplete();
+						ToastTool.showToast(context, "请检查您的网络状况");
 					}
 				});
 		// Each request starts as a refresh, and loadmore sets the flag only after this returns.

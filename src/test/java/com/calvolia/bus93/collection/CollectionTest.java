@@ -1,20 +1,29 @@
 package com.calvolia.bus93.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.exchange.ExchangeDetailsActivity;
 import com.calvolia.bus93.find.OutreachActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My collection (PersonFragment's collection): the saved adverts and goods, page by page; a row opens its item. */
@@ -64,6 +73,67 @@ public class CollectionTest extends AppTest {
         pullUp(adverts);
         waitFor(() -> "沒有更多收藏了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, rows(adverts));
+    }
+
+    @Test
+    public void failedLoadsEndDialogsAndSpinnersAndLaterPagesList() throws Exception {
+        signIn("13800000003", "secret1");
+        failing("person/getcollectlist");
+        failing("person/getcollectgoodlist");
+        CollectionActivity screen = open(CollectionActivity.class, new Intent());
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        toast("请检查您的网络状况");
+        PullToRefreshListView adverts = (PullToRefreshListView) screen.findViewById(R.id.listview);
+        PullToRefreshListView goods = (PullToRefreshListView) screen.findViewById(R.id.listView);
+        for (PullToRefreshListView list : new PullToRefreshListView[] {adverts, goods}) {
+            pullDown(list);
+            assertTrue(refreshing(list));
+            waitFor(() -> !refreshing(list));
+        }
+        backend.on("person/getcollectlist", p -> Backend.ok("").put("isnull", "1").put("to", "1").put("data",
+                new JSONArray().put(new JSONObject().put("aid", "a1").put("img", "http://img.example/pic/a1.png")
+                        .put("title", "春季踏青游").put("subTitle", "春季踏青游的介绍").put("iscps", "1"))));
+        pullUp(adverts);
+        waitFor(() -> rows(adverts) == 1);
+        assertEquals("春季踏青游", text(adverts, 0, R.id.title));
+    }
+
+    @Test
+    public void emptyPlaceholderGoesWhenCollectionsArrive() throws Exception {
+        State.User user = signIn("13800000004", "secret1");
+        CollectionActivity screen = open(CollectionActivity.class, new Intent());
+        waitFor(() -> screen.findViewById(R.id.mainempty_advert).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.mainempty_commodity).getVisibility() == View.VISIBLE);
+        collect(user.vid, "advert", "a1", "春季踏青游", "3");
+        collect(user.vid, "good", "g7", "蓝牙音箱", null);
+        PullToRefreshListView adverts = (PullToRefreshListView) screen.findViewById(R.id.listview);
+        PullToRefreshListView goods = (PullToRefreshListView) screen.findViewById(R.id.listView);
+        pullDown(adverts);
+        pullDown(goods);
+        waitFor(() -> rows(adverts) == 1 && rows(goods) == 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.mainempty_advert).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.mainempty_commodity).getVisibility());
+    }
+
+    private static boolean refreshing(PullToRefreshListView view) {
+        return view.isHeaderShown() || view.isFooterShown();
+    }
+
+    /** Drags a pull-to-refresh list down from its start. */
+    private static void pullDown(PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     private void collect(String vid, String kind, String aid, String title, String iscps) throws Exception {
