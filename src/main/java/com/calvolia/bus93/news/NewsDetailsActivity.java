@@ -90,6 +90,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						thisDialog.dismiss();
 					}
 				});
 		stringRequest.setTag("volleyget");

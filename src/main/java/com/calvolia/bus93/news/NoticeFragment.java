@@ -124,6 +124,7 @@ public class NoticeFragment extends BaseFragment implements
 									Rlty_empty.setVisibility(View.VISIBLE);
 								}
 							} else if (isnull.equals("1")) {
+								Rlty_empty.setVisibility(View.GONE);
 
 								to = jsonObject.getString("to");
 
@@ -152,7 +153,7 @@ public class NoticeFragment extends BaseFragment implements
 									listItems.add(map);
 								}
 							}
-							if (load) {
+							if (load && adapter != null) {
 								adapter.notifyDataSetChanged();
 							} else {
 								adapter = new NewsAdapter(context, listItems);
@@ -170,6 +171,8 @@ public class NoticeFragment extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						thisDialog.dismiss();
+						listView.onRefreshComplete();
 					}
 				});
 		stringRequest.setTag("volleyget");

@@ -120,6 +120,7 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 									Rlty_empty.setVisibility(View.VISIBLE);
 								}
 							} else if (isnull.equals("1")) {
+								Rlty_empty.setVisibility(View.GONE);
 
 								to = jsonObject.getString("to");
 
@@ -148,7 +149,7 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 									listItems.add(map);
 								}
 							}
-							if (load) {
+							if (load && adapter != null) {
 								adapter.notifyDataSetChanged();
 							} else {
 								adapter = new NewsAdapter(context, listItems);
@@ -165,6 +166,9 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						thisDialog.dismiss();
+						listView.onRefreshComplete();
+						ToastTool.showToast(context, "请检查您的网络状况");
 					}
 				});
 		stringRequest.setTag("volleyget");

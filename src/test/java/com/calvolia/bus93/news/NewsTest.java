@@ -1,19 +1,27 @@
 package com.calvolia.bus93.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvolia.bus93.AppTest;
+import com.calvolia.stubs.backend.Backend;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notices and messages screen (usernews / profitnews) and a message's details. */
@@ -66,5 +74,76 @@ public class NewsTest extends AppTest {
         waitFor(() -> screen.findViewById(R.id.mainempty_tiding).getVisibility() == View.VISIBLE);
         assertEquals(0, rows((PullToRefreshListView) screen.findViewById(R.id.tiding_listview)));
         assertEquals(View.GONE, screen.findViewById(R.id.mainempty_notice).getVisibility());
+    }
+
+    @Test
+    public void failedListsEndDialogsAndSpinnersAndLaterPagesList() throws Exception {
+        signIn("13800000001", "secret1");
+        failing("Message/getpubliclist");
+        NewsActivity screen = open(NewsActivity.class, new Intent());
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        toast("请检查您的网络状况");
+        PullToRefreshListView notices = (PullToRefreshListView) screen.findViewById(R.id.notice_listview);
+        PullToRefreshListView messages = (PullToRefreshListView) screen.findViewById(R.id.tiding_listview);
+        for (PullToRefreshListView list : new PullToRefreshListView[] {notices, messages}) {
+            pullDown(list);
+            assertTrue(refreshing(list));
+            waitFor(() -> !refreshing(list));
+        }
+        backend.on("Message/getpubliclist", p -> Backend.ok("").put("isnull", "1").put("to", "1").put("data",
+                new JSONArray().put(new JSONObject().put("id", "x1").put("zhuti", "活动通知").put("content", "第1期活动")
+                        .put("ctime", "2016-05-01 10:00"))));
+        pullUp(notices);
+        pullUp(messages);
+        waitFor(() -> rows(notices) == 1 && rows(messages) == 1);
+        assertEquals("活动通知", text(messages, 0, R.id.zhuti));
+    }
+
+    @Test
+    public void failedDetailsEndTheDialog() throws Exception {
+        signIn("13800000001", "secret1");
+        failing("Message/getmessdetails");
+        open(NewsDetailsActivity.class, new Intent().putExtra("id", "n6"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyViewGoesWhenMessagesArrive() throws Exception {
+        signIn("13800000001", "secret1");
+        JSONArray news = backend.catalogue.getJSONArray("news");
+        JSONArray kept = new JSONArray();
+        for (int i = news.length() - 1; i >= 0; i--) {
+            if (news.getJSONObject(i).getString("type").equals("2")) {
+                kept.put(news.remove(i));
+            }
+        }
+        NewsActivity screen = open(NewsActivity.class, new Intent());
+        waitFor(() -> screen.findViewById(R.id.mainempty_tiding).getVisibility() == View.VISIBLE);
+        news.put(kept.get(0));
+        PullToRefreshListView messages = (PullToRefreshListView) screen.findViewById(R.id.tiding_listview);
+        pullDown(messages);
+        waitFor(() -> rows(messages) == 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.mainempty_tiding).getVisibility());
+    }
+
+    private static boolean refreshing(PullToRefreshListView view) {
+        return view.isHeaderShown() || view.isFooterShown();
+    }
+
+    /** Drags a pull-to-refresh list down from its start. */
+    private static void pullDown(PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 }
