@@ -49,6 +49,13 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		setContentView(R.layout.order);
 		if (savedInstanceState != null) {
 			postion = savedInstanceState.getString("postion");
+			// The system restores the tabs already added; they are found by their tags.
+			FragmentManager fm = getSupportFragmentManager();
+			Tab01 = fm.findFragmentByTag("0");
+			Tab02 = fm.findFragmentByTag("1");
+			Tab03 = fm.findFragmentByTag("2");
+			Tab04 = fm.findFragmentByTag("3");
+			Tab05 = fm.findFragmentByTag("4");
 		} else {
 			initData();
 		}
@@ -128,7 +135,7 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 			if (Tab01 == null) {
 				Tab01 = new OrderTabAllFragment();
 				// 3.往布局中添加Fragment
-				transaction.add(R.id.id_content, Tab01);
+				transaction.add(R.id.id_content, Tab01, "0");
 			} else {
 				transaction.show(Tab01);
 			}
@@ -138,7 +145,7 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		case 1:
 			if (Tab02 == null) {
 				Tab02 = new OrderTabPadFragment();
-				transaction.add(R.id.id_content, Tab02);
+				transaction.add(R.id.id_content, Tab02, "1");
 			} else {
 				transaction.show(Tab02);
 			}
@@ -147,7 +154,7 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		case 2:
 			if (Tab03 == null) {
 				Tab03 = new OrderTabDeliverFragment();
-				transaction.add(R.id.id_content, Tab03);
+				transaction.add(R.id.id_content, Tab03, "2");
 			} else {
 				transaction.show(Tab03);
 			}
@@ -156,7 +163,7 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		case 3:
 			if (Tab04 == null) {
 				Tab04 = new OrderTabHarvestFragment();
-				transaction.add(R.id.id_content, Tab04);
+				transaction.add(R.id.id_content, Tab04, "3");
 			} else {
 				transaction.show(Tab04);
 			}
@@ -165,7 +172,7 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		case 4:
 			if (Tab05 == null) {
 				Tab05 = new OrderTabReturnFragment();
-				transaction.add(R.id.id_content, Tab05);
+				transaction.add(R.id.id_content, Tab05, "4");
 			} else {
 				transaction.show(Tab05);
 			}

@@ -148,6 +148,7 @@ public class OrderTabAllFragment extends BaseFragment implements AdapterView.OnI
 								Rlty_empty.setVisibility(View.VISIBLE);
 							}
 						} else if (isnull.equals("1")) {
+							Rlty_empty.setVisibility(View.GONE);
 
 							// 订单
 							to = jsonObject.getString("to");
@@ -194,7 +195,7 @@ public class OrderTabAllFragment extends BaseFragment implements AdapterView.OnI
 							}
 
 						}
-						if (load == true) {
+						if (load == true && listViewAdapter != null) {
 							listViewAdapter.notifyDataSetChanged();
 						} else {
 							listViewAdapter = new OrderApapter(context, listItems);
@@ -211,6 +212,9 @@ public class OrderTabAllFragment extends BaseFragment implements AdapterView.OnI
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+					thisDialog.dismiss();
+					listView.onRefreshComplete();
+					ToastTool.showToast(context, "请检查您的网络状况");
 				}
 			});
 			getRequest.setTag("volleyget");

@@ -147,6 +147,7 @@ public class OrderTabDeliverFragment extends BaseFragment implements AdapterView
 											Rlty_empty.setVisibility(View.VISIBLE); 
 										}
 									} else if(isnull.equals("1")) {
+										Rlty_empty.setVisibility(View.GONE);
 										
 										//订单
 										to=jsonObject.getString("to");
@@ -194,7 +195,7 @@ public class OrderTabDeliverFragment extends BaseFragment implements AdapterView
 									
 									}
 								
-									if (load==true) { 
+									if (load==true && listViewAdapter != null) { 
 										listViewAdapter.notifyDataSetChanged();
 									}else {
 										listViewAdapter = new OrderApapter(context, listItems);	
@@ -211,6 +212,9 @@ public class OrderTabDeliverFragment extends BaseFragment implements AdapterView
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
 								Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+								thisDialog.dismiss();
+								listView.onRefreshComplete();
+								ToastTool.showToast(context, "请检查您的网络状况");
 							}
 						});
 				getRequest.setTag("volleyget");

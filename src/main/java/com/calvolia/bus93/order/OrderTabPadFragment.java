@@ -161,6 +161,7 @@ public class OrderTabPadFragment extends BaseFragment implements AdapterView.OnI
                             Rlty_empty.setVisibility(View.VISIBLE);
                         }
                     } else if (isnull.equals("1")) {
+                        Rlty_empty.setVisibility(View.GONE);
                         to = jsonObject.getString("to");
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -202,7 +203,7 @@ public class OrderTabPadFragment extends BaseFragment implements AdapterView.OnI
                             listItems.add(map);
                         }
                     }
-                    if (load) {
+                    if (load && listViewAdapter != null) {
                         listViewAdapter.notifyDataSetChanged();
                     } else {
                         listViewAdapter = new OrderApapter(context, listItems);
@@ -219,6 +220,8 @@ public class OrderTabPadFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "GET请求失败 -> " + error.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
             }
         });
         stringRequest.setTag("volleyget");

@@ -161,6 +161,7 @@ public class OrderTabReturnFragment extends BaseFragment  implements
                                 }
 
                             } else if (isnull.equals("1")) {
+                                Rlty_empty.setVisibility(View.GONE);
                                 to = jsonObject.getString("to");
                                 JSONArray jsonarray = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -203,7 +204,7 @@ public class OrderTabReturnFragment extends BaseFragment  implements
                                 }
                             }
 
-                            if (load) {
+                            if (load && listViewAdapter != null) {
                                 listViewAdapter.notifyDataSetChanged();
                             } else {
                                 listViewAdapter = new OrderApapter(context, listItems);
@@ -220,6 +221,9 @@ public class OrderTabReturnFragment extends BaseFragment  implements
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "GET请求失败 -> " + error.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         });
         getRequest.setTag("volleyget");

@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calvolia.bus93.Screens;
 import com.calvolia.bus93.main.MainActivity;
 import com.calvolia.stubs.backend.State;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -94,6 +100,82 @@ public class OrderListTest extends OrderFixtures {
         waitFor(() -> page.findViewById(R.id.mainempty_harvest).getVisibility() == View.VISIBLE);
         assertEquals(0, listView(page, R.id.harvedt_listview).getAdapter().getCount());
     }
+
+    @Test
+    public void failedTabsEndDialogAndSpinnerAndLaterPagesList() throws Exception {
+        State.User user = signIn("13800000033", "secret1");
+        failing("Order/orderlist");
+        OrderTabActivity page = open(OrderTabActivity.class, new Intent().putExtra("postion", "0"));
+        for (int i = 0; i < TABS.length; i++) {
+            if (i > 0) {
+                ShadowToast.reset();
+                click(page.findViewById(TABS[i]));
+            }
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            if (i % 2 == 0) {
+                toast("请检查您的网络状况");
+            }
+            PullToRefreshBase<?> list = (PullToRefreshBase<?>) page.findViewById(LISTS[i]);
+            pull(list, true);
+            assertTrue(list.isHeaderShown());
+            waitFor(() -> !list.isHeaderShown());
+        }
+        JSONObject row = order(user, "坚果", "1", "30.00");
+        backend.on("Order/orderlist", p -> new JSONObject().put("isnull", "1").put("to", "1")
+                .put("data", new JSONArray().put(row)));
+        for (int i = 0; i < TABS.length; i++) {
+            click(page.findViewById(TABS[i]));
+            pull(page.findViewById(LISTS[i]), false);
+            assertEquals(1, waitRows(page, LISTS[i], 1));
+        }
+    }
+
+    @Test
+    public void emptyTabsHideThePlaceholderWhenOrdersArrive() throws Exception {
+        State.User user = signIn("13800000034", "secret1");
+        OrderTabActivity page = open(OrderTabActivity.class, new Intent().putExtra("postion", "0"));
+        int[] empties = {R.id.mainempty_all, R.id.mainempty_pad, R.id.mainempty_deliver, R.id.mainempty_harvest,
+            R.id.mainempty_return};
+        for (int i = 0; i < TABS.length; i++) {
+            click(page.findViewById(TABS[i]));
+            int empty = empties[i];
+            waitFor(() -> page.findViewById(empty).getVisibility() == View.VISIBLE);
+        }
+        String[] statuses = {"1", "2", "3", "5"};
+        for (String status : statuses) {
+            order(user, "商品" + status, status, "30.00");
+        }
+        for (int i = 0; i < TABS.length; i++) {
+            click(page.findViewById(TABS[i]));
+            pull(page.findViewById(LISTS[i]), true);
+            assertEquals(i == 0 ? 4 : 1, waitRows(page, LISTS[i], i == 0 ? 4 : 1));
+            assertEquals(View.GONE, page.findViewById(empties[i]).getVisibility());
+        }
+    }
+
+    @Test
+    public void recreatedPageKeepsOneOfEachTab() throws Exception {
+        signIn("13800000035", "secret1");
+        ActivityController<OrderTabActivity> controller = Robolectric.buildActivity(OrderTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderTabActivity.class).putExtra("postion", "1")).setup();
+        click(controller.get().findViewById(R.id.harvest));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int added = 0;
+        int shown = 0;
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            if (tab != null) {
+                added++;
+                shown += tab.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(2, added);
+        assertEquals(1, shown);
+    }
+
+    private static final int[] TABS = {R.id.all, R.id.paid, R.id.deliver_goods, R.id.harvest, R.id.refund};
+    private static final int[] LISTS = {R.id.all_listview, R.id.pad_listview, R.id.deliver_listview,
+        R.id.harvedt_listview, R.id.return_listview};
 
     /** Scrolls a tab's list to its last row, where a pull up pages. */
     static void toEnd(OrderTabActivity page, int id) {
