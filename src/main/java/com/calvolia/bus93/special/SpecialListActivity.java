@@ -144,7 +144,7 @@ public class SpecialListActivity extends BaseActivity implements
 									listItems.add(map);
 								}
 							}
-							if (load) {
+							if (load && adapter != null) {
 								adapter.notifyDataSetChanged();
 							} else {
 								adapter = new FoundListAdapter(context,
@@ -156,14 +156,20 @@ public class SpecialListActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							Log.i(TAG, "JSON解析失败");
 							e.printStackTrace();
+							thisDialog.dismiss();
+							listView.onRefreshComplete();
 						}
-						adapter = new FoundListAdapter(context, listItems);
-						listView.setAdapter(adapter);
+						if (!load) {
+							adapter = new FoundListAdapter(context, listItems);
+							listView.setAdapter(adapter);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						thisDialog.dismiss();
+						listView.onRefreshComplete();
 					}
 				});
 		stringRequet.setTag("volleyget");
