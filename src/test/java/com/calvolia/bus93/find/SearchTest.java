@@ -48,13 +48,29 @@ public class SearchTest extends FindFixtures {
 
         ((TextView) search.findViewById(R.id.search_content)).setText("火星");
         click(search.findViewById(R.id.search));
-        assertEquals(0, adverts.getCount());
-        assertEquals(0, themes.getCount());
         waitFor(() -> search.findViewById(R.id.adv).getVisibility() == View.GONE);
         assertEquals(View.GONE, search.findViewById(R.id.special).getVisibility());
         assertEquals(0, adverts.getAdapter().getCount());
         assertEquals(0, themes.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, adverts.getChildCount());
+        assertEquals(0, themes.getChildCount());
+    }
+
+    @Test
+    public void newSearchDropsTheOldRowsEvenWhenItFails() throws Exception {
+        signIn("13800000152", "secret1");
+        SearchActivity search = open(SearchActivity.class, new Intent());
+        ListView adverts = (ListView) search.findViewById(R.id.searchlist1);
+        ListView themes = (ListView) search.findViewById(R.id.searchlist2);
+        ((TextView) search.findViewById(R.id.search_content)).setText("美食");
+        click(search.findViewById(R.id.search));
+        waitFor(() -> themes.getAdapter() != null && adverts.getChildCount() == 3 && themes.getChildCount() == 1);
+        failing("Advert/seachadvlist");
+        ((TextView) search.findViewById(R.id.search_content)).setText("火星");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(search.findViewById(R.id.search));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, adverts.getChildCount());
         assertEquals(0, themes.getChildCount());
     }
