@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 
 import org.json.JSONException;
@@ -275,6 +276,8 @@ public class OrderDetailsActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "get请求失败" + volleyError.toString());
+						thisDialog.dismiss();
+						ToastTool.showToast(context, "请检查您的网络状况");
 					}
 				});
 		mStringRequest.setTag("volleyget");

@@ -15,6 +15,7 @@ import com.dorrobex.A6984896363788.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -56,6 +57,16 @@ public class OrderDetailsTest extends OrderFixtures {
         assertTrue(((String) item(list, 1).get("processInfo")).startsWith("商家已发货"));
         TextView newest = (TextView) list.getChildAt(0).findViewById(R.id.processInfo);
         assertEquals(Color.argb(255, 0, 139, 69), newest.getCurrentTextColor());
+    }
+
+    @Test
+    public void failedDetailsEndTheDialogWithANotice() throws Exception {
+        State.User user = signIn("13800000041", "secret1");
+        JSONObject row = order(user, "坚果礼盒", "2", "30.00");
+        failing("Order/getorderdetails");
+        open(OrderDetailsActivity.class, new Intent().putExtra("id", row.getString("id")));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        toast("请检查您的网络状况");
     }
 
     @SuppressWarnings("unchecked")
