@@ -57,6 +57,24 @@ public class SearchTest extends FindFixtures {
         assertEquals(0, themes.getChildCount());
     }
 
+    @Test
+    public void newSearchDropsTheOldRowsEvenWhenItFails() throws Exception {
+        signIn("13800000152", "secret1");
+        SearchActivity search = open(SearchActivity.class, new Intent());
+        ListView adverts = (ListView) search.findViewById(R.id.searchlist1);
+        ListView themes = (ListView) search.findViewById(R.id.searchlist2);
+        ((TextView) search.findViewById(R.id.search_content)).setText("美食");
+        click(search.findViewById(R.id.search));
+        waitFor(() -> themes.getAdapter() != null && adverts.getChildCount() == 3 && themes.getChildCount() == 1);
+        failing("Advert/seachadvlist");
+        ((TextView) search.findViewById(R.id.search_content)).setText("火星");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(search.findViewById(R.id.search));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, adverts.getChildCount());
+        assertEquals(0, themes.getChildCount());
+    }
+
     private static String title(ListView list, int position) throws Exception {
         return ((TextView) row(list, position).findViewById(R.id.txtTitle)).getText().toString();
     }
