@@ -109,6 +109,7 @@ public class BankConfirmPopWindow extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+                thisDialog.dismiss();
             }
         });
         stringRequest.setTag("volleyget");
@@ -147,6 +148,8 @@ public class BankConfirmPopWindow extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(),"请检查您的网络状况");
             }
 
         }) {

@@ -129,6 +129,7 @@ public class BudingBankcardAvtivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
             }
         });
         request.setTag("volleyget");

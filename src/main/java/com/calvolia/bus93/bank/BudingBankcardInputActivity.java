@@ -115,6 +115,8 @@ public class BudingBankcardInputActivity extends BaseActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -188,6 +189,39 @@ public class BankCardTest extends AppTest {
         banknum.setText("6200000000000000");
         click(input.findViewById(R.id.confirm));
         waitFor(() -> "暂不支持该银行的银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cards().size());
+    }
+
+    private static boolean dialogClosed() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && !dialog.isShowing();
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndAreTold() throws Exception {
+        JSONObject card = card("3", "3", "0.37");
+        failing("Person/getbanklist");
+        open(BudingBankcardAvtivity.class, new Intent());
+        waitFor(BankCardTest::dialogClosed);
+
+        failing("Person/getmoneynum");
+        failing("Person/veriftymoney");
+        BankConfirmPopWindow check = open(BankConfirmPopWindow.class, new Intent().putExtra("id", card.getString("id")));
+        waitFor(BankCardTest::dialogClosed);
+        ((EditText) check.findViewById(R.id.money)).setText("0.37");
+        click(check.findViewById(R.id.confirm));
+        waitFor(BankCardTest::dialogClosed);
+        toast("请检查您的网络状况");
+        assertEquals("3", card.getString("status"));
+
+        ShadowToast.reset();
+        failing("person/addbankinfo");
+        BudingBankcardInputActivity input = open(BudingBankcardInputActivity.class, new Intent());
+        ((EditText) input.findViewById(R.id.truename)).setText("张三");
+        ((EditText) input.findViewById(R.id.banknum)).setText(ICBC);
+        click(input.findViewById(R.id.confirm));
+        waitFor(BankCardTest::dialogClosed);
+        toast("请检查您的网络状况");
         assertEquals(1, cards().size());
     }
 }
