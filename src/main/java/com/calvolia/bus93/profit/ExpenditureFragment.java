@@ -113,8 +113,6 @@ public class ExpenditureFragment extends BaseFragment implements AdapterView.OnI
                     listItems.clear();
                 }
                 try {
-                    String lx = "0";
-                    String iscps = "0";
                     JSONObject jsonObject = new JSONObject(response);
                     String isnull = jsonObject.getString("isnull");
                     if (isnull.equals("2")) {//空数据
@@ -128,6 +126,8 @@ public class ExpenditureFragment extends BaseFragment implements AdapterView.OnI
                         to = jsonObject.getString("to");//获取服务器最后一条记录的id
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
+                            String lx = "0";
+                            String iscps = "0";
                             JSONObject jsonObjectSon = (JSONObject) jsonArray.opt(i);
                             String pic = jsonObjectSon.getString("pic");
                             String goodname = jsonObjectSon.getString("name");
@@ -154,8 +154,9 @@ public class ExpenditureFragment extends BaseFragment implements AdapterView.OnI
                             map.put("money", money);
                             listItems.add(map);
                         }
+                        Rlty_empty.setVisibility(View.GONE);
                     }
-                    if (load) {
+                    if (load && adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter = new ExpenditureAdapter(context, listItems);
@@ -172,6 +173,8 @@ public class ExpenditureFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
             }
         });
         load = false;

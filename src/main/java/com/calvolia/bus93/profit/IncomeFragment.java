@@ -114,8 +114,6 @@ public class IncomeFragment extends BaseFragment implements AdapterView.OnItemCl
                     listItems.clear();
                 }
                 try {
-                    String iscps = "0";
-                    String ident = "0";
                     JSONObject jsonObject = new JSONObject(response);
                     String isnull = jsonObject.getString("isnull");
                     if (isnull.equals("2")) {//空数据
@@ -128,6 +126,8 @@ public class IncomeFragment extends BaseFragment implements AdapterView.OnItemCl
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
+                            String iscps = "0";
+                            String ident = "0";
                             to = jsonObject.getString("to");//获取服务器最后一条记录的id
                             JSONObject jsonObjectSon = (JSONObject) jsonArray.opt(i);
                             String pic = jsonObjectSon.getString("pic");
@@ -156,8 +156,9 @@ public class IncomeFragment extends BaseFragment implements AdapterView.OnItemCl
                             map.put("ident", ident);
                             listItems.add(map);
                         }
+                        Rlty_empty.setVisibility(View.GONE);
                     }
-                    if (load) {
+                    if (load && adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter = new IncomeAdapter(context, listItems);
@@ -174,6 +175,8 @@ public class IncomeFragment extends BaseFragment implements AdapterView.OnItemCl
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
             }
         });
         load = false;

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 import com.calvolia.bus93.main.PayActivity;
 
@@ -148,7 +149,7 @@ public class WithdrawCashActivity extends BaseActivity implements
 			select = "3";
 			withdrawalstype = "3";
 		}
-		if (Et_money.getText().length() != 0) {
+		if (Et_money.getText().length() != 0 && !Et_money.getText().toString().equals(".")) {
 			withdraw = Et_money.getText().toString();
 			money = Double.parseDouble(withdraw);
 			with = Double.parseDouble(withdraw);
@@ -241,6 +242,8 @@ public class WithdrawCashActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							Log.i(TAG, "Json解析失败");
 							e.printStackTrace();
+							thisDialog.dismiss();
+							ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 						}
 					}
 
@@ -248,6 +251,8 @@ public class WithdrawCashActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "get请求失败" + volleyError.toString());
+						thisDialog.dismiss();
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 					}
 				});
 		sRequest.setTag("volleyget");
@@ -318,6 +323,7 @@ public class WithdrawCashActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 					}
 				}) {
 			@Override

@@ -169,7 +169,7 @@ public class WithdrawalsRecordAllFragment extends BaseFragment implements Adapte
 					} else{
 						Rlty_empty.setVisibility(View.VISIBLE);
 					}
-					if(load){
+					if(load && adapter != null){
 						adapter.notifyDataSetChanged();
 					}else{
 						adapter = new WithdrawalsRecordChildrenAdapter(context, listItems);
@@ -182,12 +182,18 @@ public class WithdrawalsRecordAllFragment extends BaseFragment implements Adapte
 				} catch (JSONException e) {
 					Log.i(TAG, "JSON解析失败 ->" + response);
 					e.printStackTrace();
+					thisDialog.dismiss();
+					listView.onRefreshComplete();
+					ToastTool.showToast(context, "请检查您的网络状况");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+				thisDialog.dismiss();
+				listView.onRefreshComplete();
+				ToastTool.showToast(context, "请检查您的网络状况");
 			}
 		});
 		stringRequest.setTag("volleyget");

@@ -198,7 +198,7 @@ public class WithdrawalsRecordCompleteFragment extends BaseFragment
 
                             }
 
-                            if (load == true) {
+                            if (load == true && adapter != null) {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 adapter = new WithdrawalsRecordChildrenAdapter(context,
@@ -215,12 +215,18 @@ public class WithdrawalsRecordCompleteFragment extends BaseFragment
                         } catch (JSONException e) {
                             Log.i(TAG, "JSON解析失败 ->" + response);
                             e.printStackTrace();
+                            thisDialog.dismiss();
+                            listView.onRefreshComplete();
+                            ToastTool.showToast(context, "请检查您的网络状况");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "GET请求失败 -> " + error.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         });
         request.setTag("volleyget");

@@ -200,7 +200,7 @@ public class WithdrawalsRecordPendingFragment extends BaseFragment
 
                             }
 
-                            if (load == true) {
+                            if (load == true && adapter != null) {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 adapter = new WithdrawalsRecordChildrenAdapter(context,
@@ -223,6 +223,9 @@ public class WithdrawalsRecordPendingFragment extends BaseFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "GET请求失败 -> " + error.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
+                Llty_mainView.setVisibility(View.VISIBLE);
             }
         });
         request.setTag("volleyget");

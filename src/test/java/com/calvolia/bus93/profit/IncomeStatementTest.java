@@ -1,6 +1,7 @@
 package com.calvolia.bus93.profit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,9 @@ import com.calvolia.bus93.find.OutreachActivity;
 import com.calvolia.bus93.special.SpecialContextActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -77,5 +81,66 @@ public class IncomeStatementTest extends WalletFixtures {
                 && screen.findViewById(R.id.mainempty_expenditure).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list(screen, R.id.income_listview)));
         assertEquals(0, rows(list(screen, R.id.expenditure_listview)));
+    }
+
+    @Test
+    public void failedLoadsUnblockAndALaterLoadMoreFillsTheLists() throws Exception {
+        State.User user = signIn("13800000044", "secret1");
+        JSONObject earned = income(user, "广告1", 0.5, "1", "a1", "2", "0");
+        JSONObject spent = spending(user, "保温杯", "-12.00", "1", "g7", "0");
+        boolean[] down = {true};
+        backend.on("Wallet/paymentslist", p -> page(down[0], earned));
+        backend.on("Wallet/exchanglists", p -> page(down[0], spent));
+        IncomeStatementActivity screen = open(IncomeStatementActivity.class, new Intent());
+        waitFor(WalletFixtures::noDialogShowing);
+
+        PullToRefreshListView income = (PullToRefreshListView) screen.findViewById(R.id.income_listview);
+        pull(income, true);
+        assertTrue(income.isHeaderShown());
+        waitFor(() -> !income.isHeaderShown());
+        down[0] = false;
+        pull(income, false);
+        waitFor(() -> rows(list(screen, R.id.income_listview)) == 1);
+
+        click(screen.findViewById(R.id.expenditure));
+        PullToRefreshListView spending = (PullToRefreshListView) screen.findViewById(R.id.expenditure_listview);
+        down[0] = true;
+        pull(spending, true);
+        assertTrue(spending.isHeaderShown());
+        waitFor(() -> !spending.isHeaderShown());
+        down[0] = false;
+        pull(spending, false);
+        waitFor(() -> rows(list(screen, R.id.expenditure_listview)) == 1);
+    }
+
+    @Test
+    public void rowsOfARefreshHideTheEmptyViewsAndRowsWithoutFlagsTakeTheDefaults() throws Exception {
+        State.User user = signIn("13800000045", "secret1");
+        IncomeStatementActivity screen = open(IncomeStatementActivity.class, new Intent());
+        waitFor(() -> screen.findViewById(R.id.mainempty_income).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.mainempty_expenditure).getVisibility() == View.VISIBLE);
+        income(user, "广告1", 0.5, "1", "a1", "2", "0").remove("iscps");
+        income(user, "春季专题", 1, "2", "t1", "1", "1").remove("ident");
+        income(user, "广告2", 0.5, "1", "a2", "2", "1");
+        spending(user, "海底捞代金券", "-50.00", "2", "a5", "2").remove("iscps");
+        spending(user, "必胜客代金券", "-30.00", "2", "a6", "2").put("lx", "1");
+
+        ListView income = list(screen, R.id.income_listview);
+        pull(screen.findViewById(R.id.income_listview), true);
+        waitFor(() -> rows(income) == 3);
+        assertEquals(View.GONE, screen.findViewById(R.id.mainempty_income).getVisibility());
+        tap(income, 1);
+        assertEquals("0", nextStarted().getStringExtra("ident"));
+        tap(income, 2);
+        assertEquals("0", nextStarted().getStringExtra("iscps"));
+
+        click(screen.findViewById(R.id.expenditure));
+        ListView spent = list(screen, R.id.expenditure_listview);
+        pull(screen.findViewById(R.id.expenditure_listview), true);
+        waitFor(() -> rows(spent) == 2);
+        assertEquals(View.GONE, screen.findViewById(R.id.mainempty_expenditure).getVisibility());
+        assertEquals("0", row(spent, 1).getTag(R.id.tag_third));
+        tap(spent, 1);
+        assertEquals("0", nextStarted().getStringExtra("iscps"));
     }
 }

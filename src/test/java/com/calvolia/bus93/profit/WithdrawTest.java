@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvolia.bus93.main.PayActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
@@ -119,5 +120,39 @@ public class WithdrawTest extends WalletFixtures {
         WithdrawCashActivity screen = open(WithdrawCashActivity.class, new Intent());
         waitFor(screen::isFinishing);
         assertEquals("请先绑定银行卡并通过验证", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedOrMalformedLoadIsToldAndUnblocks() throws Exception {
+        State.User user = signIn("13800000034", "secret1");
+        user.balance = 50;
+        card(user, "招商银行", "6225880000111122220", "5", "4");
+        failing("Wallet/getwithdrawalsdata");
+        open(WithdrawCashActivity.class, new Intent());
+        waitFor(WalletFixtures::noDialogShowing);
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        backend.on("Wallet/getwithdrawalsdata", p -> Backend.html("<html>busy</html>"));
+        open(WithdrawCashActivity.class, new Intent());
+        waitFor(WalletFixtures::noDialogShowing);
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedWithdrawalIsToldAndADotAloneIsNoAmount() throws Exception {
+        State.User user = signIn("13800000035", "secret1");
+        user.balance = 50;
+        card(user, "招商银行", "6225880000111122220", "5", "4");
+        WithdrawCashActivity screen = open(WithdrawCashActivity.class, new Intent());
+        waitFor(() -> text(screen, R.id.balance).equals("50.00"));
+        ((EditText) screen.findViewById(R.id.money)).setText(".");
+        assertEquals("0.00", text(screen, R.id.counterfee));
+
+        ((EditText) screen.findViewById(R.id.money)).setText("10");
+        failing("Wallet/withdrewrecordadd");
+        confirmPaid(screen);
+        toast("请检查您的网络状况");
+        assertEquals(50, user.balance, 1e-9);
     }
 }

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvolia.bus93.main.BaseFragment;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorrobex.A6984896363788.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Withdrawal records: all, pending and done; cancelling a pending one returns the money and every tab reloads. */
 public class WithdrawalsRecordTest extends WalletFixtures {
@@ -62,5 +69,66 @@ public class WithdrawalsRecordTest extends WalletFixtures {
         assertEquals(1, backend.state.table("withdrawals").size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mainempty_pending).getVisibility());
         assertTrue(screen.findViewById(R.id.mainempty_all).getVisibility() != View.VISIBLE);
+    }
+
+    private static final int[] TABS = {R.id.all_listview, R.id.pengding_listview, R.id.complete_listview};
+
+    /** A field of a record tab (the tab's own dialog and main view). */
+    private static Object field(WithdrawalsRecordActivity screen, Class<?> tab, Class<?> owner, String name)
+            throws Exception {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                Field field = owner.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(fragment);
+            }
+        }
+        throw new AssertionError(tab.getSimpleName());
+    }
+
+    @Test
+    public void failedLoadsUnblockEveryTabAndALaterLoadMoreFillsIt() throws Exception {
+        State.User user = signIn("13800000052", "secret1");
+        JSONObject pending = withdrawal(user, "100.00", "1.00", System.currentTimeMillis() + 3600000);
+        boolean[] down = {true};
+        backend.on("Wallet/withdrewrecordlist", p -> page(down[0], pending));
+        WithdrawalsRecordActivity screen = open(WithdrawalsRecordActivity.class, new Intent());
+        waitFor(WalletFixtures::noDialogShowing);
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ((View) field(screen, WithdrawalsRecordPendingFragment.class,
+                WithdrawalsRecordPendingFragment.class, "Llty_mainView")).getVisibility());
+        for (int id : TABS) {
+            PullToRefreshListView tab = (PullToRefreshListView) screen.findViewById(id);
+            pull(tab, true);
+            assertTrue(tab.isHeaderShown());
+            waitFor(() -> !tab.isHeaderShown());
+        }
+        down[0] = false;
+        for (int id : TABS) {
+            pull(screen.findViewById(id), false);
+            waitFor(() -> rows(list(screen, id)) == 1);
+        }
+    }
+
+    @Test
+    public void aMalformedReplyUnblocksTheAllAndDoneTabs() throws Exception {
+        State.User user = signIn("13800000053", "secret1");
+        withdrawal(user, "30.00", "2.00", System.currentTimeMillis() - 1000);
+        WithdrawalsRecordActivity screen = open(WithdrawalsRecordActivity.class, new Intent());
+        ListView all = list(screen, R.id.all_listview);
+        waitFor(() -> rows(all) == 1 && rows(list(screen, R.id.complete_listview)) == 1);
+        backend.on("Wallet/withdrewrecordlist", p -> Backend.html("<html>busy</html>"));
+        for (int id : new int[] {R.id.all_listview, R.id.complete_listview}) {
+            PullToRefreshListView tab = (PullToRefreshListView) screen.findViewById(id);
+            pull(tab, true);
+            assertTrue(tab.isHeaderShown());
+            waitFor(() -> !tab.isHeaderShown());
+        }
+
+        WithdrawalsRecordActivity again = open(WithdrawalsRecordActivity.class, new Intent());
+        waitFor(() -> !((Dialog) field(again, WithdrawalsRecordAllFragment.class, BaseFragment.class, "thisDialog"))
+                .isShowing() && !((Dialog) field(again, WithdrawalsRecordCompleteFragment.class, BaseFragment.class,
+                "thisDialog")).isShowing());
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
     }
 }
