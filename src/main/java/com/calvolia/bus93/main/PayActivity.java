@@ -133,6 +133,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
+						thisDialog.dismiss();
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 					}
 				}) {
 				@Override

@@ -222,6 +222,9 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void pay() {
+		if (userbalance == null) {
+			return;
+		}
 		if (!is) {
 			Intent intent_explain = new Intent();
 			intent_explain.setClass(this, PayActivity.class);
@@ -239,6 +242,9 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void select() {
+		if (paymoney_no_balance == null) {
+			return;
+		}
 		double dpaymoney_no_balance = Double.parseDouble(paymoney_no_balance);
 		double dexpress_money=Double.parseDouble(express_money);
 		double dzong=dexpress_money+dpaymoney_no_balance;
@@ -477,7 +483,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 
 				// 金额以分为单位
 				final double money=Double.parseDouble(paymoney);
-				paythirdmoney=(int)(money*100);
+				paythirdmoney=(int)Math.round(money*100);
 				initDialog();
 				if(paytype.equals("2")){
 					BCPay.getInstance(this).reqAliPaymentAsync(
@@ -497,7 +503,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 
 				// 金额以分为单位
 				final double money=Double.parseDouble(paymoney);
-				paythirdmoney=(int)(money*100);
+				paythirdmoney=(int)Math.round(money*100);
 				initDialog();
 				if(paytype.equals("2")){
 					BCPay.getInstance(this).reqAliPaymentAsync(

@@ -1,6 +1,7 @@
 package com.calvolia.bus93.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Paying an order: with enough balance, with balance plus Alipay, and by WeChat alone (BeeCloud stand-in). */
 public class PayOrderTest extends OrderFixtures {
@@ -124,5 +126,31 @@ public class PayOrderTest extends OrderFixtures {
         waitFor(pad::isFinishing);
         deliver(pop, started, pad);
         assertTrue(shadowOf(pad).getResultCode() == 3700449);
+    }
+
+    @Test
+    public void beforeTheOrderDataTheButtonsDoNothing() throws Exception {
+        JSONObject row = order(payer(100), "坚果礼盒", "1", "30.00");
+        failing("Order/getpaydata");
+        PayPopWindowsActivity pop = open(PayPopWindowsActivity.class, new Intent().putExtra("orderid", row.getString("orderid")));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        click(pop.findViewById(R.id.select));
+        click(pop.findViewById(R.id.confirm));
+        assertNull(shadowOf(pop).getNextStartedActivity());
+    }
+
+    @Test
+    public void theThirdPartyIsAskedForWholeFen() throws Exception {
+        State.User user = payer(0.86);
+        JSONObject row = order(user, "坚果礼盒", "1", "1.15").put("freight", "0.00");
+        PayPopWindowsActivity pop = openPay(row);
+        assertEquals("0.29GB", text(pop, R.id.price));
+        confirmWithPassword(pop);
+        assertEquals(29, (int) ReflectionHelpers.getField(pop, "paythirdmoney"));
+        waitFor(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(pop.findViewById(R.id.select));
+        confirmWithPassword(pop);
+        assertEquals(115, (int) ReflectionHelpers.getField(pop, "paythirdmoney"));
     }
 }

@@ -85,4 +85,17 @@ public class PayPasswordTest extends OrderFixtures {
         assertFalse(reset.isFinishing());
         assertEquals("123456", user.payPassword);
     }
+
+    @Test
+    public void aFailedCheckClosesTheDialogAndIsTold() throws Exception {
+        State.User user = signIn("13800000013", "secret1");
+        user.payPassword = "123456";
+        failing("Person/veriftypaypwd");
+        PayActivity pad = open(PayActivity.class, new Intent());
+        ShadowToast.reset();
+        typePassword(pad, "123456");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+        assertFalse(pad.isFinishing());
+    }
 }
