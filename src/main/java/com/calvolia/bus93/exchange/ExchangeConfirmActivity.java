@@ -130,6 +130,10 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog)
 			{
+				if (money1 == null)
+				{
+					return;
+				}
 				Tv_mail.setText(mail1);
 				mailmoney = money1;
 				expressid = "1";
@@ -142,6 +146,10 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog)
 			{
+				if (money2 == null)
+				{
+					return;
+				}
 				Tv_mail.setText(mail2);
 				mailmoney = money2;
 				expressid = "2";
@@ -155,6 +163,10 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog)
 			{
+				if (money3 == null)
+				{
+					return;
+				}
 				Tv_mail.setText(mail3);
 				mailmoney = money3;
 				expressid = "3";
@@ -207,7 +219,7 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 
 	private void calculation()
 	{
-		dmailmoney = Integer.parseInt(mailmoney);
+		dmailmoney = Double.parseDouble(mailmoney);
 
 		hejia = danjia * mNumber;
 
@@ -324,6 +336,8 @@ public class ExchangeConfirmActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError volleyError)
 					{
 						Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+						thisDialog.dismiss();
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 					}
 				});
 

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,8 +134,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                         Log.i(TAG, "GET请求成功 -> " + response);
                         try {
                             // getString throws for any missing key before any view is filled, so
-                            // the dialog stays up and the page stays hidden. A failed request also
-                            // leaves them that way.
+                            // the dialog stays up and the page stays hidden.
                             JSONObject jsonObject = new JSONObject(response);
                             final String name = jsonObject.getString("b_name");
                             String mobile = jsonObject.getString("b_mobile");
@@ -176,6 +176,8 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.i(TAG, "GET请求失败 ->" + volleyError.toString());
+                        thisDialog.dismiss();
+                        ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
                     }
                 });
         // 标记此次volley网络请求

@@ -16,10 +16,12 @@ import com.calvolia.bus93.address.AddressSelectActivity;
 import com.calvolia.bus93.exchange.ExchangeConfirmActivity;
 import com.calvolia.bus93.exchange.ExchangeDetailsActivity;
 import com.calvolia.bus93.exchange.ExchangeSelectPopWindowsActivity;
+import com.calvolia.bus93.main.MerchantDetailsActivity;
 import com.calvolia.bus93.main.PayPopWindowsActivity;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,5 +154,35 @@ public class ExchangeBuyTest extends AppTest {
     private static void choose(ListView properties, int row, int value) throws Exception {
         View view = properties.getAdapter().getView(row, null, properties);
         click(((ViewGroup) view.findViewById(R.id.check)).getChildAt(value));
+    }
+
+    @Test
+    public void aDecimalFreightOrAMissingCourierAndFailedLoadsLeaveThePageUsable() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        address(user, "张三", "北京市 北京市 朝阳区 建国路88号", "2");
+        backend.on("Mall/getexpresslist", p -> new JSONObject().put("data", new JSONArray()
+                .put(new JSONObject().put("id", "1").put("name", "顺丰速运").put("money", "12.50"))));
+        ExchangeConfirmActivity confirm = open(ExchangeConfirmActivity.class, new Intent().putExtra("id", "501")
+                .putExtra("num", "2").putExtra("desc", "已选： 颜色:白色 , 尺码:M "));
+        waitFor(() -> ReflectionHelpers.getField(confirm, "mail1") != null);
+        click(confirm.findViewById(R.id.mail));
+        Dialog couriers = ShadowDialog.getLatestDialog();
+        click(couriers.findViewById(R.id.btn_wxpay));
+        assertEquals("圆通速递 8G币", text(confirm, R.id.mail));
+        click(couriers.findViewById(R.id.btn_alipay));
+        assertEquals("顺丰速运", text(confirm, R.id.mail));
+        assertEquals("90.50G币", text(confirm, R.id.prices));
+
+        failing("Mall/getsureorder");
+        open(ExchangeConfirmActivity.class, new Intent().putExtra("id", "501").putExtra("num", "1")
+                .putExtra("desc", "已选： 颜色:白色 , 尺码:M "));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        failing("home/getshopdetails");
+        open(MerchantDetailsActivity.class, new Intent().putExtra("business_id", "202"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
     }
 }
