@@ -54,6 +54,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 		// On recreation the fields come from the saved bundle instead of the intent. type must be
 		// non-null here, since equals is called on it.
 		if (savedInstanceState != null) {
+			mTencent = Tencent.createInstance(APP_ID, this.getApplicationContext());
 			id = savedInstanceState.getString("id");
 			type = savedInstanceState.getString("type");
 			// iscps is read only for type 2, the advert request.

@@ -15,6 +15,9 @@ import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -76,5 +79,18 @@ public class ShareTest extends FindFixtures {
         Field field = SharePopwindow.class.getDeclaredField(name);
         field.setAccessible(true);
         return (String) field.get(share);
+    }
+
+    @Test
+    public void aRecreatedWindowStillSharesToQq() throws Exception {
+        signIn("13800000173", "secret1");
+        ActivityController<SharePopwindow> window = Robolectric.buildActivity(SharePopwindow.class,
+                new Intent(RuntimeEnvironment.getApplication(), SharePopwindow.class).putExtra("id", "106")
+                        .putExtra("type", "2").putExtra("iscps", "2")).setup();
+        window.recreate();
+        SharePopwindow share = window.get();
+        waitFor(() -> loaded(share, "title") != null);
+        click(share.findViewById(R.id.qq));
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
