@@ -224,8 +224,8 @@ public class ExchangeSelectPopWindowsActivity extends BaseActivity implements
 								// closes the popup.
 								finish();
 							}
-							// Runs only after a response parsed as JSON. A parse or network error
-							// leaves the dialog showing.
+							// Runs only after a response parsed as JSON. A parse error leaves the
+							// dialog showing.
 							thisDialog.dismiss();
 
 						} catch (JSONException e) {
@@ -238,6 +238,7 @@ public class ExchangeSelectPopWindowsActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i(TAG, "GET请求失败 -> " + error.toString());
+						thisDialog.dismiss();
 					}
 				});
 		stringRequest.setTag("volleyget");

@@ -162,6 +162,7 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
             }
         });
 

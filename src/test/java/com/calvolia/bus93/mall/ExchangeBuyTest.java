@@ -179,6 +179,10 @@ public class ExchangeBuyTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
 
+        failing("Mall/getgoodattributes");
+        open(ExchangeSelectPopWindowsActivity.class, new Intent().putExtra("id", "501"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
         ShadowToast.reset();
         failing("home/getshopdetails");
         open(MerchantDetailsActivity.class, new Intent().putExtra("business_id", "202"));

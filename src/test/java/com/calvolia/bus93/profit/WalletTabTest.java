@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.calvolia.bus93.find.FindActivity;
@@ -15,6 +16,7 @@ import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The wallet tab: Wallet/getwalletdata on opening and on a pull, and where its rows lead. */
 public class WalletTabTest extends WalletFixtures {
@@ -77,5 +79,20 @@ public class WalletTabTest extends WalletFixtures {
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedWalletLoadClosesTheLoadingDialog() throws Exception {
+        signIn("13800000013", "secret1");
+        failing("Wallet/getwalletdata");
+        MainActivity main = walletTab();
+        Dialog loading = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfitFragment) {
+                loading = ReflectionHelpers.getField(f, "thisDialog");
+            }
+        }
+        Dialog dialog = loading;
+        waitFor(() -> !dialog.isShowing());
     }
 }
