@@ -102,7 +102,8 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
-
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(),"请检查您的网络状况");
             }
         }) {
             protected Map<String, String> getParams() {
@@ -151,7 +152,8 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
-
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(),"请检查您的网络状况");
             }
         }) {
             protected Map<String, String> getParams() {

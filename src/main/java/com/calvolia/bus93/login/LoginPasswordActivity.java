@@ -132,7 +132,8 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
-
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(),"请检查您的网络状况");
             }
         }) {
             protected Map<String, String> getParams() {

@@ -154,6 +154,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
+				thisDialog.dismiss();
+				ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 			}
 		}) {
 			@Override
@@ -204,6 +206,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
+				thisDialog.dismiss();
+				ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 			}
 		}) {
 			@Override

@@ -1,9 +1,11 @@
 package com.calvolia.bus93.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.calvolia.bus93.AppTest;
@@ -14,6 +16,7 @@ import com.dorrobex.A6984896363788.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A forgotten password: an SMS code, a new password, then signing in with it. */
@@ -52,5 +55,33 @@ public class ForgotPasswordTest extends AppTest {
         click(again.findViewById(R.id.confirm));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(user.vid, SharedPreference.get(again));
+    }
+
+    @Test
+    public void resetFailsOnNetwork() throws Exception {
+        State.User user = backend.state.addUser("13800000004", "oldpass1");
+        failing("Account/password_verificode");
+        failing("Account/password_codesubmit");
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) forget.findViewById(R.id.phonenumber)).setText("13800000004");
+        ShadowToast.reset();
+        click(forget.findViewById(R.id.obtain));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        ((EditText) forget.findViewById(R.id.verification_code)).setText("123456");
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Account/password_pwdsubmit");
+        ChangePassWordActivity change = open(ChangePassWordActivity.class, new Intent().putExtra("phone", "13800000004"));
+        ((EditText) change.findViewById(R.id.password)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.newpassword)).setText("newpass1");
+        ShadowToast.reset();
+        click(change.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("oldpass1", user.password);
     }
 }

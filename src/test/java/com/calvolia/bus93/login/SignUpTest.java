@@ -19,6 +19,7 @@ import com.dorrobex.A6984896363788.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,5 +59,25 @@ public class SignUpTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", obtain.getText().toString());
         assertTrue(obtain.isClickable());
+    }
+
+    @Test
+    public void codeAndSignUpFailOnNetwork() throws Exception {
+        failing("Account/register_verificode");
+        failing("Account/register_submit");
+        RegisteredActivity screen = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.phone)).setText("13900000002");
+        ((EditText) screen.findViewById(R.id.password)).setText("secret1");
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.obtain));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.verification_code)).setText("123456");
+        click(screen.findViewById(R.id.registered));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(backend.state.byPhone("13900000002"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calvolia.bus93.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -12,6 +13,7 @@ import com.dorrobex.A6984896363788.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Signing in with an SMS code: the sixth character of the code signs in, without a button. */
@@ -33,5 +35,23 @@ public class SmsSignInTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(user.vid, SharedPreference.get(screen));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeAndSignInFailOnNetwork() throws Exception {
+        backend.state.addUser("13800000003", "secret1");
+        failing("Account/login_verificode");
+        failing("Account/login_codesubmit");
+        LoginPhoneNumberActivity screen = Robolectric.buildActivity(LoginPhoneNumberActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.phonenumeber)).setText("13800000003");
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.sendout));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.verification_code)).setText("123456");
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
