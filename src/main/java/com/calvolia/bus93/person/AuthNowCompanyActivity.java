@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 
 import java.util.HashMap;
@@ -140,6 +141,8 @@ private void AuthVolleyPost() {
             @Override
             public void onErrorResponse(VolleyError error) {
             	Log.e(TAG, error.getMessage(), error);
+            	thisDialog.dismiss();
+            	ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
 			@Override

@@ -83,6 +83,7 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 						startActivityForResult(intent, 0);
 					}else{
 						ToastTool.showToast(context, "您还未安装QQ客户端");
+						toggleBtn_qq.setToggleOff();
 						SettingVolleyGet();
 					}
 				} else {// 关闭
@@ -105,6 +106,7 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 						wxLoginHelper.weixin_auth(context);
 					}else{
 						ToastTool.showToast(context, "您还未安装微信客户端");
+						toggleBtn_weixin.setToggleOff();
 						SettingVolleyGet();
 					}
 				} else {// 关闭
@@ -131,6 +133,7 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 						thisDialog.show();
 					}else{
 						ToastTool.showToast(getApplicationContext(), "您还未安装微博客户端");
+						toggleBtn_weibo.setToggleOff();
 						SettingVolleyGet();
 					}	
 				} else {
@@ -182,6 +185,8 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
             	Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+            	thisDialog.dismiss();
+            	ToastTool.showToast(context, "请检查您的网络状况");
             }
         });
         stringRequest.setTag("volleyget");
@@ -222,6 +227,10 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
+				thisDialog.dismiss();
+				ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
+				// 解绑未成功，账号仍绑定
+				(type.equals("qq") ? toggleBtn_qq : type.equals("wx") ? toggleBtn_weixin : toggleBtn_weibo).setToggleOn();
 			}
 		}) {
 			@Override

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
 import com.calvolia.bus93.Tool.TimerCount;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 
 import java.util.HashMap;
@@ -105,7 +106,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
-
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
             @Override
@@ -150,6 +152,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
             @Override

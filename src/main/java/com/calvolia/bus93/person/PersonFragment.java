@@ -302,6 +302,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                mainView.onRefreshComplete();
+                thisDialog.dismiss();
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         }) {
             @Override
@@ -351,7 +354,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 Log.i(TAG, "POST请求成功 -> " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    jsonObject.getString("result").equals("1001");
+                    if (!jsonObject.getString("result").equals("1001")) {
+                        ToastTool.showToast(context, jsonObject.getString("errortext"));
+                        update();
+                    }
                 } catch (JSONException e) {
                     Log.i(TAG, "JSON解析失败 -> ");
                     e.printStackTrace();
@@ -361,6 +367,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
+                ToastTool.showToast(context, "请检查您的网络状况");
+                update();
             }
         }) {
             @Override
@@ -416,6 +424,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         }) {
             @Override

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.adapter.VourcherAdapter;
 import com.calvolia.bus93.main.BaseActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -139,6 +140,9 @@ public class VoucherActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
+                listView.onRefreshComplete();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         });
         stringRequest.setTag("volleyget");
@@ -170,6 +174,9 @@ public class VoucherActivity extends BaseActivity
                 case R.id.search:
                     content = Et_input.getText().toString();
                     listItems.clear();
+                    if (Adapter != null) {
+                        Adapter.notifyDataSetChanged();
+                    }
                     to = "0";
                     VoucherVolleyGet();
                     break;

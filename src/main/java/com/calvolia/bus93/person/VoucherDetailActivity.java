@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 
 import org.json.JSONException;
@@ -131,6 +132,8 @@ public class VoucherDetailActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         });
         stringRequest.setTag("volleyget");
@@ -152,6 +155,8 @@ public class VoucherDetailActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         });
         stringRequest.setTag("volleyget");

@@ -1,6 +1,7 @@
 package com.calvolia.bus93.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.dorrobex.A6984896363788.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Verification: Auth/validate routes to the form or the state screen; forms submit through Auth/add. */
@@ -110,5 +112,18 @@ public class AuthTest extends AppTest {
         pick(again, R.id.concard_pic);
         click(again.findViewById(R.id.confirm));
         waitFor(() -> "认证审核中，请勿重复提交".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void stateScreensTellAFailedLoad() throws Exception {
+        refused(signIn("13800000024", "secret1"), "2");
+        failing("Auth/content");
+        open(AuthNowPersonActivity.class, new Intent());
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        open(AuthNowCompanyActivity.class, new Intent());
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,14 +1,18 @@
 package com.calvolia.bus93.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.txapi.TXAuthActivity;
 import com.calvolia.bus93.wbapi.WBAuthActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 import com.zcw.togglebutton.ToggleButton;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Account binding: Person/accountlist drives the switches; QQ binds through TXAuthActivity, unbinds by close_auth. */
@@ -80,5 +85,50 @@ public class BindingTest extends AppTest {
         click(screen.findViewById(R.id.weibo));
         assertTrue(openNext() instanceof WBAuthActivity);
         toast("微博服务暂不可用");
+    }
+
+    /** Waits until the two status loads (create, resume) are answered and delivered. */
+    private static void settle(int[] loads) throws Exception {
+        waitFor(() -> loads[0] == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void failedUnbindLeavesTheSwitchOn() throws Exception {
+        signIn("13800000034", "secret1");
+        int[] loads = {0};
+        backend.on("Person/accountlist", p -> {
+            loads[0]++;
+            return Backend.ok("").put("qq", "0").put("weixin", "0").put("sina", "1");
+        });
+        failing("Person/close_auth");
+        BudingSettingActivity screen = open(BudingSettingActivity.class, new Intent());
+        ToggleButton weibo = (ToggleButton) screen.findViewById(R.id.weibo);
+        settle(loads);
+        assertTrue(on(weibo));
+        click(weibo);
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(on(weibo));
+    }
+
+    @Test
+    public void failedStatusClosesTheDialogAndResetsTheSwitch() throws Exception {
+        signIn("13800000035", "secret1");
+        int[] loads = {0};
+        backend.on("Person/accountlist", p -> {
+            loads[0]++;
+            throw new Exception("server down");
+        });
+        BudingSettingActivity screen = open(BudingSettingActivity.class, new Intent());
+        settle(loads);
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ToggleButton weibo = (ToggleButton) screen.findViewById(R.id.weibo);
+        click(weibo);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(on(weibo));
     }
 }

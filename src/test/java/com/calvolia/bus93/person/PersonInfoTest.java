@@ -1,6 +1,7 @@
 package com.calvolia.bus93.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Personal info: name, sex, avatar, passwords, phone, and signing out. */
 public class PersonInfoTest extends AppTest {
@@ -208,5 +210,24 @@ public class PersonInfoTest extends AppTest {
         assertEquals("", SharedPreference.get(info));
         assertNull(MyDate.getMyVid());
         assertTrue(Screens.launch() instanceof IndexActivity);
+    }
+
+    @Test
+    public void failedPhoneChangeClosesDialogAndTells() throws Exception {
+        State.User user = signIn("13800000019", "secret1");
+        failing("Account/phonechang_verificode");
+        failing("Person/edituserphone");
+        ChangePhoneActivity change = open(ChangePhoneActivity.class, new Intent());
+        ((EditText) change.findViewById(R.id.phonenumber)).setText("13900000019");
+        click(change.findViewById(R.id.get));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        ((EditText) change.findViewById(R.id.verification_code)).setText("123456");
+        click(change.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("13800000019", user.phone);
     }
 }

@@ -1,6 +1,8 @@
 package com.calvolia.bus93.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -8,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.address.AddressActivity;
@@ -17,12 +21,14 @@ import com.calvolia.bus93.feedback.FeedBackActivityList;
 import com.calvolia.bus93.grab.GrabRecordActivity;
 import com.calvolia.bus93.main.MainActivity;
 import com.calvolia.bus93.news.NewsActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The person tab: Person/index on opening and on a pull, and the live address picker. */
 public class ProfileTest extends AppTest {
@@ -96,5 +102,35 @@ public class ProfileTest extends AppTest {
             click(main.findViewById(rows[i]));
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void failedProfileLoadClosesDialogAndPull() throws Exception {
+        signIn("13800000004", "secret1");
+        failing("Person/index");
+        MainActivity main = open(MainActivity.class, new Intent());
+        ShadowToast.reset();
+        click(main.findViewById(R.id.profit));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        PullToRefreshScrollView view = (PullToRefreshScrollView) main.findViewById(R.id.personal_mainView);
+        ShadowToast.reset();
+        pull(view);
+        assertTrue(view.isHeaderShown());
+        toast("请检查您的网络状况");
+        assertFalse(view.isHeaderShown());
+    }
+
+    @Test
+    public void refusedLiveAddressIsNotShownAsSaved() throws Exception {
+        State.User user = signIn("13800000005", "secret1");
+        user.liveAddress = "陕西省,西安市,新城区";
+        MainActivity main = personTab();
+        backend.on("Home/address_add", p -> Backend.fail("常住地保存失败"));
+        click(main.findViewById(R.id.rlyt_liveaddress));
+        ((Button) ShadowDialog.getLatestDialog().findViewById(com.xidian.xalertdialog.R.id.confirm_button)).performClick();
+        toast("常住地保存失败");
+        waitFor(() -> text(main, R.id.liveaddress).equals("陕西省,西安市,新城区"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calvolia.bus93.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My vouchers (PersonFragment's rlyt_Voucher_person): the list, paging, search and a voucher's details. */
 public class VoucherTest extends AppTest {
@@ -82,5 +85,39 @@ public class VoucherTest extends AppTest {
         backend.state.table("vouchers").add(new JSONObject().put("id", id).put("vid", vid).put("voucherid", voucherid)
                 .put("code", code).put("status", status));
         return id;
+    }
+
+    @Test
+    public void failedLoadsCloseDialogAndRefreshAndTellTheUser() throws Exception {
+        State.User user = signIn("13800000001", "secret1");
+        for (int i = 1; i <= 11; i++) {
+            give(user.vid, "vc2", "5000 0000 00" + (10 + i), "1");
+        }
+        VoucherActivity screen = open(VoucherActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listView_voucher);
+        waitFor(() -> rows(list) == 10);
+        failing("Voucher/voucherlist");
+        pullUp(list);
+        assertTrue(list.isFooterShown());
+        toast("请检查您的网络状况");
+        assertFalse(list.isFooterShown());
+
+        // A search clears the rows: the list is told, so scrolling it before the answer does not fail.
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.search));
+        list.getRefreshableView().scrollListBy(-200);
+        toast("请检查您的网络状况");
+
+        ShadowToast.reset();
+        open(VoucherActivity.class, new Intent());
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Voucher/details");
+        failing("Voucher/details_s");
+        ShadowToast.reset();
+        open(VoucherDetailActivity.class, new Intent().putExtra("id", "1"));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
