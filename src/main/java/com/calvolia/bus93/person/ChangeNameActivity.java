@@ -85,6 +85,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
+                ToastTool.showToast(getApplicationContext(),"请检查您的网络状况");
             }
         }
         ) {

@@ -108,6 +108,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
+						thisDialog.dismiss();
+						ToastTool.showToast(getApplicationContext(),"请检查您的网络状况");
 					}
 				}
 		) {

@@ -96,6 +96,7 @@ public class ChangePayPwdActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }
         ) {

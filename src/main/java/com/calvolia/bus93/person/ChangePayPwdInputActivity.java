@@ -132,6 +132,7 @@ public class ChangePayPwdInputActivity extends BaseActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
             @Override

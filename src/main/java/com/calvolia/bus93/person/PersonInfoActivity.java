@@ -111,6 +111,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
             @Override
@@ -148,6 +150,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         }) {
             @Override

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
 import com.calvolia.bus93.Tool.ClickFilter;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseActivity;
 
 import org.json.JSONException;
@@ -58,6 +59,8 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                thisDialog.dismiss();
+                ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
             }
         });
         stringRequest.setTag("volleyget");

@@ -126,4 +126,20 @@ public class AuthTest extends AppTest {
         toast("请检查您的网络状况");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void failedSubmitClosesTheDialogAndTells() throws Exception {
+        signIn("13800000025", "secret1");
+        failing("Auth/add");
+        AuthPersonActivity form = open(AuthPersonActivity.class, new Intent());
+        ((EditText) form.findViewById(R.id.personname)).setText("张三");
+        ((EditText) form.findViewById(R.id.phone)).setText("13800000025");
+        pick(form, R.id.frontcard_pic);
+        pick(form, R.id.concard_pic);
+        ShadowToast.reset();
+        click(form.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, backend.state.table("auth").size());
+    }
 }

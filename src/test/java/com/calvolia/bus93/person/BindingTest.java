@@ -131,4 +131,18 @@ public class BindingTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(on(weibo));
     }
+
+    @Test
+    public void failedQqBindTellsAndCloses() throws Exception {
+        State.User user = signIn("13800000036", "secret1");
+        install("com.tencent.mobileqq");
+        System.setProperty("qq.openid", "QQ-OPENID-36");
+        failing("Person/account_qqauth");
+        BudingSettingActivity screen = open(BudingSettingActivity.class, new Intent());
+        click(screen.findViewById(R.id.qq));
+        TXAuthActivity auth = (TXAuthActivity) openNext();
+        toast("请检查您的网络状况");
+        assertTrue(auth.isFinishing());
+        assertNull(user.qqOpenId);
+    }
 }

@@ -230,4 +230,53 @@ public class PersonInfoTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("13800000019", user.phone);
     }
+
+    @Test
+    public void failedEditsTellTheUser() throws Exception {
+        State.User user = signIn("13800000020", "secret1");
+        user.payPassword = "123456";
+        PersonInfoActivity info = info(user);
+        failing("Person/editusersex");
+        click(info.findViewById(R.id.rlyt_sex));
+        ((Button) ShadowDialog.getLatestDialog().findViewById(com.xidian.xalertdialog.R.id.btn_wxpay)).performClick();
+        toast("请检查您的网络状况");
+
+        failing("Person/editusername");
+        ChangeNameActivity name = open(ChangeNameActivity.class, new Intent());
+        ((EditText) name.findViewById(R.id.nickname)).setText("隔壁老王");
+        ShadowToast.reset();
+        click(name.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+
+        failing("Person/edituserpassword");
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, new Intent());
+        ((EditText) change.findViewById(R.id.password)).setText("secret1");
+        ((EditText) change.findViewById(R.id.new_password)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_password_again)).setText("newpass1");
+        ShadowToast.reset();
+        click(change.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Person/veriftypaypwd");
+        ChangePayPwdActivity check = open(ChangePayPwdActivity.class, new Intent());
+        ShadowToast.reset();
+        ((EditText) check.findViewById(R.id.pwd)).setText("123456");
+        toast("请检查您的网络状况");
+
+        failing("Person/edituserpaypwd");
+        ChangePayPwdInputActivity input = open(ChangePayPwdInputActivity.class, new Intent().putExtra("pwd", "123456"));
+        EditText pwd = (EditText) input.findViewById(R.id.pwd);
+        pwd.setText("654321");
+        ShadowToast.reset();
+        pwd.setText("654321");
+        toast("请检查您的网络状况");
+        assertEquals("123456", user.payPassword);
+
+        failing("Person/index");
+        ShadowToast.reset();
+        open(PersonInfoActivity.class, new Intent());
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
