@@ -121,6 +121,8 @@ public class TXAuthActivity extends BaseActivity {
 						Log.e(TAG,
 								"POST请求失败 -> " + error.getMessage(),
 								error);
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
+						finish(); // 关闭Activity
 					}
 				}) {
 			@Override

@@ -203,6 +203,8 @@ public class TXLoginActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i(TAG, "GET请求失败-->" + volleyError.toString());
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
+						finish();
 					}
 				});
 		stringRequet.setTag("volleyget");
@@ -246,6 +248,8 @@ public class TXLoginActivity extends BaseActivity {
 						Log.e(TAG,
 								"POST请求失败 -> " + error.getMessage(),
 								error);
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
+						finish();
 					}
 				}) {
 			@Override

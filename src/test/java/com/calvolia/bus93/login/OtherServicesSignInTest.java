@@ -74,4 +74,25 @@ public class OtherServicesSignInTest extends AppTest {
         assertEquals("微博服务暂不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(weibo.isFinishing());
     }
+
+    @Test
+    public void qqSignInFailsOnNetwork() throws Exception {
+        install("com.tencent.mobileqq");
+        System.setProperty("qq.openid", "QQ7F3B");
+        System.setProperty("qq.nickname", "小红");
+        failing("Account/login_qqauth_submit");
+        LoginPhoneNumberActivity screen = Robolectric.buildActivity(LoginPhoneNumberActivity.class).setup().get();
+        click(screen.findViewById(R.id.qq));
+        Activity qq = openNext();
+        toast("请检查您的网络状况");
+        assertTrue(qq.isFinishing());
+        assertEquals("", SharedPreference.get(screen));
+
+        failing("Account/login_qqauth");
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.qq));
+        Activity again = openNext();
+        toast("请检查您的网络状况");
+        assertTrue(again.isFinishing());
+    }
 }
