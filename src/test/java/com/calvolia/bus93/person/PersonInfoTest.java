@@ -1,6 +1,7 @@
 package com.calvolia.bus93.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Personal info: name, sex, avatar, passwords, phone, and signing out. */
 public class PersonInfoTest extends AppTest {
@@ -208,5 +210,73 @@ public class PersonInfoTest extends AppTest {
         assertEquals("", SharedPreference.get(info));
         assertNull(MyDate.getMyVid());
         assertTrue(Screens.launch() instanceof IndexActivity);
+    }
+
+    @Test
+    public void failedPhoneChangeClosesDialogAndTells() throws Exception {
+        State.User user = signIn("13800000019", "secret1");
+        failing("Account/phonechang_verificode");
+        failing("Person/edituserphone");
+        ChangePhoneActivity change = open(ChangePhoneActivity.class, new Intent());
+        ((EditText) change.findViewById(R.id.phonenumber)).setText("13900000019");
+        click(change.findViewById(R.id.get));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        ((EditText) change.findViewById(R.id.verification_code)).setText("123456");
+        click(change.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("13800000019", user.phone);
+    }
+
+    @Test
+    public void failedEditsTellTheUser() throws Exception {
+        State.User user = signIn("13800000020", "secret1");
+        user.payPassword = "123456";
+        PersonInfoActivity info = info(user);
+        failing("Person/editusersex");
+        click(info.findViewById(R.id.rlyt_sex));
+        ((Button) ShadowDialog.getLatestDialog().findViewById(com.xidian.xalertdialog.R.id.btn_wxpay)).performClick();
+        toast("请检查您的网络状况");
+
+        failing("Person/editusername");
+        ChangeNameActivity name = open(ChangeNameActivity.class, new Intent());
+        ((EditText) name.findViewById(R.id.nickname)).setText("隔壁老王");
+        ShadowToast.reset();
+        click(name.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+
+        failing("Person/edituserpassword");
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, new Intent());
+        ((EditText) change.findViewById(R.id.password)).setText("secret1");
+        ((EditText) change.findViewById(R.id.new_password)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_password_again)).setText("newpass1");
+        ShadowToast.reset();
+        click(change.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        failing("Person/veriftypaypwd");
+        ChangePayPwdActivity check = open(ChangePayPwdActivity.class, new Intent());
+        ShadowToast.reset();
+        ((EditText) check.findViewById(R.id.pwd)).setText("123456");
+        toast("请检查您的网络状况");
+
+        failing("Person/edituserpaypwd");
+        ChangePayPwdInputActivity input = open(ChangePayPwdInputActivity.class, new Intent().putExtra("pwd", "123456"));
+        EditText pwd = (EditText) input.findViewById(R.id.pwd);
+        pwd.setText("654321");
+        ShadowToast.reset();
+        pwd.setText("654321");
+        toast("请检查您的网络状况");
+        assertEquals("123456", user.payPassword);
+
+        failing("Person/index");
+        ShadowToast.reset();
+        open(PersonInfoActivity.class, new Intent());
+        toast("请检查您的网络状况");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
