@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrobex.A6984896363788.R;
+import com.calvolia.bus93.Tool.ToastTool;
 import com.calvolia.bus93.main.BaseFragment;
 
 import org.jsoup.Jsoup;
@@ -22,7 +23,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.safety.Whitelist;
 
 /**
- * 详情页卡：商品的图文详情（HTML），加载完成后发送 "webloadfinish" 广播
+ * 详情页卡：商品的图文详情（HTML），加载完成（或请求失败）后发送 "webloadfinish" 广播
  */
 public class ExchangeTabDetailsHtmlFragment extends BaseFragment {
 
@@ -65,6 +66,9 @@ public class ExchangeTabDetailsHtmlFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "GET请求失败 -> " + volleyError.toString());
+                // 网页不会加载，同样通知详情页，让它关闭加载框
+                context.sendBroadcast(new Intent(ExchangeDetailsActivity.BROADCAST_ACTION));
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         });
         request.setTag("volleyget");
