@@ -1,6 +1,7 @@
 package com.calvolia.bus93.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,12 @@ import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A goods' details screen: its header, its three pages, and collecting it. */
@@ -101,6 +106,33 @@ public class ExchangeDetailsTest extends AppTest {
         waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, backend.state.table("collections").size());
         assertEquals(0, savedGoods().getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedHtmlLoadStillClosesTheDialogAndMaskAndTellsTheUser() throws Exception {
+        signIn("13800000001", "secret1");
+        failing("Mall/getgooddetails");
+        ExchangeDetailsActivity screen = open(ExchangeDetailsActivity.class, new Intent().putExtra("id", "501"));
+        toast("请检查您的网络状况");
+        waitFor(() -> screen.findViewById(R.id.whiteiv).getVisibility() == View.GONE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedCollectLeavesItUncollectedSoTheNextTapCollects() throws Exception {
+        signIn("13800000001", "secret1");
+        List<String> types = new ArrayList<String>();
+        backend.on("Mall/collectgooddata", p -> {
+            types.add(p.get("type"));
+            throw new Exception("server down");
+        });
+        ExchangeDetailsActivity screen = open(ExchangeDetailsActivity.class, new Intent().putExtra("id", "503"));
+        waitFor(() -> text(screen, R.id.shopname).length() > 0);
+        click(screen.findViewById(R.id.collection));
+        toast("请检查您的网络状况");
+        click(screen.findViewById(R.id.collection));
+        waitFor(() -> types.size() == 2);
+        assertEquals("2", types.get(1));
     }
 
     @Test
