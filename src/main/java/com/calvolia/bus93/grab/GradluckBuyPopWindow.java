@@ -185,6 +185,7 @@ public class GradluckBuyPopWindow extends BaseActivity implements View.OnClickLi
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                        Log.e(TAG, error.getMessage(), error);
+	                        ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 	                    }
 	                }
 	        ) {

@@ -323,6 +323,10 @@ public class AdavertDetailsActivity extends Activity implements View.OnClickList
             		  @Override   
             		  public void onErrorResponse(VolleyError error) {   
             			  Log.e(TAG, "post请求失败"+" -> "+error.getMessage(), error);
+            			  // 收藏/取消没有成功，恢复点击前的收藏标志和图标
+            			  is_collection = type.equals("1");
+            			  Img_collection.setBackgroundResource(is_collection ? R.drawable.icon_collect : R.drawable.icon_dicollect);
+            			  Toast.makeText(getApplicationContext(), "请检查您的网络状况", Toast.LENGTH_LONG).show();
             		  }   
             	  }) {   
             	  //这里开始设置参数
@@ -350,8 +354,8 @@ public class AdavertDetailsActivity extends Activity implements View.OnClickList
 				finish();
 				break;
 			case R.id.collection:
-				// The icon and flag change before the post is sent, so the screen shows the new
-				// state even if the request fails.
+				// The icon and flag change before the post is sent; a failed request puts them
+				// back.
 				if(!is_collection){
 					Img_collection.setBackgroundResource(R.drawable.icon_collect);
 					is_collection = true;

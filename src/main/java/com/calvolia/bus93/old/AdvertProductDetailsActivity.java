@@ -288,7 +288,10 @@ public class AdvertProductDetailsActivity extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "post请求失败 -> " + error.getMessage(), error);
-						
+						// 收藏/取消没有成功，恢复点击前的收藏标志和图标
+						is_collection = type.equals("1");
+						Img_collection.setBackgroundResource(is_collection ? R.drawable.icon_collect : R.drawable.icon_dicollect);
+						Toast.makeText(getApplicationContext(), "请检查您的网络状况", Toast.LENGTH_LONG).show();
 
 					}
 				}) {

@@ -357,6 +357,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                ToastTool.showToast(context, "请检查您的网络状况");
             }
         })
         {

@@ -284,7 +284,10 @@ public class OldExchangeDetailsActivity extends BaseActivity  implements View.On
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "POST请求失败 -> " + error.getMessage(), error);
-
+						// 收藏/取消没有成功，恢复点击前的收藏标志和图标
+						is_collection = type.equals("1");
+						Img_collection.setBackgroundResource(is_collection ? R.drawable.icon_collect : R.drawable.icon_dicollect);
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 					}
 				}) {
 

@@ -57,6 +57,10 @@ public class LuckItemTest extends GrabFixtures {
         click(drawn.findViewById(R.id.confirm));
         waitFor(() -> "本期已揭晓，请关注下期".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        failing("Mall/getluckuser");
+        click(drawn.findViewById(R.id.confirm));
+        toast("请检查您的网络状况");
     }
 
     @Test

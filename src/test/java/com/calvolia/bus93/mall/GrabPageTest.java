@@ -77,5 +77,11 @@ public class GrabPageTest extends AppTest {
         waitFor(() -> "购买失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2.0, user.balance, 0.001);
         assertEquals(1, backend.state.table("luckchances").size());
+
+        // A paid purchase whose record fails is told, not left silent.
+        failing("Mall/addluckpaydata");
+        click(again.findViewById(R.id.confirm));
+        shadowOf(again).receiveResult(nextStarted(), 3700449, null);
+        toast("请检查您的网络状况");
     }
 }
