@@ -198,8 +198,10 @@ public class WithdrawalsRecordChildrenAdapter extends BaseListAdapter<Map<String
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Failures are only logged, and the dialog stays in its warning state.
+				// A failure closes the dialog and tells the user, as a refusal does.
 				Log.e(TAG, error.getMessage(), error);
+				sDialog.cancel();
+				ToastTool.showToast(context, "请检查您的网络状况");
 			}
 
 		}) {

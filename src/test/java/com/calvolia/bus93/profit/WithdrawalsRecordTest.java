@@ -93,6 +93,25 @@ public class WithdrawalsRecordTest extends WalletFixtures {
         assertEquals(10, user.balance, 1e-9);
     }
 
+    @Test
+    public void aFailedCancelClosesTheDialogAndIsTold() throws Exception {
+        State.User user = signIn("13800000054", "secret1");
+        user.balance = 10;
+        withdrawal(user, "100.00", "1.00", System.currentTimeMillis() + 3600000);
+        WithdrawalsRecordActivity screen = open(WithdrawalsRecordActivity.class, new Intent());
+        ListView waiting = list(screen, R.id.pengding_listview);
+        waitFor(() -> rows(waiting) == 1);
+        click(screen.findViewById(R.id.pending));
+        click(row(waiting, 0).findViewById(R.id.cancel));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        failing("Wallet/withdrewrecorddel");
+        click(ask.findViewById(com.xidian.xalertdialog.R.id.confirm_button));
+        toast("请检查您的网络状况");
+        assertFalse(ask.isShowing());
+        assertEquals(10, user.balance, 1e-9);
+        assertEquals(1, backend.state.table("withdrawals").size());
+    }
+
     private static final int[] TABS = {R.id.all_listview, R.id.pengding_listview, R.id.complete_listview};
 
     /** A field of a record tab (the tab's own dialog and main view). */
