@@ -234,6 +234,9 @@ public class BudingBankcardAvtivity extends BaseActivity implements View.OnClick
 
     private void update() {
         listItems.clear();
+        if (bankAdapter != null) {
+            bankAdapter.notifyDataSetChanged();
+        }
         BankVolleyGet();
     }
 

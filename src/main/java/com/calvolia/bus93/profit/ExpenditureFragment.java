@@ -111,6 +111,9 @@ public class ExpenditureFragment extends BaseFragment implements AdapterView.OnI
                 Log.i(TAG, "GET请求成功 -> " + response);
                 if (!load) {
                     listItems.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -112,6 +112,9 @@ public class IncomeFragment extends BaseFragment implements AdapterView.OnItemCl
                 Log.i(TAG, "GET请求成功 -> " + response);
                 if (!load) {
                     listItems.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -127,6 +127,9 @@ public class WithdrawalsRecordAllFragment extends BaseFragment implements Adapte
 				String id, orderid, money, ctime = null, dtime = null, banktype, bankclass, counterfee, weihao, status;
 				if(!load){
 					listItems.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				try {
 

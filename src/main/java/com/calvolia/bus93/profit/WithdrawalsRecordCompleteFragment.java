@@ -147,6 +147,9 @@ public class WithdrawalsRecordCompleteFragment extends BaseFragment
                         Log.i(TAG, "GET请求成功 -> " + response);
                         if (load == false) {
                             listItems.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);

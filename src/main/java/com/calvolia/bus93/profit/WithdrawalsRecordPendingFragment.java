@@ -146,6 +146,9 @@ public class WithdrawalsRecordPendingFragment extends BaseFragment
                         Log.i(TAG, "GET请求成功 -> " + response);
                         if (load == false) {
                             listItems.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);

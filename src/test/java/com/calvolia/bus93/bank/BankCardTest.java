@@ -192,6 +192,18 @@ public class BankCardTest extends AppTest {
         assertEquals(1, cards().size());
     }
 
+    @Test
+    public void aFailedReloadTellsTheListItWasCleared() throws Exception {
+        card("4", "3", "0.37");
+        BudingBankcardAvtivity screen = openList(1);
+        click(screen.findViewById(R.id.add));
+        Intent add = nextStarted();
+        failing("Person/getbanklist");
+        shadowOf(screen).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals(0, list(screen).getAdapter().getCount());
+        assertEquals(0, list(screen).getCount());
+    }
+
     private static boolean dialogClosed() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && !dialog.isShowing();

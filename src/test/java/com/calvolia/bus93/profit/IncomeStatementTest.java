@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.calvolia.bus93.exchange.ExchangeDetailsActivity;
 import com.calvolia.bus93.find.OutreachActivity;
 import com.calvolia.bus93.special.SpecialContextActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -111,6 +112,26 @@ public class IncomeStatementTest extends WalletFixtures {
         down[0] = false;
         pull(spending, false);
         waitFor(() -> rows(list(screen, R.id.expenditure_listview)) == 1);
+    }
+
+    @Test
+    public void aMalformedRefreshTellsBothListsTheyWereCleared() throws Exception {
+        State.User user = signIn("13800000046", "secret1");
+        income(user, "广告1", 0.5, "1", "a1", "2", "0");
+        spending(user, "保温杯", "-12.00", "1", "g7", "0");
+        IncomeStatementActivity screen = open(IncomeStatementActivity.class, new Intent());
+        ListView income = list(screen, R.id.income_listview);
+        ListView spent = list(screen, R.id.expenditure_listview);
+        waitFor(() -> rows(income) == 1 && rows(spent) == 1);
+        backend.on("Wallet/paymentslist", p -> Backend.html("<html>busy</html>"));
+        backend.on("Wallet/exchanglists", p -> Backend.html("<html>busy</html>"));
+        pull(screen.findViewById(R.id.income_listview), true);
+        waitFor(() -> rows(income) == 0);
+        assertEquals(0, income.getCount());
+        click(screen.findViewById(R.id.expenditure));
+        pull(screen.findViewById(R.id.expenditure_listview), true);
+        waitFor(() -> rows(spent) == 0);
+        assertEquals(0, spent.getCount());
     }
 
     @Test

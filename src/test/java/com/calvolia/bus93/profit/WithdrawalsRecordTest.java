@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -155,15 +156,34 @@ public class WithdrawalsRecordTest extends WalletFixtures {
     public void aMalformedReplyUnblocksTheAllAndDoneTabs() throws Exception {
         State.User user = signIn("13800000053", "secret1");
         withdrawal(user, "30.00", "2.00", System.currentTimeMillis() - 1000);
+        withdrawal(user, "100.00", "1.00", System.currentTimeMillis() + 3600000);
         WithdrawalsRecordActivity screen = open(WithdrawalsRecordActivity.class, new Intent());
         ListView all = list(screen, R.id.all_listview);
-        waitFor(() -> rows(all) == 1 && rows(list(screen, R.id.complete_listview)) == 1);
+        waitFor(() -> rows(all) == 2 && rows(list(screen, R.id.complete_listview)) == 1
+                && rows(list(screen, R.id.pengding_listview)) == 1);
         backend.on("Wallet/withdrewrecordlist", p -> Backend.html("<html>busy</html>"));
+        boolean[] told = new boolean[TABS.length];
+        for (int i = 0; i < TABS.length; i++) {
+            int tab = i;
+            list(screen, TABS[i]).getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    told[tab] = true;
+                }
+            });
+        }
         for (int id : new int[] {R.id.all_listview, R.id.complete_listview}) {
             PullToRefreshListView tab = (PullToRefreshListView) screen.findViewById(id);
             pull(tab, true);
             assertTrue(tab.isHeaderShown());
             waitFor(() -> !tab.isHeaderShown());
+        }
+        // The reply emptied each tab's rows: every list is told so.
+        pull(screen.findViewById(R.id.pengding_listview), true);
+        for (int i = 0; i < TABS.length; i++) {
+            ListView tab = list(screen, TABS[i]);
+            waitFor(() -> tab.getAdapter().getCount() == 0);
+            assertTrue(told[i]);
         }
 
         WithdrawalsRecordActivity again = open(WithdrawalsRecordActivity.class, new Intent());
