@@ -222,6 +222,9 @@ public class OutreachActivity extends BaseActivity  implements OnClickListener,O
 						try {
 							if (!load) {
 								listItems.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 							
 							JSONObject Body = new JSONObject(object);				

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvolia.bus93.collection.CollectionActivity;
+import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
 import com.dorrobex.A6984896363788.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -76,6 +78,25 @@ public class AdvertTest extends FindFixtures {
         click(advert.findViewById(R.id.collect));
         waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.state.table("collections").isEmpty());
+    }
+
+    @Test
+    public void aMalformedReloadTellsTheLabelsTheyWereCleared() throws Exception {
+        signIn("13800000134", "secret1");
+        OutreachActivity advert = open(OutreachActivity.class, new Intent().putExtra("id", "101").putExtra("iscps", "1"));
+        ListView labels = (ListView) advert.findViewById(R.id.listView);
+        waitFor(() -> labels.getAdapter() != null && labels.getAdapter().getCount() == 3);
+        boolean[] told = {false};
+        labels.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        backend.on("Advert/getadvdetails", p -> Backend.html("<html>busy</html>"));
+        click(advert.findViewById(R.id.collect));
+        waitFor(() -> labels.getAdapter().getCount() == 0);
+        assertTrue(told[0]);
     }
 
     @Test
