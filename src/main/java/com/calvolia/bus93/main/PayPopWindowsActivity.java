@@ -409,6 +409,7 @@ public class PayPopWindowsActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
+						ToastTool.showToast(getApplicationContext(), "请检查您的网络状况");
 					}
 				}) {
 			@Override

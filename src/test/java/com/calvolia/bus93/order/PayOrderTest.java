@@ -1,6 +1,7 @@
 package com.calvolia.bus93.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,16 @@ public class PayOrderTest extends OrderFixtures {
         assertEquals("2", row.getString("status"));
         assertEquals("1", row.getString("paytype"));
         assertEquals(100.0, user.balance, 0.001);
+    }
+
+    @Test
+    public void aFailedBalancePaymentIsTold() throws Exception {
+        State.User user = payer(100);
+        PayPopWindowsActivity pop = openPay(order(user, "坚果礼盒", "1", "30.00"));
+        failing("Order/balancesubmit");
+        confirmWithPassword(pop);
+        toast("请检查您的网络状况");
+        assertFalse(pop.isFinishing());
     }
 
     @Test
