@@ -3,6 +3,7 @@ package com.calvolia.bus93;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.calvolia.bus93.Tool.SharedPreference;
 import com.calvolia.stubs.backend.Backend;
 import com.calvolia.stubs.backend.State;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the backend stand-in runs for each test; helpers drive the screens as a user would. */
@@ -131,6 +134,31 @@ public abstract class AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    /** Scrolls a pull-to-refresh list to its start and drags it down. */
+    public static void pullDown(PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    /** Whether a pull-to-refresh view still shows its refreshing label (no onRefreshComplete yet). */
+    public static boolean refreshing(PullToRefreshBase<?> view) {
+        return view.isHeaderShown() || view.isFooterShown();
+    }
+
+    /** Whether every dialog shown so far is closed again. */
+    public static boolean noDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Waits for a toast with the text. */

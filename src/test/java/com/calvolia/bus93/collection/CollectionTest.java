@@ -2,13 +2,8 @@ package com.calvolia.bus93.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My collection (PersonFragment's collection): the saved adverts and goods, page by page; a row opens its item. */
@@ -81,14 +75,7 @@ public class CollectionTest extends AppTest {
         failing("person/getcollectlist");
         failing("person/getcollectgoodlist");
         CollectionActivity screen = open(CollectionActivity.class, new Intent());
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor(AppTest::noDialogShowing);
         toast("请检查您的网络状况");
         PullToRefreshListView adverts = (PullToRefreshListView) screen.findViewById(R.id.listview);
         PullToRefreshListView goods = (PullToRefreshListView) screen.findViewById(R.id.listView);
@@ -120,20 +107,6 @@ public class CollectionTest extends AppTest {
         waitFor(() -> rows(adverts) == 1 && rows(goods) == 1);
         assertEquals(View.GONE, screen.findViewById(R.id.mainempty_advert).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.mainempty_commodity).getVisibility());
-    }
-
-    private static boolean refreshing(PullToRefreshListView view) {
-        return view.isHeaderShown() || view.isFooterShown();
-    }
-
-    /** Drags a pull-to-refresh list down from its start. */
-    private static void pullDown(PullToRefreshListView view) {
-        view.getRefreshableView().setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     private void collect(String vid, String kind, String aid, String title, String iscps) throws Exception {

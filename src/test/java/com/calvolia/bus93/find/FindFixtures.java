@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.calvolia.bus93.AppTest;
 import com.calvolia.bus93.Tool.MyDate;
 import com.calvolia.stubs.backend.State;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -40,11 +39,6 @@ public abstract class FindFixtures extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-    }
-
-    /** Whether a pull-to-refresh view still shows its refreshing label (no onRefreshComplete yet). */
-    protected static boolean refreshing(PullToRefreshBase<?> view) {
-        return view.isHeaderShown() || view.isFooterShown();
     }
 
     /** A row of the list as the user sees it (its view). */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,16 +98,6 @@ public abstract class GrabFixtures extends AppTest {
         ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
-    }
-
-    /** Drags a pull-to-refresh list down from its top. */
-    protected static void pullDown(PullToRefreshListView view) {
-        view.getRefreshableView().setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
     }
 
     protected static View row(ListView list, int position) {

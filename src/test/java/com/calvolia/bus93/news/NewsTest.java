@@ -2,13 +2,8 @@ package com.calvolia.bus93.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,14 +76,7 @@ public class NewsTest extends AppTest {
         signIn("13800000001", "secret1");
         failing("Message/getpubliclist");
         NewsActivity screen = open(NewsActivity.class, new Intent());
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor(AppTest::noDialogShowing);
         toast("请检查您的网络状况");
         PullToRefreshListView notices = (PullToRefreshListView) screen.findViewById(R.id.notice_listview);
         PullToRefreshListView messages = (PullToRefreshListView) screen.findViewById(R.id.tiding_listview);
@@ -131,19 +119,5 @@ public class NewsTest extends AppTest {
         pullDown(messages);
         waitFor(() -> rows(messages) == 1);
         assertEquals(View.GONE, screen.findViewById(R.id.mainempty_tiding).getVisibility());
-    }
-
-    private static boolean refreshing(PullToRefreshListView view) {
-        return view.isHeaderShown() || view.isFooterShown();
-    }
-
-    /** Drags a pull-to-refresh list down from its start. */
-    private static void pullDown(PullToRefreshListView view) {
-        view.getRefreshableView().setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 }

@@ -3,7 +3,6 @@ package com.calvolia.bus93.profit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Bank cards and ledger rows as the other controllers' paths leave them (stubs/backend/TABLES.md), and shared moves. */
 public abstract class WalletFixtures extends AppTest {
@@ -84,16 +82,6 @@ public abstract class WalletFixtures extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-    }
-
-    /** Whether every dialog shown so far is closed again. */
-    protected static boolean noDialogShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** A list path's answer: a failure while the server is down, else one page of the rows. */
