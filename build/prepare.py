@@ -61,8 +61,7 @@ def symbols(path):
 
 # pass 1: which resources exist
 aapt_package(['-J', tmp, '--custom-package', 'com.xidian.xalertdialog'])
-existing = symbols(os.path.join(tmp, 'R.java') if os.path.exists(os.path.join(tmp, 'R.java'))
-                   else glob.glob(os.path.join(tmp, '**', 'R.java'), recursive=True)[0])
+existing = symbols(glob.glob(os.path.join(tmp, '**', 'R.java'), recursive=True)[0])
 given = symbols('src/main/java/com/dorrobex/A6984896363788/R.java')
 with open(os.path.join(gen_res, 'values', 'ids.xml'), 'w') as ids, \
         open(os.path.join(gen_res, 'values', 'public.xml'), 'w') as public:
