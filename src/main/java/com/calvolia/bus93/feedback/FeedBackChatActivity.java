@@ -711,9 +711,8 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
         // JPEG bytes from comp.
         bitmap.compress(Bitmap.CompressFormat.PNG, 10, baos);// 把位图输出到指定的流中
         byte[] appicon = baos.toByteArray();// 转换为byte数组
-        // Flag 0 is Base64.DEFAULT, which adds a line break every 76 characters and pads the
-        // output.
-        String img64Str = Base64.encodeToString(appicon, 0);
+        // Base64.DEFAULT adds a line break every 76 characters and pads the output.
+        String img64Str = Base64.encodeToString(appicon, Base64.DEFAULT);
         return img64Str;
 
     }
