@@ -1,7 +1,6 @@
 package com.calvolia.bus93.feedback;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +75,6 @@ public class ChatAdapter extends BaseAdapter {
 				holder.msg = (TextView) convertView.findViewById(R.id.chat_item_msg);
 				holder.img = (ImageView) convertView.findViewById(R.id.chat_item_img);
 				convertView.setTag(holder);
-				Bitmap bitmap = cli.iconbm;
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 

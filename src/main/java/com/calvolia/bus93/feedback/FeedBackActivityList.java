@@ -86,10 +86,9 @@ public class FeedBackActivityList extends BaseActivity implements OnClickListene
                 }
                 // Only this screen sets have and FeedBackID; the type picker passes feedback_type
                 // alone.
-                boolean have=true;
                 Intent intent = new Intent(getApplicationContext(),FeedBackChatActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("have", have);
+                bundle.putBoolean("have", true);
                 bundle.putInt("FeedBackID", FeedBackID);
                 bundle.putString("feedback_type", feedback_type);
                 bundle.putInt("FeedBack_status",statuslist.get(position));

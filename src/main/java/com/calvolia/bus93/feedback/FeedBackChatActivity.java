@@ -205,7 +205,6 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
     private void upload_img() {
         Map<String, String> params = new HashMap<String, String>();
         String url = "https://api.example/index.php/Help/addhelpiccontent";
-        String vid = this.vid;
         String classid = "1";
         String file = img_upload;
         // The field is cleared once its value has been copied, so the large Base64 string is held
@@ -308,7 +307,6 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
     public void UploadChatPost() {
         Map<String, String> params = new HashMap<String, String>();
         String url = "https://api.example/index.php/Help/addhelpcontent";
-        String vid = this.vid;
         final String msg = Edt_chat.getText().toString();
         String type = "1";
         String classid = "1";
@@ -388,7 +386,6 @@ public class FeedBackChatActivity extends BaseActivity implements AdapterView.On
     public void UploadChatPost2(int findid) {
         Map<String, String> params = new HashMap<String, String>();
         String url = "https://api.example/index.php/Help/addhelpcontent";
-        String vid = this.vid;
         final String msg = Edt_chat.getText().toString();
         String type = "1";
         String classid = "1";
