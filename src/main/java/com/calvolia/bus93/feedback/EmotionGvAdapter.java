@@ -20,9 +20,9 @@ public class EmotionGvAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> emotionNames;
 	private int itemwidth;	
-	public EmotionGvAdapter(Context context,List<String> emptyNames,int itemwidth) {
+	public EmotionGvAdapter(Context context,List<String> emotionNames,int itemwidth) {
 		this.context=context;
-		this.emotionNames=emptyNames;
+		this.emotionNames=emotionNames;
 		this.itemwidth=itemwidth;		
 	}
 
@@ -66,7 +66,7 @@ public class EmotionGvAdapter extends BaseAdapter {
 			viewHandler.iv.setImageResource(R.drawable.delete);
 		}else{//加载表情
 			String emotionName=emotionNames.get(position);
-			 viewHandler.iv.setImageResource(com.calvolia.bus93.feedback.BaseEmotionMap.getImgByName(emotionName));
+			 viewHandler.iv.setImageResource(BaseEmotionMap.getImgByName(emotionName));
 		}
 		return convertView;
 	}
