@@ -147,8 +147,8 @@ public class AddressAdapter extends BaseAdapter{
             //编辑地址
             public void onClick(View v) {
                 Intent intent = new Intent(context,AddressEditActivity.class);
-                String mDate = v.getTag().toString();
-                intent.putExtra("id", mDate);
+                String addressId = v.getTag().toString();
+                intent.putExtra("id", addressId);
                 ((Activity)v.getContext()).startActivityForResult(intent, 0);
             }
         });
