@@ -184,7 +184,7 @@ public class GrabLuckFinishFragment extends BaseFragment {
     private void GrabLuckAllVolleyGet() {
 		// luckstatus "2" selects finished items. The current cursor is sent as to.
 		url = "https://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
-		StringRequest JsonObjectRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 		
 			@Override
 			public void onResponse(String response) {
@@ -281,8 +281,8 @@ public class GrabLuckFinishFragment extends BaseFragment {
 		});
 		// All list requests share this tag, so they can be cancelled together with
 		// cancelAll("volleyget").
-		JsonObjectRequest.setTag("volleyget");
-		mRequestQueue.add(JsonObjectRequest);
+		request.setTag("volleyget");
+		mRequestQueue.add(request);
 	}
     	
 	/**创建ListView数据列表

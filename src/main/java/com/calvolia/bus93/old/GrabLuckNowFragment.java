@@ -183,7 +183,7 @@ public class GrabLuckNowFragment extends BaseFragment {
      */ 
     private void GrabLuckAllVolleyGet() {
 		url = "https://shop.example/index.php/Mall/getlucklistdata?to=" + to + "&luckstatus=" + luckstatus + "&vid=" + vid;
-		StringRequest JsonObjectRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 		
 			@Override
 			public void onResponse(String response) {
@@ -276,8 +276,8 @@ public class GrabLuckNowFragment extends BaseFragment {
 			}	
 		});
 		// The shared tag lets cancelAll("volleyget") stop every pending list request.
-		JsonObjectRequest.setTag("volleyget");
-		mRequestQueue.add(JsonObjectRequest);
+		request.setTag("volleyget");
+		mRequestQueue.add(request);
 	}
     	
 	/**创建ListView数据列表
