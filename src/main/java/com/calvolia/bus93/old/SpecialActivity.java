@@ -50,7 +50,7 @@ public class SpecialActivity extends Activity implements OnClickListener,
 
 	private TextView Tv_title;
 
-	private SpecialAdapter bankAdapter;
+	private SpecialAdapter specialAdapter;
 
 	private List<Map<String, Object>> listItems;
 
@@ -134,8 +134,8 @@ public class SpecialActivity extends Activity implements OnClickListener,
 									map.put("ident", ident);
 									listItems.add(map);
 								}
-								bankAdapter = new SpecialAdapter(context, listItems);
-								listView.setAdapter(bankAdapter);
+								specialAdapter = new SpecialAdapter(context, listItems);
+								listView.setAdapter(specialAdapter);
 							} else {
 								Log.i(TAG, "isnull -> " + isnull);
 							}
