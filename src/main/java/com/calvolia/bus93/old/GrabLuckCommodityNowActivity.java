@@ -70,7 +70,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
             initData();
         }
         //判断是否抢过
-        luckuserVolleyPost();
+        CheckLuckUserVolleyPost();
         //请求抢购商品详情 getluckdata
         GrabDetailVolleyGet();
         //请求抢购商品详细描述 getluckdetails
@@ -137,7 +137,7 @@ public class GrabLuckCommodityNowActivity extends BaseActivity implements View.O
      * 传入参数： id     商品列表的id      vid        当前用户的id
      * 返回 result 为 1002 时表示已抢过，按钮置为不可点击。
      */
-    private void luckuserVolleyPost() {
+    private void CheckLuckUserVolleyPost() {
 
         final String url = "https://api.mall.example/index.php/Mall/getluckuser";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
