@@ -60,7 +60,6 @@ public class GrabWebViewFragment extends BaseFragment{
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isshare=false;
 				Uri uri = Uri.parse(url);
 				String shareid=uri.getQueryParameter("share");
 				if(shareid==null||shareid.isEmpty()){//不是分享链接
@@ -69,7 +68,7 @@ public class GrabWebViewFragment extends BaseFragment{
 					Log.i(TAG, "shouldOverrideUrlLoading..."+url+"share="+shareid);
 					Intent intent=new Intent(context,GradluckBuyPopWindow.class);
 					startActivity(intent);
-					return isshare=true;
+					return true;
 				}	
 			}	
 		});
