@@ -55,24 +55,6 @@ public class ExchangePhone extends Activity implements OnClickListener{
 		ExchangePhoneVolleyGet();
 		
 	}
-	
-	
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	private void initEvent() {
 		Rlyt_Thirty.setOnClickListener(this);
@@ -160,21 +142,6 @@ public class ExchangePhone extends Activity implements OnClickListener{
 		mRequestQueue.add(request);
 	}
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 	public void onClick(View v) {
 		if(!ClickFilter.isFastClick()){
 			switch(v.getId()){
@@ -206,22 +173,6 @@ public class ExchangePhone extends Activity implements OnClickListener{
 			}
 		}		
 	}
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	private void resetBackground() {
 		Rlyt_Thirty.setBackgroundResource(R.drawable.button_registered);
