@@ -47,7 +47,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	 */
 	private String TAG = "LoginPhoneNumberActivity";
 
-	private EditText Et_pwd;// 手机号
+	private EditText Et_phone;// 手机号
 	private EditText Et_code;// 验证码
 	private Button Btn_send;
 	private TextView useTextView;// 用密码登录
@@ -93,7 +93,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 
 		Btn_send = (Button) findViewById(R.id.sendout);
 		useTextView = (TextView) findViewById(R.id.use_password);
-		Et_pwd = (EditText) findViewById(R.id.phonenumeber);
+		Et_phone = (EditText) findViewById(R.id.phonenumeber);
 		Et_code = (EditText) findViewById(R.id.verification_code);
 
 		Ibtn_back = (ImageButton) findViewById(R.id.back);
@@ -104,7 +104,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	}
 
 	private void initEvent() { // 初始化
-		Et_pwd.addTextChangedListener(new PhoneEditChangedListener());
+		Et_phone.addTextChangedListener(new PhoneEditChangedListener());
 		Et_code.addTextChangedListener(new VCEditChangedListener());
 		useTextView.setOnClickListener(new useTextViewListener());
 		Btn_send.setOnClickListener(new SendOutListener());
@@ -312,10 +312,10 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 
 			// An exact length of 11 marks the number as usable. Any other length, including an
 			// empty field, resets x to 0.
-			if (Et_pwd.length() == 11) {
+			if (Et_phone.length() == 11) {
 				Btn_send.setBackgroundResource(R.drawable.text_radius);
 				x = 1;
-			} else if (Et_pwd.length() != 11) {
+			} else if (Et_phone.length() != 11) {
 				Btn_send.setBackgroundResource(R.drawable.text_radius3);
 				x = 0;
 			}
@@ -343,7 +343,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 			// Login fires automatically once the code reaches 6 characters while x is 1. Any later
 			// edit that leaves the length at 6 sends another login request.
 			if (Et_code.length() == 6 && x == 1) {
-				phone = Et_pwd.getText().toString();
+				phone = Et_phone.getText().toString();
 				code = Et_code.getText().toString();
 				thisDialog.show();
 				loginVolleyPost(); // 登入
@@ -362,7 +362,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 		public void onClick(View v) {
 			// x is only ever 0 or 1, so exactly one of these two branches runs.
 			if (x == 1) {
-				phone = Et_pwd.getText().toString();
+				phone = Et_phone.getText().toString();
 				thisDialog.show();
 				verificodeVolleyPost();
 			}
