@@ -45,7 +45,7 @@ public class ChangePassWordActivity extends BaseActivity {
     private String pwd2;
 
 
-    private int x = 0;
+    private int pwdValid = 0;
 
 
     @Override
@@ -110,13 +110,13 @@ public class ChangePassWordActivity extends BaseActivity {
     public class obtainListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (x == 1) {
+            if (pwdValid == 1) {
                 pwd = Et_pwd.getText().toString();
                 pwd2 = Et_newpwd.getText().toString();
                 initDialog();
                 VolleyPost();
             }
-            if (x == 0) {
+            if (pwdValid == 0) {
                 ToastTool.showToast(getApplicationContext(), "请输入正确信息");
             }
         }
@@ -148,13 +148,13 @@ public class ChangePassWordActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //任一密码长度不小于6的话
             if (Et_newpwd.length() >= 6 || Et_pwd.length() >= 6) {
-                x = 1;
+                pwdValid = 1;
                 Btn_obtain.setBackgroundResource(R.drawable.text_radius);
             }
             //否则按键置灰
             else {
                 Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
-                x = 0;
+                pwdValid = 0;
             }
         }
 
@@ -177,13 +177,13 @@ public class ChangePassWordActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //任一密码长度不小于6的话
             if (Et_newpwd.length() >= 6 || Et_pwd.length() >= 6) {
-                x = 1;
+                pwdValid = 1;
                 Btn_obtain.setBackgroundResource(R.drawable.text_radius);
             }
             //否则按键置灰
             else {
                 Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
-                x = 0;
+                pwdValid = 0;
             }
         }
 

@@ -41,7 +41,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private String phone;
     private String code;
-    private int x = 0;
+    private int phoneValid = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,10 +220,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                                   int count) {
             if (Et_phonenumeber.length()==charMaxNum) {
                 Btn_obtain.setBackgroundResource(R.drawable.text_radius);
-                x =1;
+                phoneValid =1;
             }else if(Et_phonenumeber.length()!=charMaxNum){
                 Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
-                x=0;
+                phoneValid=0;
             }
         }
 
@@ -236,12 +236,12 @@ public class ForgetPasswordActivity extends BaseActivity {
     public class obtainListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            if(x==1){
+            if(phoneValid==1){
                 thisDialog.show();
                 phone = Et_phonenumeber.getText().toString();
                 verificodeVolleyPost();
             }
-            if(x==0){
+            if(phoneValid==0){
                 ToastTool.showToast(getApplicationContext(),"请输入正确的手机号码");
             }
 

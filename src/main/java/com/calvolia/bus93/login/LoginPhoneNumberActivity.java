@@ -69,7 +69,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	 * 1 only while the phone field holds exactly 11 characters, otherwise 0.
 	 * PhoneEditChangedListener sets it; sending a code and auto-login both require it to be 1.
 	 */
-	private int x = 0;
+	private int phoneValid = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -311,13 +311,13 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			// An exact length of 11 marks the number as usable. Any other length, including an
-			// empty field, resets x to 0.
+			// empty field, resets phoneValid to 0.
 			if (Et_phone.length() == 11) {
 				Btn_send.setBackgroundResource(R.drawable.text_radius);
-				x = 1;
+				phoneValid = 1;
 			} else if (Et_phone.length() != 11) {
 				Btn_send.setBackgroundResource(R.drawable.text_radius3);
-				x = 0;
+				phoneValid = 0;
 			}
 		}
 
@@ -340,9 +340,9 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Login fires automatically once the code reaches 6 characters while x is 1. Any later
+			// Login fires automatically once the code reaches 6 characters while phoneValid is 1. Any later
 			// edit that leaves the length at 6 sends another login request.
-			if (Et_code.length() == 6 && x == 1) {
+			if (Et_code.length() == 6 && phoneValid == 1) {
 				phone = Et_phone.getText().toString();
 				code = Et_code.getText().toString();
 				thisDialog.show();
@@ -360,13 +360,13 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	public class SendOutListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// x is only ever 0 or 1, so exactly one of these two branches runs.
-			if (x == 1) {
+			// phoneValid is only ever 0 or 1, so exactly one of these two branches runs.
+			if (phoneValid == 1) {
 				phone = Et_phone.getText().toString();
 				thisDialog.show();
 				verificodeVolleyPost();
 			}
-			if (x == 0) {
+			if (phoneValid == 0) {
 				ToastTool.showToast(getApplicationContext(), "请输入正确的手机号码");
 			}
 		}
