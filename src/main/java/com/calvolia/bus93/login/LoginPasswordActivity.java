@@ -54,7 +54,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
     private String phone;
     private String pwd;
 
-    private boolean is;
+    private boolean clientInstalled;
 
     private WXLoginHelper thirdLoginHelper = new WXLoginHelper();
 
@@ -161,8 +161,8 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
                     LoginPasswordActivity.this.finish();
                     break;
                 case R.id.qq:
-                    is = AvilibleTool.isQQClientAvailable(context);
-                    if(is){
+                    clientInstalled = AvilibleTool.isQQClientAvailable(context);
+                    if(clientInstalled){
                         Intent intent_qq = new Intent(this, TXLoginActivity.class);
                         startActivity(intent_qq);
                         thisDialog.show();
@@ -171,8 +171,8 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case R.id.weixin:
-                    is = AvilibleTool.isWeixinAvilible(context);
-                    if(is){
+                    clientInstalled = AvilibleTool.isWeixinAvilible(context);
+                    if(clientInstalled){
                         thirdLoginHelper.weixin_login(context);
                         thisDialog.show();
                     }else{
@@ -180,8 +180,8 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case R.id.weibo:
-                    is = AvilibleTool.isWeiBoAvailable(context);
-                    if(is){
+                    clientInstalled = AvilibleTool.isWeiBoAvailable(context);
+                    if(clientInstalled){
                         Intent intent_weibo = new Intent(this, WBLoginActivity.class);
                         startActivity(intent_weibo);
                         thisDialog.show();

@@ -63,7 +63,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	 * Holds only the result of the most recent client check; each social-login click overwrites it
 	 * before reading it.
 	 */
-	private boolean is;
+	private boolean clientInstalled;
 
 	/**
 	 * 1 only while the phone field holds exactly 11 characters, otherwise 0.
@@ -237,8 +237,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 				this.finish();
 				break;
 			case R.id.qq:
-				is = AvilibleTool.isQQClientAvailable(context);
-				if (is) {
+				clientInstalled = AvilibleTool.isQQClientAvailable(context);
+				if (clientInstalled) {
 					Intent intent_qq = new Intent(this, TXLoginActivity.class);
 					startActivity(intent_qq);
 					// The dialog stays visible while the third-party screen opens; onStop() hides
@@ -249,8 +249,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 				}
 				break;
 			case R.id.weixin:
-				is = AvilibleTool.isWeixinAvilible(context);
-				if (is) {
+				clientInstalled = AvilibleTool.isWeixinAvilible(context);
+				if (clientInstalled) {
 					thirdLoginHelper.weixin_login(context);
 					thisDialog.show();
 				} else {
@@ -258,8 +258,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 				}
 				break;
 			case R.id.weibo:
-				is = AvilibleTool.isWeiBoAvailable(context);
-				if (is) {
+				clientInstalled = AvilibleTool.isWeiBoAvailable(context);
+				if (clientInstalled) {
 					Intent intent_weibo = new Intent(this, WBLoginActivity.class);
 					startActivity(intent_weibo);
 					thisDialog.show();
