@@ -50,7 +50,7 @@ public class RegisteredActivity extends BaseActivity {
 	 * Records which transformation the toggle applied last. It starts false, so the first tap
 	 * reveals the password.
 	 */
-	public boolean bool = false;
+	public boolean passwordShown = false;
 	private String phone, code, pwd;
 	private ImageButton Ibtn_back;
 	private TextView Tv_title;
@@ -214,15 +214,15 @@ public class RegisteredActivity extends BaseActivity {
 	// 密码显示监听器
 	public class PwdcontrolListerner implements OnClickListener {
 		public void onClick(View v) {
-			if (bool == false) {// 显示密码
+			if (passwordShown == false) {// 显示密码
 				// HideReturnsTransformationMethod shows the characters as typed.
 				// PasswordTransformationMethod below masks them again.
 				Et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-				bool = true;
+				passwordShown = true;
 				Btn_control.setBackgroundResource(R.drawable.icon_hide);
 			} else {
 				Et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
-				bool = false;
+				passwordShown = false;
 				Btn_control.setBackgroundResource(R.drawable.icon_show);
 			}
 		}
