@@ -35,7 +35,7 @@ public class ChangePassWordActivity extends BaseActivity {
 
     private TextView Tv_title;
     private ImageButton Ibtn_back;
-    private Button Btn_obtain;
+    private Button Btn_confirm;
     private EditText Et_pwd;//密码
     private EditText Et_newpwd;//新密码
 
@@ -86,7 +86,7 @@ public class ChangePassWordActivity extends BaseActivity {
         Tv_title = (TextView) findViewById(R.id.title);
         Tv_title.setText("修改密码");
         Ibtn_back = (ImageButton) findViewById(R.id.back);
-        Btn_obtain = (Button) findViewById(R.id.confirm);
+        Btn_confirm = (Button) findViewById(R.id.confirm);
 
         Et_pwd = (EditText) findViewById(R.id.password);
         Et_newpwd = (EditText) findViewById(R.id.newpassword);
@@ -101,13 +101,13 @@ public class ChangePassWordActivity extends BaseActivity {
         Ibtn_back.setOnClickListener(new backListerner());
         Et_pwd.addTextChangedListener(new pwdListener());
         Et_newpwd.addTextChangedListener(new newpwdListener());
-        Btn_obtain.setOnClickListener(new obtainListener());
+        Btn_confirm.setOnClickListener(new confirmListener());
     }
 
     /**
      * 点击按键事件
      */
-    public class obtainListener implements View.OnClickListener {
+    public class confirmListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (pwdValid == 1) {
@@ -149,11 +149,11 @@ public class ChangePassWordActivity extends BaseActivity {
             //任一密码长度不小于6的话
             if (Et_newpwd.length() >= 6 || Et_pwd.length() >= 6) {
                 pwdValid = 1;
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius);
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius);
             }
             //否则按键置灰
             else {
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius3);
                 pwdValid = 0;
             }
         }
@@ -178,11 +178,11 @@ public class ChangePassWordActivity extends BaseActivity {
             //任一密码长度不小于6的话
             if (Et_newpwd.length() >= 6 || Et_pwd.length() >= 6) {
                 pwdValid = 1;
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius);
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius);
             }
             //否则按键置灰
             else {
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius3);
                 pwdValid = 0;
             }
         }
