@@ -40,7 +40,7 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 	private ImageButton IBtn_back;
 	private String type;
 	
-	private boolean is;
+	private boolean clientInstalled;
 
 	private WXLoginHelper wxLoginHelper = new WXLoginHelper();
 	
@@ -76,8 +76,8 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 			public void onToggle(boolean on) {
 				Log.i(TAG,"toggleBtn_qq");
 				if (on) {
-					 is = AvilibleTool.isQQClientAvailable(context);
-					if(is){
+					 clientInstalled = AvilibleTool.isQQClientAvailable(context);
+					if(clientInstalled){
 						thisDialog.show();
 						Intent intent = new Intent(BudingSettingActivity.this,TXAuthActivity.class);
 						startActivityForResult(intent, 0);
@@ -101,8 +101,8 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 			public void onToggle(boolean on) {
 				thisDialog.show();
 				if (on) {
-					is = AvilibleTool.isWeixinAvilible(context);
-					if(is){
+					clientInstalled = AvilibleTool.isWeixinAvilible(context);
+					if(clientInstalled){
 						wxLoginHelper.weixin_auth(context);
 					}else{
 						ToastTool.showToast(context, "您还未安装微信客户端");
@@ -125,8 +125,8 @@ public class BudingSettingActivity extends BaseActivity implements View.OnClickL
 				thisDialog.show();
 				if (on) {
 					Log.i(TAG,"on");
-					is = AvilibleTool.isWeiBoAvailable(context);
-					if(is){
+					clientInstalled = AvilibleTool.isWeiBoAvailable(context);
+					if(clientInstalled){
 						Intent intent_weibo = new Intent(BudingSettingActivity.this,
 								WBAuthActivity.class);
 						startActivity(intent_weibo);
