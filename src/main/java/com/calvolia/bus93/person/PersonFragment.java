@@ -145,28 +145,27 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         mainView.scrollView.setScrollViewListener(new ScrollViewListener() {
             @Override
             public void onScrollChanged(PullToRefreshScrollView.InternalScrollViewSDK9 scrollView, int x, int y, int oldx, int oldy) {
-                float a = y;
                 if (y < heightpx) {
                     if (y == 0) {
                         Rlyt_personBar.setBackgroundResource(0);
                     } else {
                         Tv_title.setText("个人中心");
                         Rlyt_personBar.setBackgroundColor(Color.WHITE);
-                        float b = a / (heightpx);
-                        if (b > 0.3) {
+                        float alpha = y / heightpx;
+                        if (alpha > 0.3) {
                             Ibtn_system_settings.setBackgroundResource(R.drawable.iconfont_shezhired);//set
                             Ibtn_usernews.setBackgroundResource(R.drawable.iconfont_xiaoxired);//消息
                             Tv_title.setTextColor(Color.RED);//title
 
-                            Rlyt_personBar.setAlpha(b);//滑动渐变
-                            if (b > 0.5) {
+                            Rlyt_personBar.setAlpha(alpha);//滑动渐变
+                            if (alpha > 0.5) {
                                 Rlyt_personBar.setAlpha(0.99f);
                             }
                         } else {
                             Tv_title.setTextColor(Color.WHITE);
                             Ibtn_system_settings.setBackgroundResource(R.drawable.iconfont_xitongshezhi);
                             Ibtn_usernews.setBackgroundResource(R.drawable.iconfont_xiaoxi);
-                            Rlyt_personBar.setAlpha(b);
+                            Rlyt_personBar.setAlpha(alpha);
                         }
                     }
                 } else {
