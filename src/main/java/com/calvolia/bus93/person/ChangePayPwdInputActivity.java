@@ -111,8 +111,8 @@ public class ChangePayPwdInputActivity extends BaseActivity implements View.OnCl
                             String result = jsonObject.getString("result");
                             if (result.equals("1001")) {
                                 ToastTool.showToast(getApplicationContext(), "支付密码修改成功");
-                                Intent toChangePayPwd = new Intent(ChangePayPwdInputActivity.this, PersonInfoActivity.class);
-                                startActivity(toChangePayPwd);
+                                Intent toPersonInfo = new Intent(ChangePayPwdInputActivity.this, PersonInfoActivity.class);
+                                startActivity(toPersonInfo);
                                 finish();
                             } else {
                                 newpassword = "null";
