@@ -90,8 +90,8 @@ public class VoucherActivity extends BaseActivity
     }
 
     private void VoucherVolleyGet() {
-        String u = "https://api.example/index.php/" + "Voucher/voucherlist?vid=" + vid + "&to=" + to + "&content=" + Uri.encode(content);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
+        String url = "https://api.example/index.php/" + "Voucher/voucherlist?vid=" + vid + "&to=" + to + "&content=" + Uri.encode(content);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

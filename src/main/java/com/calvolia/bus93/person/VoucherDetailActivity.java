@@ -94,8 +94,8 @@ public class VoucherDetailActivity extends BaseActivity
     }
 
     private void VoucherDetailVolleyGet() {
-        String u = "https://api.example/index.php/" + "Voucher/details?id=" + id + "&vid=" + vid;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
+        String url = "https://api.example/index.php/" + "Voucher/details?id=" + id + "&vid=" + vid;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -141,8 +141,8 @@ public class VoucherDetailActivity extends BaseActivity
     }
 
     private void VoucherDetailsVolleyGet() {
-        String u = "https://api.example/index.php/" + "Voucher/details_s?id=" + id + "&vid=" + vid;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, u,
+        String url = "https://api.example/index.php/" + "Voucher/details_s?id=" + id + "&vid=" + vid;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
