@@ -147,8 +147,7 @@ public class AddChooseCityActivity extends BaseActivity implements AMapLocationL
 			//--城市
 			for(int i = 0; i<cityLetters.length; i++){
 				JSONArray itemarray= jsonObject.getJSONArray(cityLetters[i]);
-				String l = cityLetters[i];
-				mlist.add(l);
+				mlist.add(cityLetters[i]);
 				for(int j = 0;j<itemarray.length();j++){
 					String name = itemarray.getJSONObject(j).getString("name");
 					mlist.add(name);
