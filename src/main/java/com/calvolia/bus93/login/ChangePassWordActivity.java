@@ -35,7 +35,7 @@ public class ChangePassWordActivity extends BaseActivity {
 
     private TextView Tv_title;
     private ImageButton Ibtn_back;
-    private Button Btn_obtain;
+    private Button Btn_confirm;
     private EditText Et_pwd;//密码
     private EditText Et_newpwd;//新密码
 
@@ -45,7 +45,7 @@ public class ChangePassWordActivity extends BaseActivity {
     private String pwd2;
 
 
-    private int x = 0;
+    private int pwdValid = 0;
 
 
     @Override
@@ -86,7 +86,7 @@ public class ChangePassWordActivity extends BaseActivity {
         Tv_title = (TextView) findViewById(R.id.title);
         Tv_title.setText("修改密码");
         Ibtn_back = (ImageButton) findViewById(R.id.back);
-        Btn_obtain = (Button) findViewById(R.id.confirm);
+        Btn_confirm = (Button) findViewById(R.id.confirm);
 
         Et_pwd = (EditText) findViewById(R.id.password);
         Et_newpwd = (EditText) findViewById(R.id.newpassword);
@@ -101,22 +101,22 @@ public class ChangePassWordActivity extends BaseActivity {
         Ibtn_back.setOnClickListener(new backListerner());
         Et_pwd.addTextChangedListener(new pwdListener());
         Et_newpwd.addTextChangedListener(new newpwdListener());
-        Btn_obtain.setOnClickListener(new obtainListener());
+        Btn_confirm.setOnClickListener(new confirmListener());
     }
 
     /**
      * 点击按键事件
      */
-    public class obtainListener implements View.OnClickListener {
+    public class confirmListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (x == 1) {
+            if (pwdValid == 1) {
                 pwd = Et_pwd.getText().toString();
                 pwd2 = Et_newpwd.getText().toString();
                 initDialog();
                 VolleyPost();
             }
-            if (x == 0) {
+            if (pwdValid == 0) {
                 ToastTool.showToast(getApplicationContext(), "请输入正确信息");
             }
         }
@@ -148,13 +148,13 @@ public class ChangePassWordActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //任一密码长度不小于6的话
             if (Et_newpwd.length() >= 6 || Et_pwd.length() >= 6) {
-                x = 1;
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius);
+                pwdValid = 1;
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius);
             }
             //否则按键置灰
             else {
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
-                x = 0;
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius3);
+                pwdValid = 0;
             }
         }
 
@@ -177,13 +177,13 @@ public class ChangePassWordActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //任一密码长度不小于6的话
             if (Et_newpwd.length() >= 6 || Et_pwd.length() >= 6) {
-                x = 1;
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius);
+                pwdValid = 1;
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius);
             }
             //否则按键置灰
             else {
-                Btn_obtain.setBackgroundResource(R.drawable.text_radius3);
-                x = 0;
+                Btn_confirm.setBackgroundResource(R.drawable.text_radius3);
+                pwdValid = 0;
             }
         }
 

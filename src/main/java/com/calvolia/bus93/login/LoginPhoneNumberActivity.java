@@ -47,7 +47,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	 */
 	private String TAG = "LoginPhoneNumberActivity";
 
-	private EditText Et_pwd;// 手机号
+	private EditText Et_phone;// 手机号
 	private EditText Et_code;// 验证码
 	private Button Btn_send;
 	private TextView useTextView;// 用密码登录
@@ -63,13 +63,13 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	 * Holds only the result of the most recent client check; each social-login click overwrites it
 	 * before reading it.
 	 */
-	private boolean is;
+	private boolean clientInstalled;
 
 	/**
 	 * 1 only while the phone field holds exactly 11 characters, otherwise 0.
 	 * PhoneEditChangedListener sets it; sending a code and auto-login both require it to be 1.
 	 */
-	private int x = 0;
+	private int phoneValid = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 
 		Btn_send = (Button) findViewById(R.id.sendout);
 		useTextView = (TextView) findViewById(R.id.use_password);
-		Et_pwd = (EditText) findViewById(R.id.phonenumeber);
+		Et_phone = (EditText) findViewById(R.id.phonenumeber);
 		Et_code = (EditText) findViewById(R.id.verification_code);
 
 		Ibtn_back = (ImageButton) findViewById(R.id.back);
@@ -104,7 +104,7 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	}
 
 	private void initEvent() { // 初始化
-		Et_pwd.addTextChangedListener(new PhoneEditChangedListener());
+		Et_phone.addTextChangedListener(new PhoneEditChangedListener());
 		Et_code.addTextChangedListener(new VCEditChangedListener());
 		useTextView.setOnClickListener(new useTextViewListener());
 		Btn_send.setOnClickListener(new SendOutListener());
@@ -237,8 +237,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 				this.finish();
 				break;
 			case R.id.qq:
-				is = AvilibleTool.isQQClientAvailable(context);
-				if (is) {
+				clientInstalled = AvilibleTool.isQQClientAvailable(context);
+				if (clientInstalled) {
 					Intent intent_qq = new Intent(this, TXLoginActivity.class);
 					startActivity(intent_qq);
 					// The dialog stays visible while the third-party screen opens; onStop() hides
@@ -249,8 +249,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 				}
 				break;
 			case R.id.weixin:
-				is = AvilibleTool.isWeixinAvilible(context);
-				if (is) {
+				clientInstalled = AvilibleTool.isWeixinAvilible(context);
+				if (clientInstalled) {
 					thirdLoginHelper.weixin_login(context);
 					thisDialog.show();
 				} else {
@@ -258,8 +258,8 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 				}
 				break;
 			case R.id.weibo:
-				is = AvilibleTool.isWeiBoAvailable(context);
-				if (is) {
+				clientInstalled = AvilibleTool.isWeiBoAvailable(context);
+				if (clientInstalled) {
 					Intent intent_weibo = new Intent(this, WBLoginActivity.class);
 					startActivity(intent_weibo);
 					thisDialog.show();
@@ -311,13 +311,13 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			// An exact length of 11 marks the number as usable. Any other length, including an
-			// empty field, resets x to 0.
-			if (Et_pwd.length() == 11) {
+			// empty field, resets phoneValid to 0.
+			if (Et_phone.length() == 11) {
 				Btn_send.setBackgroundResource(R.drawable.text_radius);
-				x = 1;
-			} else if (Et_pwd.length() != 11) {
+				phoneValid = 1;
+			} else if (Et_phone.length() != 11) {
 				Btn_send.setBackgroundResource(R.drawable.text_radius3);
-				x = 0;
+				phoneValid = 0;
 			}
 		}
 
@@ -340,10 +340,10 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Login fires automatically once the code reaches 6 characters while x is 1. Any later
+			// Login fires automatically once the code reaches 6 characters while phoneValid is 1. Any later
 			// edit that leaves the length at 6 sends another login request.
-			if (Et_code.length() == 6 && x == 1) {
-				phone = Et_pwd.getText().toString();
+			if (Et_code.length() == 6 && phoneValid == 1) {
+				phone = Et_phone.getText().toString();
 				code = Et_code.getText().toString();
 				thisDialog.show();
 				loginVolleyPost(); // 登入
@@ -360,13 +360,13 @@ public class LoginPhoneNumberActivity extends BaseActivity implements OnClickLis
 	public class SendOutListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// x is only ever 0 or 1, so exactly one of these two branches runs.
-			if (x == 1) {
-				phone = Et_pwd.getText().toString();
+			// phoneValid is only ever 0 or 1, so exactly one of these two branches runs.
+			if (phoneValid == 1) {
+				phone = Et_phone.getText().toString();
 				thisDialog.show();
 				verificodeVolleyPost();
 			}
-			if (x == 0) {
+			if (phoneValid == 0) {
 				ToastTool.showToast(getApplicationContext(), "请输入正确的手机号码");
 			}
 		}
