@@ -74,7 +74,7 @@ public class CollectionCommodityFragment extends BaseFragment {
 		initDialog();
 		initEvent();
 		// 初始化数据
-		CollectionAdvertGet();
+		CollectionCommodityGet();
 	}
 
 	// 初始化相关视图
@@ -123,22 +123,22 @@ public class CollectionCommodityFragment extends BaseFragment {
 		// Starts again from the first page. load stays false, so the response clears the list and
 		// builds a new adapter.
 		to = "0";
-		CollectionAdvertGet();
+		CollectionCommodityGet();
 	}
 
 	// 上拉加载数据
 	private void loadmore() {
-		// Order matters. CollectionAdvertGet resets load to false before queueing, so the flag is
+		// Order matters. CollectionCommodityGet resets load to false before queueing, so the flag is
 		// set afterwards. Volley calls back later on the main thread, where it sees load as true
 		// and appends.
-		CollectionAdvertGet();
+		CollectionCommodityGet();
 		load = true;
 	}
 
-	private void CollectionAdvertGet() {
+	private void CollectionCommodityGet() {
 		String url = "https://api.example/index.php/person/getcollectgoodlist?vid="
 				+ vid + "&to=" + to;
-		StringRequest CollectionAdvertGetRequest = new StringRequest(
+		StringRequest CollectionCommodityGetRequest = new StringRequest(
 				Request.Method.GET, url, new Listener<String>() {
 					public void onResponse(String response) {
 						Log.i(TAG, "GET请求成功-->" + response);
@@ -210,9 +210,9 @@ public class CollectionCommodityFragment extends BaseFragment {
 				});
 		// Each request starts as a refresh, and loadmore sets the flag only after this returns.
 		load = false;
-		CollectionAdvertGetRequest.setTag("volleyget");// 设置Tag标签
+		CollectionCommodityGetRequest.setTag("volleyget");// 设置Tag标签
 		// 将请求序列加入到请求队列当中
-		mRequestQueue.add(CollectionAdvertGetRequest);
+		mRequestQueue.add(CollectionCommodityGetRequest);
 	}
 
 	// 获取数据的列表的方法
