@@ -19,10 +19,10 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 	/**
 	 * 声明控件
 	 */
-	private LinearLayout mTabhomepage;
-	private LinearLayout mTabfound;
-	private LinearLayout mTabsquare;
-	private LinearLayout mTabprofit;
+	private LinearLayout mTabAll;
+	private LinearLayout mTabPaid;
+	private LinearLayout mTabDeliver;
+	private LinearLayout mTabHarvest;
 	private LinearLayout mRefund;
 
 	private TextView Tv_title;
@@ -96,10 +96,10 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		view4.setVisibility(View.INVISIBLE);
 		view5.setVisibility(View.INVISIBLE);
 
-		mTabhomepage.setOnClickListener(this);
-		mTabfound.setOnClickListener(this);
-		mTabsquare.setOnClickListener(this);
-		mTabprofit.setOnClickListener(this);
+		mTabAll.setOnClickListener(this);
+		mTabPaid.setOnClickListener(this);
+		mTabDeliver.setOnClickListener(this);
+		mTabHarvest.setOnClickListener(this);
 		mRefund.setOnClickListener(this);
 	}
 
@@ -114,10 +114,10 @@ public class OrderTabActivity extends BaseFragmentActivity implements View.OnCli
 		view4 = (TextView) findViewById(R.id.view4);
 		view5 = (TextView) findViewById(R.id.view5);
 
-		mTabhomepage = (LinearLayout) findViewById(R.id.all);
-		mTabfound = (LinearLayout) findViewById(R.id.paid);
-		mTabsquare = (LinearLayout) findViewById(R.id.deliver_goods);
-		mTabprofit = (LinearLayout) findViewById(R.id.harvest);
+		mTabAll = (LinearLayout) findViewById(R.id.all);
+		mTabPaid = (LinearLayout) findViewById(R.id.paid);
+		mTabDeliver = (LinearLayout) findViewById(R.id.deliver_goods);
+		mTabHarvest = (LinearLayout) findViewById(R.id.harvest);
 		mRefund = (LinearLayout) findViewById(R.id.refund);
 	}
 
