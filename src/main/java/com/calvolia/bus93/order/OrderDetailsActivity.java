@@ -63,9 +63,9 @@ public class OrderDetailsActivity extends BaseActivity implements
 		    initData();
 		}
 		mBroadcastReceiver = new OrderBroadcastReceiver();
-		IntentFilter speedLimitBroadcastFilter = new IntentFilter();
-		speedLimitBroadcastFilter.addAction(OrderDetailsActivity.BROADCAST_ACTION);	
-		context.registerReceiver(mBroadcastReceiver, speedLimitBroadcastFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(OrderDetailsActivity.BROADCAST_ACTION);	
+		context.registerReceiver(mBroadcastReceiver, intentFilter);
 
 		initView();
 		initEvent();
