@@ -232,25 +232,25 @@ public class OrderDetailsActivity extends BaseActivity implements
 						
 								
 							} else if (status.equals("5")) {
-								Btn_left.setVisibility(android.view.View.INVISIBLE);
+								Btn_left.setVisibility(View.INVISIBLE);
 								Btn_right.setText(" 退款/退货申请取消 ");
 								Btn_right.setVisibility(View.VISIBLE);
 							} else if (status.equals("6")) {
-								Btn_left.setVisibility(android.view.View.INVISIBLE);
+								Btn_left.setVisibility(View.INVISIBLE);
 								Btn_right.setText(" 填写运单号 ");
 								Btn_right.setVisibility(View.VISIBLE);
 							} else if (status.equals("7")) {
-								Btn_left.setVisibility(android.view.View.INVISIBLE);
+								Btn_left.setVisibility(View.INVISIBLE);
 								Btn_right.setText(" 退款/退货申请驳回 ");
 								Btn_right.setVisibility(View.VISIBLE);
 							} else if (status.equals("8")) {
-								Btn_left.setVisibility(android.view.View.INVISIBLE);
+								Btn_left.setVisibility(View.INVISIBLE);
 								Btn_right.setVisibility(View.INVISIBLE);
 							} else if (status.equals("9")) {
-								Btn_left.setVisibility(android.view.View.INVISIBLE);
+								Btn_left.setVisibility(View.INVISIBLE);
 								Btn_right.setVisibility(View.INVISIBLE);
 							} else if (status.equals("10")) {
-								Btn_left.setVisibility(android.view.View.INVISIBLE);
+								Btn_left.setVisibility(View.INVISIBLE);
 								Btn_right.setVisibility(View.INVISIBLE);
 							}						
 
