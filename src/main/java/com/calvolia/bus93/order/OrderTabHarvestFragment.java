@@ -88,13 +88,13 @@ public class OrderTabHarvestFragment extends BaseFragment implements AdapterView
     //初始化事件
     private void initEvent() {
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new OrderTabHarvestFragment.MyOnRefreshListener());
+        listView.setOnRefreshListener(new MyOnRefreshListener());
     }
 
     //初始化数据
     private void initData() {
         listItems = getListItems();
-        mBroadcastReceiver = new OrderTabHarvestFragment.OrderBroadcastReceiver();
+        mBroadcastReceiver = new OrderBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_ACTION);
         context.registerReceiver(mBroadcastReceiver, intentFilter);

@@ -88,13 +88,13 @@ public class OrderTabPadFragment extends BaseFragment implements AdapterView.OnI
     //初始化事件
     private void initEvent() {
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new OrderTabPadFragment.MyOnRefreshListener());
+        listView.setOnRefreshListener(new MyOnRefreshListener());
     }
 
     //初始化数据
     private void initData() {
         listItems = getListItems();
-        mBroadcastReceiver = new OrderTabPadFragment.OrderBroadcastReceiver();
+        mBroadcastReceiver = new OrderBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_ACTION);
         context.registerReceiver(mBroadcastReceiver, intentFilter);
