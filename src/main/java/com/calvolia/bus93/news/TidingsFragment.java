@@ -62,7 +62,7 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 		initDialog();
 		initView();
 		initEvent();
-		NoticVolleyGet();
+		TidingsVolleyGet();
 	}
 
 	private void initView() {
@@ -82,12 +82,12 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private void update() {
 		to = "0";
-		NoticVolleyGet();
+		TidingsVolleyGet();
 		load = false;
 	}
 
 	private void loadmore() {
-		NoticVolleyGet();
+		TidingsVolleyGet();
 		load = true;
 	}
 
@@ -96,7 +96,7 @@ public class TidingsFragment extends BaseFragment implements AdapterView.OnItemC
 		return listItems;
 	}
 
-	private void NoticVolleyGet() {
+	private void TidingsVolleyGet() {
 		String url = "https://api.news-app.example/index.php/Message/getpubliclist?vid="
 				+ vid + "&to=" + to
 				+ "&type=" + type;
