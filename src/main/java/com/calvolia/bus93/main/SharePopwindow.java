@@ -164,8 +164,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 							MyApplication.getHttpQueues().add(imageRequest);
 						}else{
 							String errortext =  jsonObject.getString("errortext");
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(context, errortext, 0).show();
+							Toast.makeText(context, errortext, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					} catch (JSONException e) {
@@ -220,7 +219,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 							MyApplication.getHttpQueues().add(imageRequest);
 						}else{
 							String errortext =  jsonObject.getString("errortext");
-							Toast.makeText(context, errortext, 0).show();
+							Toast.makeText(context, errortext, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					} catch (JSONException e) {
@@ -318,7 +317,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 							MyApplication.getHttpQueues().add(imageRequest);
 						}else{
 							String errortext =  jsonObject.getString("errortext");
-							Toast.makeText(context, errortext, 0).show();
+							Toast.makeText(context, errortext, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 						
