@@ -73,7 +73,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// A factor of 1 makes the window as wide as the screen. The height is left to the layout.
-		p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕的宽度
+		p.width = d.getWidth() * 1; // 宽度设置为屏幕的宽度
 		getWindow().setAttributes(p); // 设置生效
 	}
 
