@@ -73,7 +73,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// A factor of 1 makes the window as wide as the screen. The height is left to the layout.
-		p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕的宽度
+		p.width = d.getWidth() * 1; // 宽度设置为屏幕的宽度
 		getWindow().setAttributes(p); // 设置生效
 	}
 
@@ -164,8 +164,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 							MyApplication.getHttpQueues().add(imageRequest);
 						}else{
 							String errortext =  jsonObject.getString("errortext");
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(context, errortext, 0).show();
+							Toast.makeText(context, errortext, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					} catch (JSONException e) {
@@ -220,7 +219,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 							MyApplication.getHttpQueues().add(imageRequest);
 						}else{
 							String errortext =  jsonObject.getString("errortext");
-							Toast.makeText(context, errortext, 0).show();
+							Toast.makeText(context, errortext, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					} catch (JSONException e) {
@@ -318,7 +317,7 @@ public class SharePopwindow extends BaseActivity implements View.OnClickListener
 							MyApplication.getHttpQueues().add(imageRequest);
 						}else{
 							String errortext =  jsonObject.getString("errortext");
-							Toast.makeText(context, errortext, 0).show();
+							Toast.makeText(context, errortext, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 						
